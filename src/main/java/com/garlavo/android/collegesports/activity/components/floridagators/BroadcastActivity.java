@@ -1,0 +1,152 @@
+package com.garlavo.android.collegesports.activity.components.floridagators;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garlavo.android.R;
+import com.garlavo.android.collegesports.bean.floridagators.BroadCast;
+import com.garlavo.android.collegesports.bean.floridagators.BroatCastList;
+import com.garlavo.android.common.util.DateUtil;
+import com.garlavo.android.framework.activity.BaseListActivity;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast> {
+	private int selectedTabIndex;
+
+	@Override
+	public void onCreate() {
+		// Set before super.onCreate(); the mobile stream view looked up below belongs to this
+		// layout.
+		setLayout("base_list_broadcast");
+		super.onCreate();
+
+		LinearLayout broadcast_mobile_stream = (LinearLayout) findViewById(R.id.broadcast_mobile_stream);
+		broadcast_mobile_stream.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Records the mobile stream tab as index 2 before opening the radio page.
+				selectedTabIndex = 2; // Mobile Stream Tab
+				startActivity("RadioPage", null);
+			}
+		});
+
+	}
+
+	@Override
+	protected ArrayList<BroadCast> getItemsList(BroatCastList response) {
+		return response.getList();
+	}
+
+	@Override
+	protected void refreshItem(View view, BroadCast item) {
+
+		ImageView broadcast_live = (ImageView) view.findViewById(R.id.broadcast_live_img);
+		TextView broadCastGame = (TextView) view.findViewById(R.id.BroadCast_Game);
+		TextView broadCastTV = (TextView) view.findViewById(R.id.BroadCast_TV);
+		LinearLayout broadCastTVText = (LinearLayout) view.findViewById(R.id.BroadCast_TV_TEXT);
+
+		TextView broadCastVideo = (TextView) view.findViewById(R.id.BroadCast_ONLINE_VIDEO);
+		LinearLayout broadCastVideoText = (LinearLayout) view.findViewById(R.id.BroadCast_ONLINE_VIDEO_TEXT);
+
+		TextView broadCastAudio = (TextView) view.findViewById(R.id.BroadCast_ONLINE_AUDIO);
+		LinearLayout broadCastAudioText = (LinearLayout) view.findViewById(R.id.BroadCast_ONLINE_AUDIO_TEXT);
+
+		TextView broadCastRadio = (TextView) view.findViewById(R.id.BroadCast_RADIO);
+		LinearLayout broadCastRadioText = (LinearLayout) view.findViewById(R.id.BroadCast_RADIO_TEXT);
+
+		TextView broadCastTime = (TextView) view.findViewById(R.id.BroadCast_Time);
+		if (broadCastGame != null) {
+			if (item.getGame() != null) {
+				broadCastGame.setText(Html.fromHtml(item.getGame()));
+			} else {
+				broadCastGame.setVisibility(View.GONE);
+			}
+		}
+		if (broadCastTV != null) {
+			if (item.getTv() != null) {
+				broadCastTV.setText(item.getTv());
+			} else {
+				// TV, video, audio and radio hide the enclosing row, label included, not just the
+				// value view.
+				broadCastTVText.setVisibility(View.GONE);
+			}
+		}
+
+		if (broadCastVideo != null) {
+			// Video and audio are flags: only "1" shows the fixed label, and any other value hides
+			// the row.
+			if (item.getOnlineVideo().equals("1")) {
+				broadCastVideo.setText("GatorVision.TV");
+			} else {
+				broadCastVideoText.setVisibility(View.GONE);
+			}
+		}
+
+		if (broadCastAudio != null) {
+			if (item.getOnlineAudio().equals("1")) {
+				broadCastAudio.setText("GatorVision.TV");
+			} else {
+				broadCastAudioText.setVisibility(View.GONE);
+			}
+		}
+		if (broadCastRadio != null) {
+			if (item.getRadio() != null) {
+				broadCastRadio.setText(item.getRadio());
+			} else {
+				broadCastRadioText.setVisibility(View.GONE);
+			}
+		}
+
+		if (broadCastTime != null) {
+			if (item.getDate() != null) {
+				// Converts 24-hour "yyyy-MM-dd HH:mm:ss" to abbreviated month, day, year and
+				// 12-hour time with AM/PM.
+				broadCastTime.setText(DateUtil.convert(item.getDate(), "yyyy-MM-dd HH:mm:ss", "MMM d, yyyy hh:mm a", false));
+
+			}
+		}
+
+		Date currentDate = new Date();
+
+		// Formatting and re-parsing the current time with this pattern drops its milliseconds, so
+		// it can equal a game date to the second.
+		SimpleDateFormat Dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+		String currentDateS = Dateformat.format(currentDate);
+
+		Date dt1 = null;
+		try {
+			dt1 = Dateformat.parse(currentDateS);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+
+		String gameate = item.getDate();
+
+		// Stays null when the date is missing or unparseable, which keeps the live icon from
+		// showing.
+		Date dt2 = null;
+		if (gameate != null) {
+			try {
+				dt2 = Dateformat.parse(gameate);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// The live icon appears only when the game time equals the current time to the second, and
+		// is never hidden here.
+		if (dt1 != null && dt2 != null && dt1.getTime() == dt2.getTime()) {
+			broadcast_live.setVisibility(View.VISIBLE);
+		}
+
+	}
+
+}

@@ -1,0 +1,107 @@
+package com.garlavo.android.common.util;
+
+import java.lang.reflect.Field;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class DOMAutoFill {
+	
+	/**
+	 * Copies attribute values, then child element text, into String fields declared on the
+	 * object's own class. Inherited fields are not found. A child overwrites an attribute of the
+	 * same name because it is applied later.
+	 */
+	public static void fill(Object object,org.w3c.dom.Element element) {
+		
+		Class<?> clazz = object.getClass();
+		
+		for(int i=0;i<element.getAttributes().getLength();i++) {
+			Node node = element.getAttributes().item(i);
+			// Attributes with no text node, such as an empty value, are skipped.
+			if(node.getFirstChild() == null) {
+				continue;
+			}
+			
+			String nodeName = node.getNodeName();
+			String nodeValue = node.getFirstChild().getNodeValue().trim();
+			
+			
+			String[] nodeNames;
+			String newNodeName = "";
+			// A name with '_' is rebuilt segment by segment as lower first letter plus upper rest,
+			// for example "first_name" becomes "fIRSTnAME". An empty segment throws
+			// StringIndexOutOfBoundsException out of fill, since the renaming runs outside the
+			// try.
+			if(nodeName.indexOf("_") == -1 && nodeName.indexOf("-") == -1) {
+				newNodeName = nodeName;
+			} else {
+				nodeNames = nodeName.split("_");
+				for(String str1: nodeNames) {
+					if(str1.indexOf("-") != -1) {
+						String[] str2s = str1.split("-");
+						for(String str2 : str2s) {
+							newNodeName = newNodeName + str2.substring(0,1).toLowerCase() + str2.substring(1).toUpperCase();
+						}
+					}
+					
+					newNodeName = newNodeName + str1.substring(0,1).toLowerCase() + str1.substring(1).toUpperCase();
+				}
+			}
+			
+			// A missing field, or a field that cannot take a String, silently skips this name.
+			try {
+			Field myField = clazz.getDeclaredField(newNodeName);
+			myField.setAccessible(true);
+			if(myField != null) {
+				myField.set(object, nodeValue );
+			}
+			} catch(Exception e) {
+				
+			}
+		}
+		
+		// Text nodes between elements have no children, so the check below skips them. Only the
+		// first child's value is used.
+		for(int i=0;i<element.getChildNodes().getLength();i++) {
+			Node node = element.getChildNodes().item(i);
+			if(node.getFirstChild() == null) {
+				continue;
+			}
+			
+			String nodeName = node.getNodeName();
+			String nodeValue = node.getFirstChild().getNodeValue().trim();
+			
+			
+			String[] nodeNames;
+			String newNodeName = "";
+			if(nodeName.indexOf("_") == -1 && nodeName.indexOf("-") == -1) {
+				newNodeName = nodeName;
+			} else {
+				nodeNames = nodeName.split("_");
+				for(String str1: nodeNames) {
+					if(str1.indexOf("-") != -1) {
+						String[] str2s = str1.split("-");
+						for(String str2 : str2s) {
+							newNodeName = newNodeName + str2.substring(0,1).toLowerCase() + str2.substring(1).toUpperCase();
+						}
+					}
+					
+					newNodeName = newNodeName + str1.substring(0,1).toLowerCase() + str1.substring(1).toUpperCase();
+				}
+			}
+			
+			try {
+				Field myField = clazz.getDeclaredField(newNodeName);
+				myField.setAccessible(true);
+				if(myField != null) {
+					myField.set(object, nodeValue);
+				}
+			} catch(Exception e) {
+				
+			}
+		}
+		
+	}
+
+}

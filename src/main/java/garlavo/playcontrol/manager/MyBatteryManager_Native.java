@@ -1,0 +1,97 @@
+package garlavo.playcontrol.manager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Handler;
+import android.widget.TextView;
+
+import garlavo.playcontrol.DefaultPlayerActivity;
+import garlavo.playcontrol.util.Log;
+
+/**
+ * Shows the battery charge on a TextView and toggles low power on a DefaultPlayerActivity.
+ */
+public class MyBatteryManager_Native {
+	DefaultPlayerActivity player;
+	Context mContext;
+	Handler mHandler;
+	TextView tv;
+	/**
+	 * Level 1 of scale 100 until the first broadcast arrives, so getBatteryLevel returns 1 before
+	 * that.
+	 */
+	int level = 1, scale = 100;
+
+	public MyBatteryManager_Native(Context context, Handler handler,
+			TextView textView) {
+		mContext = context;
+		// The context must be a DefaultPlayerActivity, or this cast throws ClassCastException.
+		this.player = (DefaultPlayerActivity) context;
+
+		mHandler = handler;
+		tv = textView;
+		Log.v("BatteryManager");
+
+	}
+
+	public void registerReceiver() {
+		mContext.registerReceiver(mIntentReceiver, new IntentFilter(
+				Intent.ACTION_BATTERY_CHANGED));
+	}
+
+	public int getBatteryLevel() {
+		// Multiplying before dividing keeps precision. Level 45 of scale 50 gives 90.
+		return 100*level/scale;
+
+	}
+
+	private BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			Log.w("MyBatteryManager BroadcastReceiver " + action);
+			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
+				level = intent.getIntExtra("level", 0);
+				// Without a scale extra, scale is 100 and level is taken as a percent.
+				scale = intent.getIntExtra("scale", 100);
+				setBatteryInfoLevel(level * 100 / scale);
+			}
+		}
+	};
+
+	public void setBatteryInfoLevel(final int percent) {
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				// Red below 35%, yellow below 45%, white again once recovered
+				if (percent < 35) {
+					player.setLowPower(true);
+					tv.setTextColor(Color.argb(150, 255, 0, 0));
+				} else if (percent >= 35 && percent < 45) {
+					tv.setTextColor(Color.argb(150, 255, 215, 0));
+				} else {
+					// The color goes back to white only after low power. From yellow to 45% or
+					// more it stays yellow.
+					if (player.getLowPower() == true) {
+						tv.setTextColor(Color.argb(255, 255, 255, 255));
+						player.setLowPower(false);
+					}
+				}
+				tv.setText("Battery: " + String.valueOf(percent) + "%");
+			}
+		};
+
+		// TextView changes are posted to the handler's thread.
+		mHandler.post(runnable);
+	}
+
+	public void unregisterReceiver() {
+		// Only valid after registerReceiver. Android throws IllegalArgumentException otherwise.
+		mContext.unregisterReceiver(mIntentReceiver);
+		Log.v("batteryManager unregisterReceiver");
+	}
+
+}
