@@ -1,0 +1,108 @@
+package com.garlavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import com.garlavo.android.collegesports.activity.components.MainActivity;
+import com.garlavo.android.collegesports.activity.components.SplashActivity;
+import com.garlavo.android.collegesports.bean.CustomData;
+import com.garlavo.android.collegesports.bean.Sport;
+import com.garlavo.android.framework.activity.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import feedserver.FeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    private FeedServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.startFeedServer();
+        mServer.clearLog();
+    }
+
+    @After
+    public void restoreServer() {
+        mServer.stop();
+        AppHost.startFeedServer();
+    }
+
+    @Test
+    public void startUpReachesMainActivityWithTheStandInSports() {
+        MainActivity main = AppHost.launch();
+
+        BaseApplication app = (BaseApplication) main.getApplication();
+        assertTrue(app.hasInitialized());
+        ArrayList<Sport> sports = ((CustomData) app.getCustomData()).getSports();
+        assertEquals(9, sports.size());
+        assertEquals("All Sports", sports.get(0).getName());
+        assertEquals("Football", sports.get(1).getName());
+        // The server config was merged over the local one.
+        assertEquals("http://127.0.0.1:18642/pages/tos.html", app.getConfigManager().getValue("tosURL"));
+        assertEquals("All", ((TextView) main.findViewById(R.id.botview_botTxt)).getText().toString());
+    }
+
+    @Test
+    public void unreachableFeedServerShowsTheOfflineError() {
+        mServer.stop();
+
+        SplashActivity splash = AppHost.openSplash().get();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(splash.getString(R.string.APP_OFF_LINE_ERROR), shadowOf(dialog).getMessage().toString());
+        assertTrue(!((BaseApplication) splash.getApplication()).hasInitialized());
+    }
+
+    @Test
+    public void invalidConfigShowsTheInvalidDialogAndExitFinishes() throws Exception {
+        File root = Files.createTempDirectory("feeds").toFile();
+        Files.write(new File(root, "config.xml").toPath(), ("<config><isValid>false</isValid>"
+                + "<invalidTitle>Closed</invalidTitle><invalidMessage>This version is retired.</invalidMessage></config>")
+                .getBytes(StandardCharsets.UTF_8));
+        mServer.stop();
+        mServer = FeedServer.start(FeedServer.DEFAULT_PORT, root);
+
+        SplashActivity splash = AppHost.openSplash().get();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This version is retired.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertTrue(mServer.requests().stream().noneMatch(r -> r.contains("sports.xml")));
+    }
+
+    @Test
+    public void secondStartIsServedFromTheHttpCacheOnNotModified() {
+        AppHost.launch();
+        assertTrue(mServer.notModified().isEmpty());
+
+        MainActivity main = AppHost.launch();
+
+        assertTrue(mServer.notModified().contains("GET /config.xml"));
+        assertTrue(mServer.notModified().contains("GET /sports.xml"));
+        assertEquals(9, ((CustomData) ((BaseApplication) main.getApplication()).getCustomData()).getSports().size());
+    }
+}
