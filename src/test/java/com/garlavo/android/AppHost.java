@@ -4,16 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.activity.components.SplashActivity;
+import com.garlavo.android.collegesports.bean.CustomData;
+import com.garlavo.android.collegesports.component.TrayView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
@@ -62,6 +70,48 @@ public final class AppHost {
         idleUntil(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null
                 || ShadowDialog.getLatestDialog() != null, 20000);
         return splash;
+    }
+
+    /** The page that the main activity hosts now (pages live in their own windows). */
+    public static Activity currentPage(MainActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Checks the main screen's tab at the index and returns the page it hosts. */
+    public static Activity openTab(MainActivity main, int index) {
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.Main_Tabs);
+        tabs.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return currentPage(main);
+    }
+
+    /** Opens the More list of the last tab and chooses the page of that name. */
+    public static Activity openMore(MainActivity main, String pageName) {
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.Main_Tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = more.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (pageName.equals(items.getItemAtPosition(i))) {
+                shadowOf(more).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return currentPage(main);
+            }
+        }
+        throw new AssertionError("No page " + pageName + " in the More list");
+    }
+
+    /** Moves the sports wheel to the sport at the index and waits until the app has switched to it. */
+    public static Activity chooseSport(MainActivity main, int index) {
+        TrayView tray = (TrayView) main.findViewById(R.id.botview_mainView);
+        final TextView label = (TextView) main.findViewById(R.id.botview_botTxt);
+        final String abbr = ((CustomData) main.getCustomData()).getSports().get(index).getAbbr();
+        tray.move(index);
+        idleUntil(() -> abbr.contentEquals(label.getText()), 10000);
+        // The app applies a sport change a moment after the wheel settles.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return currentPage(main);
     }
 
     /** Runs the start-up through the splash and opens the main activity that it asks for. */
