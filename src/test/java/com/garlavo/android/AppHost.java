@@ -3,9 +3,15 @@ package com.garlavo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -13,18 +19,25 @@ import android.widget.TextView;
 import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.activity.components.SplashActivity;
 import com.garlavo.android.collegesports.bean.CustomData;
-import com.garlavo.android.collegesports.component.TrayView;
+import com.garlavo.android.common.components.view.SliderView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import adserver.MarvelAdService;
 import feedserver.FeedServer;
+import qos.QosServer;
+import signin.SignInService;
 
 /**
  * The host's part in a test or a run, as Android would do it: starts the feed server stand-in, opens
@@ -36,9 +49,14 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** Starts the feed server stand-in with the other stand-ins' handlers on it. */
     public static FeedServer startFeedServer() {
         try {
-            return FeedServer.start(FeedServer.DEFAULT_PORT);
+            FeedServer server = FeedServer.start(FeedServer.DEFAULT_PORT);
+            SignInService.register(server);
+            MarvelAdService.register(server);
+            QosServer.register(server);
+            return server;
         } catch (IOException e) {
             throw new AssertionError("The feed server stand-in cannot start", e);
         }
@@ -102,16 +120,46 @@ public final class AppHost {
         throw new AssertionError("No page " + pageName + " in the More list");
     }
 
-    /** Moves the sports wheel to the sport at the index and waits until the app has switched to it. */
+    /**
+     * Chooses the sport at the index in the sports slider as a user would (SportsBtn opens the
+     * slider, the sport's button in the grid moves the wheel and closes it) and waits until the app
+     * has switched to it. The wheel is in its single mode then, so no refresh thread runs.
+     */
     public static Activity chooseSport(MainActivity main, int index) {
-        TrayView tray = (TrayView) main.findViewById(R.id.botview_mainView);
         final TextView label = (TextView) main.findViewById(R.id.botview_botTxt);
         final String abbr = ((CustomData) main.getCustomData()).getSports().get(index).getAbbr();
-        tray.move(index);
+        SliderView slider = (SliderView) main.findViewById(R.id.SportsSlider);
+        if (!slider.isShow()) {
+            main.findViewById(R.id.SportsBtn).performClick();
+            drawWheel(main);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The grid has rows of five columns (rowColumn0..4), one sports_list_item in each.
+        ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.SportsList)).getChildAt(index / 5);
+        int[] columns = {R.id.rowColumn0, R.id.rowColumn1, R.id.rowColumn2, R.id.rowColumn3, R.id.rowColumn4};
+        row.findViewById(columns[index % 5]).findViewById(R.id.SportButton).performClick();
+        drawWheel(main);
         idleUntil(() -> abbr.contentEquals(label.getText()), 10000);
-        // The app applies a sport change a moment after the wheel settles.
+        // The app applies a sport change 300 ms after the wheel settles; the slider closes in 300 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return currentPage(main);
+    }
+
+    /**
+     * Draws the sports wheel as the display does after the app invalidates it, frame after frame
+     * while it turns (Robolectric draws no views by itself): the wheel steps its rotation and
+     * reports a settled move from onDraw. A test calls this right after the action that moved the
+     * wheel and before idling: in its full mode the wheel's refresh thread posts redraws without
+     * pause until a frame reaches the target.
+     */
+    public static void drawWheel(MainActivity main) {
+        View tray = main.findViewById(R.id.botview_mainView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, tray.getWidth()),
+                Math.max(1, tray.getHeight()), Bitmap.Config.ARGB_8888));
+        // 100 frames turn the wheel across some 60 sports; frames of a wheel at rest change nothing.
+        for (int i = 0; i < 100; i++) {
+            tray.draw(canvas);
+        }
     }
 
     /** Runs the start-up through the splash and opens the main activity that it asks for. */
@@ -124,5 +172,44 @@ public final class AppHost {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The services running in the current test's application, one instance per class. */
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static Application sServicesApp;
+    private static int sStartId;
+
+    /**
+     * Does the host's part for services (Robolectric only records startService/stopService): runs
+     * each recorded start through its service's onStartCommand, creating the service on its first
+     * start, then destroys the services that were stopped, and idles the main looper.
+     */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != sServicesApp) {
+            sServices.clear();
+            sServicesApp = app;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = sServices.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                sServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++sStartId);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = sServices.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,249 @@
+package com.garlavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garlavo.android.collegesports.activity.components.MainActivity;
+import com.garlavo.android.framework.activity.BaseApplication;
+import com.garlavo.android.framework.activity.components.VideoPlayerActivity;
+import com.garlavo.android.framework.providers.IVideoFactoryProvider.VideoPlayer;
+import com.garlavo.android.framework.providers.impl.DefaultVideoFactoryProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import feedserver.FeedServer;
+import garlavo.playcontrol.DefaultPlayerActivity;
+import garlavo.playcontrol.GarlaVoPlayerActivity;
+import qos.QosServer;
+
+/**
+ * The three players, started with the intents the video providers build (the app's own video taps
+ * only show the upgrade prompt). The host's part: the surface callbacks, and MediaPlayer's data
+ * sources (ShadowMediaPlayer). GarlaVoPlayerActivity runs on the native stand-in in stubs/native.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayersTest {
+
+    private static final String MASTER = "http://127.0.0.1:18642/hls/vod/master.m3u8";
+
+    private FeedServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.startFeedServer();
+        QosServer.clear();
+    }
+
+    @Test
+    public void garlavoPlayerPlaysThePlaylistShowsTheVodTimeAndPosts() {
+        MainActivity main = AppHost.launch();
+        // The stand-in config has QoS off; a server config turning it on, posting every second.
+        main.getConfigManager().putParam("isQos", "true");
+        main.getConfigManager().putParam("qosInterval", "1000");
+        GarlaVoPlayerActivity player = openGarlavo(main, MASTER);
+        final TextView time = (TextView) player.findViewById(R.id.currentTime_Media);
+        final TextView length = (TextView) player.findViewById(R.id.maxTime_Media);
+
+        createSurface(player);
+        AppHost.idleUntil(() -> "01:00".contentEquals(length.getText()) && !"00:00".contentEquals(time.getText()),
+                10000);
+
+        assertTrue(player.isPlaying());
+        // The first variant of the master plays; the bar shows its bandwidth in Kbps.
+        assertEquals("700", ((TextView) player.findViewById(R.id.controltextview)).getText().toString());
+        AppHost.idleUntil(() -> !QosServer.posts().isEmpty(), 5000);
+        Map<String, String> post = QosServer.posts().get(0);
+        assertEquals(MASTER, post.get("streamURL"));
+        assertEquals("garlavo_player.1", post.get("player"));
+        assertEquals("650", post.get("bitrate"));
+        back(player);
+    }
+
+    @Test
+    public void garlavoPlayerSwitchesToTheChosenBitrateAndSavesIt() {
+        GarlaVoPlayerActivity player = openGarlavo(AppHost.launch(), MASTER);
+        final TextView bitrate = (TextView) player.findViewById(R.id.bitratetextview);
+        createSurface(player);
+        AppHost.idleUntil(() -> "Bitrate: 650k ".contentEquals(bitrate.getText()), 10000);
+
+        player.findViewById(R.id.controlimagebut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, quality.getListView().getCount());
+        assertEquals("1500  Kbps", quality.getListView().getItemAtPosition(2));
+        mServer.clearLog();
+        shadowOf(quality).clickOnItem(2);
+        AppHost.idleUntil(() -> "Bitrate: 1400k ".contentEquals(bitrate.getText()) && player.isPlaying(), 10000);
+
+        assertTrue(mServer.requests().contains("GET /hls/vod/1500k/index.m3u8"));
+        assertEquals(1500000, player.getSharedPreferences(player.getPackageName(), Context.MODE_PRIVATE)
+                .getInt(GarlaVoPlayerActivity.BITRATE_INT, 0));
+        back(player);
+    }
+
+    @Test
+    public void defaultPlayerPlaysAndPausesARegisteredUrl() {
+        MainActivity main = AppHost.launch();
+        VideoPlayer video = BaseApplication.getVideoFactoryProvider(main)
+                .createVideoPlayer(MASTER, "Highlights", main.getConfigManager());
+        // On SDK 35 the provider's gate picks the MediaPlayer player, HLS included.
+        assertEquals(DefaultPlayerActivity.class, video.activityClass);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MASTER), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final DefaultPlayerActivity player = (DefaultPlayerActivity) open(video);
+
+        createSurface(player);
+        AppHost.idleUntil(player::isPlaying, 5000);
+        player.findViewById(R.id.playimagebut).performClick();
+
+        assertFalse(player.isPlaying());
+        back(player);
+    }
+
+    @Test
+    public void videoPlayerActivityPlaysItsExtrasUrl() {
+        String url = "http://127.0.0.1:18642/video/clip.mp4";
+        // The framework's default provider reads nothing from the config.
+        VideoPlayer video = new DefaultVideoFactoryProvider().createVideoPlayer(url, "Clip", null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Activity player = open(video);
+        assertEquals(VideoPlayerActivity.class, player.getClass());
+
+        createSurface(player);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The loading panel goes once the player has prepared the URL and started it.
+        assertEquals(View.GONE, player.findViewById(R.id.VideoPlayer_LoadingPanel).getVisibility());
+    }
+
+    @Test
+    public void garlavoPlayerShowsTheCannotPlayDialogForAUrlThatIsNoPlaylist() {
+        // The player's own entry point, a data URL; the provider sends it .m3u8 URLs only.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GarlaVoPlayerActivity.class)
+                .setData(Uri.parse("http://127.0.0.1:18642/sports.xml"));
+        GarlaVoPlayerActivity player = Robolectric.buildActivity(GarlaVoPlayerActivity.class, intent).setup().get();
+
+        createSurface(player);
+        AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(player.getString(R.string.video_cannot_play), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void garlavoPlayerToastsCannotPlayWhenThePlaylistUrlServesNoPlaylist() {
+        GarlaVoPlayerActivity player = openGarlavo(AppHost.launch(), "http://127.0.0.1:18642/hls/expired.m3u8");
+
+        createSurface(player);
+        // The player's own fetch finds no #EXTM3U and reports the prepare as failed.
+        AppHost.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+
+        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview);
+        assertEquals(player.getString(R.string.video_cannot_play), text.getText().toString());
+        assertFalse(player.isPlaying());
+        back(player);
+    }
+
+    @Test
+    public void garlavoPlayerWithoutItsLibraryShowsTheLoadError() {
+        MainActivity main = AppHost.launch();
+        Intent intent = garlavoIntent(main, MASTER);
+        // A device below SDK 8 needs libstlport and libneulionplayerjni_7, which this host lacks.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 7);
+        GarlaVoPlayerActivity player;
+        try {
+            player = Robolectric.buildActivity(GarlaVoPlayerActivity.class, intent).create().get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(player.getString(R.string.video_cannot_play), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+    }
+
+    /**
+     * The intent the app's provider builds for an HLS URL on a device that its gate (SDK below 11)
+     * sends to GarlaVoPlayerActivity.
+     */
+    private static Intent garlavoIntent(MainActivity main, String url) {
+        String sdk = Build.VERSION.SDK;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "10");
+        try {
+            VideoPlayer video = BaseApplication.getVideoFactoryProvider(main)
+                    .createVideoPlayer(url, "Highlights", main.getConfigManager());
+            assertEquals(GarlaVoPlayerActivity.class, video.activityClass);
+            return intent(video);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", sdk);
+        }
+    }
+
+    private static GarlaVoPlayerActivity openGarlavo(MainActivity main, String url) {
+        return Robolectric.buildActivity(GarlaVoPlayerActivity.class, garlavoIntent(main, url)).setup().get();
+    }
+
+    /** Starts the player as BaseActivity starts an activity from a class and extras. */
+    private static Intent intent(VideoPlayer video) {
+        return new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), video.activityClass))
+                .putExtras(video.extras);
+    }
+
+    private static Activity open(VideoPlayer video) {
+        return Robolectric.buildActivity(video.activityClass, intent(video)).setup().get();
+    }
+
+    /** The host's part: the window system creates the player's surface. */
+    private static void createSurface(Activity player) {
+        SurfaceView view = (SurfaceView) player.findViewById(player instanceof VideoPlayerActivity
+                ? R.id.surface_view : R.id.surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    /** BACK: the players release everything on key down and finish on key up. */
+    private static void back(Activity player) {
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the Marvel ad network that MarvelAdProvider posts to: answers the ad request post on
+// the feed server stand-in. The banner image and the tracking pixels it names are plain files that
+// the feed server serves (stubs/feeds/img/ad_banner.png, stubs/feeds/ads/pixel1.png and pixel2.png);
+// the DoubleClick ad tag at the pages' adUrl is the file stubs/feeds/ads/banner.html.
+package adserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import feedserver.FeedServer;
+
+/**
+ * A post that names a site (site_id) and a partner (partner_id) is answered with an image ad: its
+ * click URL, image URL and two tracking pixels on the same server. Any other post gets an ad of
+ * type none (no fill).
+ */
+public class MarvelAdService {
+
+    /** The ad request path on the feed server. */
+    public static final String PATH = "/ads/marvel";
+
+    /** Lets the feed server answer the ad request posts. */
+    public static void register(FeedServer server) {
+        server.handle(PATH, MarvelAdService::answer);
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        Map<String, String> form = readForm(exchange);
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String body;
+        if (!isBlank(form.get("site_id")) && !isBlank(form.get("partner_id"))) {
+            body = "<ad type=\"image\"><clickurl>" + base + "/ads/click.html</clickurl>"
+                    + "<image><url>" + base + "/img/ad_banner.png</url></image>"
+                    + "<pixels><pixel>" + base + "/ads/pixel1.png</pixel><pixel>" + base + "/ads/pixel2.png</pixel></pixels></ad>";
+        } else {
+            body = "<ad type=\"none\"/>";
+        }
+        byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    /** The posted form fields (application/x-www-form-urlencoded, as the app's HTTP client sends them). */
+    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : text.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.ISO_8859_1),
+                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.ISO_8859_1));
+            }
+        }
+        return form;
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for the QoS collection server (the config's qosServer): takes the players' periodic
+// playback-statistics posts on the feed server stand-in and keeps them.
+package qos;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import feedserver.FeedServer;
+
+/**
+ * Each post is a form body of name=value pairs joined by '&amp;'. The players send the values as
+ * they are, not URL-encoded (a streamURL keeps its ':' and '/'), so a pair is split at its first
+ * '='. A post answers 200 with "ok"; one without viewID and eventType answers 400.
+ */
+public class QosServer {
+
+    /** The path of the config's qosServer on the feed server. */
+    public static final String PATH = "/qos";
+
+    private static final List<Map<String, String>> sPosts = new ArrayList<Map<String, String>>();
+
+    /** Lets the feed server take the QoS posts. */
+    public static void register(FeedServer server) {
+        server.handle(PATH, QosServer::answer);
+    }
+
+    /** The posts taken so far, oldest first; a name sent twice keeps its last value. */
+    public static synchronized List<Map<String, String>> posts() {
+        return new ArrayList<Map<String, String>>(sPosts);
+    }
+
+    public static synchronized void clear() {
+        sPosts.clear();
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        for (String pair : text.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                fields.put(pair.substring(0, equals), pair.substring(equals + 1));
+            }
+        }
+        int status = 400;
+        if (fields.containsKey("viewID") && fields.containsKey("eventType")) {
+            synchronized (QosServer.class) {
+                sPosts.add(fields);
+            }
+            status = 200;
+        }
+        byte[] body = (status == 200 ? "ok\n" : "bad request\n").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for the school's sign-in service (the app's authenticationFeedUrl): answers the login
+// page's two form posts on the feed server stand-in, LINK (user name and password for a token) and
+// AUTH (a token for the media permission).
+package signin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import feedserver.FeedServer;
+
+/**
+ * One user is known. LINK with its name and password answers code loginsuccess and the token; AUTH
+ * with that token answers loginsuccess and the user's package (live radio and on-demand video).
+ * Anything else answers code loginfailed.
+ */
+public class SignInService {
+
+    /** The path of the app's authenticationFeedUrl on the feed server. */
+    public static final String PATH = "/auth/login";
+
+    public static final String USERNAME = "fan";
+    public static final String PASSWORD = "gators";
+    public static final String TOKEN = "7f3c9a2e41d84b6b";
+
+    /** Lets the feed server answer the sign-in posts. */
+    public static void register(FeedServer server) {
+        server.handle(PATH, SignInService::answer);
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        Map<String, String> form = readForm(exchange);
+        String mode = form.get("mode");
+        String body;
+        if ("LINK".equals(mode) && USERNAME.equals(form.get("username"))
+                && PASSWORD.equals(form.get("password"))) {
+            body = "<response><code>loginsuccess</code><data><token>" + TOKEN + "</token></data></response>";
+        } else if ("AUTH".equals(mode) && TOKEN.equals(form.get("token"))) {
+            body = "<response><code>loginsuccess</code><userPackage><live_radio>true</live_radio>"
+                    + "<live_video>false</live_video><on_demand_video>true</on_demand_video></userPackage></response>";
+        } else {
+            body = "<response><code>loginfailed</code></response>";
+        }
+        byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The posted form fields (application/x-www-form-urlencoded, as the app's HTTP client sends them). */
+    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : text.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.ISO_8859_1),
+                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.ISO_8859_1));
+            }
+        }
+        return form;
+    }
+}
