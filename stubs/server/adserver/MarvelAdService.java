@@ -7,10 +7,6 @@ package adserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import feedserver.FeedServer;
@@ -31,7 +27,7 @@ public class MarvelAdService {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
-        Map<String, String> form = readForm(exchange);
+        Map<String, String> form = FeedServer.readForm(exchange, true);
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         String body;
         if (!isBlank(form.get("site_id")) && !isBlank(form.get("partner_id"))) {
@@ -41,29 +37,10 @@ public class MarvelAdService {
         } else {
             body = "<ad type=\"none\"/>";
         }
-        byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        FeedServer.reply(exchange, 200, "text/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body);
     }
 
     private static boolean isBlank(String value) {
         return value == null || value.trim().isEmpty();
-    }
-
-    /** The posted form fields (application/x-www-form-urlencoded, as the app's HTTP client sends them). */
-    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-        Map<String, String> form = new HashMap<String, String>();
-        for (String pair : text.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.ISO_8859_1),
-                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.ISO_8859_1));
-            }
-        }
-        return form;
     }
 }

@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -20,6 +22,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -184,6 +187,35 @@ public class FeedServer {
     }
 
     /** The time in milliseconds, or -1 when the date cannot be read (the file is then sent). */
+    /**
+     * The fields of a posted form, name=value pairs joined by '&amp;'; with decode, each is URL-decoded
+     * (application/x-www-form-urlencoded, as the app's HTTP client sends a form).
+     */
+    public static Map<String, String> readForm(HttpExchange exchange, boolean decode) throws IOException {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        for (String pair : text.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                String name = pair.substring(0, equals);
+                String value = pair.substring(equals + 1);
+                form.put(decode ? URLDecoder.decode(name, StandardCharsets.ISO_8859_1) : name,
+                        decode ? URLDecoder.decode(value, StandardCharsets.ISO_8859_1) : value);
+            }
+        }
+        return form;
+    }
+
+    /** Answers a request with the status and the body. */
+    public static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     private static long parseDate(String date) {
         try {
             return ZonedDateTime.parse(date.trim(), DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli();

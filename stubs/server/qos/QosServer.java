@@ -5,10 +5,7 @@ package qos;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,14 +38,7 @@ public class QosServer {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
-        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> fields = new LinkedHashMap<String, String>();
-        for (String pair : text.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                fields.put(pair.substring(0, equals), pair.substring(equals + 1));
-            }
-        }
+        Map<String, String> fields = FeedServer.readForm(exchange, false);
         int status = 400;
         if (fields.containsKey("viewID") && fields.containsKey("eventType")) {
             synchronized (QosServer.class) {
@@ -56,11 +46,6 @@ public class QosServer {
             }
             status = 200;
         }
-        byte[] body = (status == 200 ? "ok\n" : "bad request\n").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        FeedServer.reply(exchange, status, "text/plain; charset=UTF-8", status == 200 ? "ok\n" : "bad request\n");
     }
 }

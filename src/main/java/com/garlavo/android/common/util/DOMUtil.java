@@ -59,7 +59,10 @@ public class DOMUtil {
 		try {
 			reader = new StringReader(HttpDataService.getRemoteData(url));
 			try {
-				return builder.parse(new InputSource(reader));
+				// The builder is shared and parses one document at a time (MultiXMLLoader calls in parallel).
+				synchronized (builder) {
+					return builder.parse(new InputSource(reader));
+				}
 			} catch(Exception eFactory) {
 				throw new ParserException(eFactory);
 			}
@@ -80,7 +83,9 @@ public class DOMUtil {
 	 */
 	public static Document parse(InputStream is) throws ConnectionException, ParserException {
 		try {
-			return builder.parse(is);
+			synchronized (builder) {
+				return builder.parse(is);
+			}
 		} catch (IOException ioe) {
 			throw new ConnectionException(ioe);
 		} catch (SAXException saxe) {

@@ -28,26 +28,12 @@ import android.widget.Scroller;
 public class ThreeCardsGallery extends ViewGroup {
 
     /**
-     * Adapter of a gallery with a fixed number of positions.
+     * Adapter of a gallery with a fixed number of positions, from 0 to getCount() - 1.
      */
-    public interface NormalGalleryAdapter<T extends View> {
+    public interface NormalGalleryAdapter<T extends View> extends EndlessGalleryAdapter<T> {
         int getCount();
 
         int getInitialPosition();
-
-        T createView(Context context);
-
-        /**
-         * Binds a card to a position.
-         */
-        void refreshView(long id, T view, int pos);
-
-        /**
-         * The card is now the one on screen.
-         */
-        void onScreenChanged(long id, T view, int position);
-
-        void destoryView(T view);
     }
 
     /**
@@ -69,25 +55,8 @@ public class ThreeCardsGallery extends ViewGroup {
         void onScreenChanged(long key, T item, int position);
     }
 
-    /**
-     * Both adapters seen through one type.
-     */
-    private static abstract class Cards {
-        int initialPosition() {
-            return 0;
-        }
-
-        boolean hasPosition(int position) {
-            return true;
-        }
-
-        abstract View create(Context context);
-
-        abstract void refresh(long key, View view, int position);
-
-        abstract void screen(long key, View view, int position);
-
-        abstract void destory(View view);
+    private boolean hasPosition(int position) {
+        return mNormal == null || (position >= 0 && position < mNormal.getCount());
     }
 
     private static class Card {
@@ -106,7 +75,11 @@ public class ThreeCardsGallery extends ViewGroup {
     private static final int CENTER = 1;
     private static final int RIGHT = 2;
 
-    private final Cards mAdapter;
+    private final EndlessGalleryAdapter<View> mAdapter;
+    /**
+     * The adapter again in normal mode, null in endless mode.
+     */
+    private final NormalGalleryAdapter<View> mNormal;
     /**
      * Cards in screen order: left, centre, right.
      */
@@ -149,75 +122,23 @@ public class ThreeCardsGallery extends ViewGroup {
         }
     };
 
-    public <T extends View> ThreeCardsGallery(Context context, final NormalGalleryAdapter<T> adapter,
+    @SuppressWarnings("unchecked")
+    public <T extends View> ThreeCardsGallery(Context context, NormalGalleryAdapter<T> adapter,
             Interpolator interpolator) {
-        this(context, new Cards() {
-            @Override
-            int initialPosition() {
-                return Math.max(0, Math.min(adapter.getInitialPosition(), adapter.getCount() - 1));
-            }
-
-            @Override
-            boolean hasPosition(int position) {
-                return position >= 0 && position < adapter.getCount();
-            }
-
-            @Override
-            View create(Context context) {
-                return adapter.createView(context);
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            void refresh(long key, View view, int position) {
-                adapter.refreshView(key, (T) view, position);
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            void screen(long key, View view, int position) {
-                adapter.onScreenChanged(key, (T) view, position);
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            void destory(View view) {
-                adapter.destoryView((T) view);
-            }
-        }, interpolator);
+        this(context, (EndlessGalleryAdapter<View>) adapter, (NormalGalleryAdapter<View>) adapter, interpolator);
     }
 
-    public <T extends View> ThreeCardsGallery(Context context, final EndlessGalleryAdapter<T> adapter,
+    @SuppressWarnings("unchecked")
+    public <T extends View> ThreeCardsGallery(Context context, EndlessGalleryAdapter<T> adapter,
             Interpolator interpolator) {
-        this(context, new Cards() {
-            @Override
-            View create(Context context) {
-                return adapter.createView(context);
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            void refresh(long key, View view, int position) {
-                adapter.refreshView(key, (T) view, position);
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            void screen(long key, View view, int position) {
-                adapter.onScreenChanged(key, (T) view, position);
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            void destory(View view) {
-                adapter.destoryView((T) view);
-            }
-        }, interpolator);
+        this(context, (EndlessGalleryAdapter<View>) adapter, null, interpolator);
     }
 
-    private ThreeCardsGallery(Context context, Cards adapter, Interpolator interpolator) {
+    private ThreeCardsGallery(Context context, EndlessGalleryAdapter<View> adapter,
+            NormalGalleryAdapter<View> normal, Interpolator interpolator) {
         super(context);
         mAdapter = adapter;
+        mNormal = normal;
         mScroller = new Scroller(context, interpolator);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = configuration.getScaledTouchSlop();
@@ -225,10 +146,10 @@ public class ThreeCardsGallery extends ViewGroup {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         for (int i = 0; i < mCards.length; i++) {
-            mCards[i] = new Card(i, adapter.create(context));
+            mCards[i] = new Card(i, adapter.createView(context));
             addView(mCards[i].view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        mPosition = adapter.initialPosition();
+        mPosition = normal == null ? 0 : Math.max(0, Math.min(normal.getInitialPosition(), normal.getCount() - 1));
         screenChanged();
         bind(mCards[CENTER], mPosition);
         bind(mCards[LEFT], mPosition - 1);
@@ -273,7 +194,7 @@ public class ThreeCardsGallery extends ViewGroup {
             return;
         }
         final int direction = left ? 1 : -1;
-        if (mAdapter.hasPosition(mPosition - direction)) {
+        if (hasPosition(mPosition - direction)) {
             slideTo(direction);
         }
     }
@@ -302,21 +223,21 @@ public class ThreeCardsGallery extends ViewGroup {
         mHandler.removeCallbacks(mStep);
         releaseVelocityTracker();
         for (Card card : mCards) {
-            mAdapter.destory(card.view);
+            mAdapter.destoryView(card.view);
         }
     }
 
     private void bind(Card card, int position) {
-        final boolean valid = mAdapter.hasPosition(position);
+        final boolean valid = hasPosition(position);
         card.view.setVisibility(valid ? View.VISIBLE : View.INVISIBLE);
         if (valid) {
-            mAdapter.refresh(card.key, card.view, position);
+            mAdapter.refreshView(card.key, card.view, position);
         }
     }
 
     private void screenChanged() {
         Card center = mCards[CENTER];
-        mAdapter.screen(center.key, center.view, mPosition);
+        mAdapter.onScreenChanged(center.key, center.view, mPosition);
     }
 
     /**
@@ -371,19 +292,19 @@ public class ThreeCardsGallery extends ViewGroup {
     private void dragTo(int offset) {
         final int width = getWidth();
         if (!mLimitScrolling && width > 0) {
-            while (offset <= -width && mAdapter.hasPosition(mPosition + 1)) {
+            while (offset <= -width && hasPosition(mPosition + 1)) {
                 shift(-1);
                 offset += width;
             }
-            while (offset >= width && mAdapter.hasPosition(mPosition - 1)) {
+            while (offset >= width && hasPosition(mPosition - 1)) {
                 shift(1);
                 offset -= width;
             }
         }
-        if (!mAdapter.hasPosition(mPosition + 1)) {
+        if (!hasPosition(mPosition + 1)) {
             offset = Math.max(offset, 0);
         }
-        if (!mAdapter.hasPosition(mPosition - 1)) {
+        if (!hasPosition(mPosition - 1)) {
             offset = Math.min(offset, 0);
         }
         mOffset = Math.max(-width, Math.min(width, offset));
@@ -528,7 +449,7 @@ public class ThreeCardsGallery extends ViewGroup {
         } else {
             target = 0;
         }
-        if (target != 0 && !mAdapter.hasPosition(mPosition - target)) {
+        if (target != 0 && !hasPosition(mPosition - target)) {
             target = 0;
         }
         slideTo(target);

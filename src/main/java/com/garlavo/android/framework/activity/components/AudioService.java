@@ -21,6 +21,8 @@ import java.util.ArrayList;
  * Screens use the static helpers only: {@link #play(Context, String)} and {@link #stop(Context)}
  * send commands to the service, {@link #isPlaying(String)} answers from static state, and the
  * player's status reaches every registered {@link AudioServiceReceiver} on the main thread.
+ * The service lives as long as the main activity group, so a stream goes on when the screen that
+ * started it is gone.
  */
 public class AudioService extends Service {
 
@@ -46,7 +48,9 @@ public class AudioService extends Service {
      */
     private static final ArrayList<AudioServiceReceiver> sReceivers = new ArrayList<AudioServiceReceiver>();
 
-    /** URL the service is preparing or playing, null when idle or not running. */
+    /**
+     * URL asked for by play() and not yet stopped, ended or failed; null when idle or not running.
+     */
     private static String sPlayingUrl;
 
     private Handler mHandler;
@@ -94,7 +98,9 @@ public class AudioService extends Service {
     }
 
     /**
-     * Returns true while the service is preparing or playing the given URL.
+     * Returns true from the moment {@link #play(Context, String)} asks for the URL until it is
+     * stopped, fails or ends, so a screen built before the service has taken the command already
+     * shows the stream.
      */
     public static boolean isPlaying(String url) {
         return sPlayingUrl != null && sPlayingUrl.equals(url);
@@ -104,6 +110,7 @@ public class AudioService extends Service {
      * Asks the service to play the URL. Any stream already playing is stopped first.
      */
     public static void play(Context context, String url) {
+        sPlayingUrl = url;
         Intent intent = new Intent(context, AudioService.class);
         intent.setAction(ACTION_PLAY);
         intent.putExtra(EXTRA_URL, url);
@@ -111,9 +118,11 @@ public class AudioService extends Service {
     }
 
     /**
-     * Asks the service to stop the current stream. Does nothing when nothing is playing.
+     * Asks the service to stop the current stream; the receivers then hear
+     * {@link AudioServiceReceiver#onCompleted()}. Does nothing when nothing is playing.
      */
     public static void stop(Context context) {
+        sPlayingUrl = null;
         Intent intent = new Intent(context, AudioService.class);
         intent.setAction(ACTION_STOP);
         context.startService(intent);
@@ -160,7 +169,7 @@ public class AudioService extends Service {
         if (ACTION_PLAY.equals(action)) {
             playStream(intent.getStringExtra(EXTRA_URL));
         } else if (ACTION_STOP.equals(action)) {
-            releasePlayer();
+            stopStream();
         }
         // Not restarted after the process is killed; the main group starts it again.
         return START_NOT_STICKY;
@@ -179,8 +188,8 @@ public class AudioService extends Service {
     }
 
     /**
-     * Releases the current stream and starts preparing the new one. Playback begins once the
-     * player is prepared.
+     * Releases the current stream without a report and starts preparing the new one. Receivers
+     * hear that it buffers until the player reports it is prepared; playback begins then.
      */
     private void playStream(String url) {
         releasePlayer();
@@ -188,7 +197,22 @@ public class AudioService extends Service {
         mStatusSender = new StatusSender();
         mAudioPlayer = BaseApplication.getAudioFactoryProvider(this).createAudioPlayer(url, mStatusSender);
         sPlayingUrl = url;
+        mStatusSender.sendStatus(STATUS_BUFFERING, 0);
         mAudioPlayer.start();
+    }
+
+    /**
+     * Releases the current stream and tells the receivers it has ended, so every screen showing it
+     * stops its player. Nothing is reported when no stream is playing.
+     */
+    private void stopStream() {
+        boolean playing = mAudioPlayer != null;
+        releasePlayer();
+        if (playing) {
+            for (AudioServiceReceiver receiver : receivers()) {
+                receiver.onCompleted();
+            }
+        }
     }
 
     private void releasePlayer() {
@@ -284,7 +308,7 @@ public class AudioService extends Service {
          */
         protected abstract void onError(int error);
 
-        /** The stream reached its end and has been released. */
+        /** The stream reached its end or was stopped, and has been released. */
         protected abstract void onCompleted();
 
         /** The media volume has changed. */
