@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		private String getDeviceTime() {
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'");
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 			// The time is formatted in GMT, which is why a literal 'Z' is appended.
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			return simpleDateFormat.format(new Date());

@@ -79,7 +79,7 @@ public final class ScheduleActivity extends AudioListActivity<CollegeSchedule, C
         ArrayList<CollegeGame> scheduleLists = items.getList();
         Date dt1 =null;
         Date currentDate = new Date();
-        SimpleDateFormat Dateformat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat Dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
         // Formatting then re-parsing with the end-time pattern drops milliseconds, so both sides
         // of the comparison have whole-second precision.
         String currentDateS = Dateformat.format(currentDate);

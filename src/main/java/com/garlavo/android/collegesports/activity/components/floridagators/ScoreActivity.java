@@ -83,7 +83,7 @@ public class ScoreActivity extends AudioListActivity<CollegeSchedule, CollegeGam
         ArrayList<CollegeGame> gameLists = items.getList();
         Date dt1 = null;
         Date currentDate = new Date();
-        SimpleDateFormat Dateformat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat Dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
         // Formatting then re-parsing drops milliseconds, so both sides of the comparison have
         // whole-second precision.
         String currentDateS = Dateformat.format(currentDate);
