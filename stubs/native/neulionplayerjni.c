@@ -2,10 +2,10 @@
  * Stand-in for libneulionplayerjni_8, the native HLS player behind garlavo.playcontrol.GarlavoPlayer
  * (the device library is not available here). It reads what a player reads before decoding: the
  * media playlist handed to jni_setDataSource, fetched over HTTP (segments, durations, EXT-X-ENDLIST,
- * EXT-X-BITRATE or EXT-X-BYTERANGE), and the fMP4 init section that its EXT-X-MAP names (track
- * sizes and the audio format). It decodes nothing and fetches no media segment: its clock runs on
- * time (or on the audio clock that Java reports), jni_writeAudio hands out silence in the stream's
- * audio format, and it posts the events a player posts (prepared, buffering, playing, end...).
+ * EXT-X-BITRATE), and the fMP4 init section that its EXT-X-MAP names (track sizes and the audio
+ * format). It decodes nothing and fetches no media segment: its clock runs on time (or on the audio
+ * clock that Java reports), jni_writeAudio hands out silence in the stream's audio format, and it
+ * posts the events a player posts (prepared, buffering, playing, end...).
  *
  * Each player has a worker thread that fetches, posts the events and watches for the end. Callbacks
  * into Java are made with no lock of this file held, because they call back in (playAudio ->
@@ -290,7 +290,7 @@ static void walk_boxes(Player *p, const unsigned char *b, size_t n, Track *t) {
  * NULL when the text is not a media playlist. */
 static char *parse_playlist(Player *p, char *text) {
     char *line, *save = NULL, *map = NULL;
-    int64_t total = 0, pending = -1, bytes = 0;
+    int64_t total = 0, pending = -1;
     int bitrate_kbps = 0, n = 0, cap = 0, endlist = 0;
     int64_t *starts = NULL;
 
@@ -304,8 +304,6 @@ static char *parse_playlist(Player *p, char *text) {
             p->target = (int64_t) atol(line + 22) * 1000000;
         } else if (strncmp(line, "#EXT-X-BITRATE:", 15) == 0) {
             bitrate_kbps = atoi(line + 15);
-        } else if (strncmp(line, "#EXT-X-BYTERANGE:", 17) == 0) {
-            bytes += atol(line + 17);
         } else if (strncmp(line, "#EXT-X-ENDLIST", 14) == 0) {
             endlist = 1;
         } else if (strncmp(line, "#EXT-X-MAP:", 11) == 0 && map == NULL) {
@@ -337,8 +335,6 @@ static char *parse_playlist(Player *p, char *text) {
     p->live = !endlist;
     if (bitrate_kbps > 0) {
         p->bitrate = bitrate_kbps * 1000;
-    } else if (bytes > 0 && total > 0) {
-        p->bitrate = (int) (bytes * 8 * 1000000 / total);
     }
     return map ? map : strdup("");
 }

@@ -34,8 +34,8 @@ import java.util.concurrent.Executors;
  * GET /a/b.xml answers the file ROOT/a/b.xml. GET /a/b.xml?QUERY answers ROOT/a/b.xml/QUERY: the
  * raw query string is a file name inside a folder named after the path, so each parameterised URL
  * has its own document. A missing file is a 404. Last-Modified is the file's mtime in seconds, and
- * If-Modified-Since gets a 304 without a body when the file is not newer. HEAD is answered like GET
- * without the body. POST goes to the handler registered for its path.
+ * If-Modified-Since gets a 304 without a body when the file is not newer. POST goes to the handler
+ * registered for its path; other methods than GET get a 405.
  */
 public class FeedServer {
 
@@ -143,9 +143,8 @@ public class FeedServer {
                     return;
                 }
             }
-            boolean head = method.equals("HEAD");
-            if (!head && !method.equals("GET")) {
-                exchange.getResponseHeaders().set("Allow", "GET, HEAD");
+            if (!method.equals("GET")) {
+                exchange.getResponseHeaders().set("Allow", "GET");
                 exchange.sendResponseHeaders(405, -1);
                 return;
             }
@@ -171,11 +170,6 @@ public class FeedServer {
                 return;
             }
 
-            if (head) {
-                exchange.getResponseHeaders().set("Content-Length", Long.toString(file.length()));
-                exchange.sendResponseHeaders(200, -1);
-                return;
-            }
             byte[] body = Files.readAllBytes(file.toPath());
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -186,7 +180,6 @@ public class FeedServer {
         }
     }
 
-    /** The time in milliseconds, or -1 when the date cannot be read (the file is then sent). */
     /**
      * The fields of a posted form, name=value pairs joined by '&amp;'; with decode, each is URL-decoded
      * (application/x-www-form-urlencoded, as the app's HTTP client sends a form).
@@ -216,6 +209,7 @@ public class FeedServer {
         }
     }
 
+    /** The time in milliseconds, or -1 when the date cannot be read (the file is then sent). */
     private static long parseDate(String date) {
         try {
             return ZonedDateTime.parse(date.trim(), DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli();
@@ -234,8 +228,6 @@ public class FeedServer {
             return "application/vnd.apple.mpegurl";
         } else if (name.endsWith(".png")) {
             return "image/png";
-        } else if (name.endsWith(".jpg")) {
-            return "image/jpeg";
         }
         return "application/octet-stream";
     }

@@ -14,10 +14,9 @@ import garlavo.playcontrol.util.Log;
  */
 public class NotifiedManager {
 	/**
-	 * Sound numbers for playSound. The activity plays 4, the button click, after every control
-	 * tap.
+	 * The sound number for playSound of the button click, which the activity plays after every
+	 * control tap.
 	 */
-	private static final int SOUND_ALERT = 1;
 	private static final int SOUND_CLICK = 4;
 
 	private SoundPool soundPool;
@@ -30,7 +29,6 @@ public class NotifiedManager {
 		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		// Samples load in the background; a sound asked for before its sample is ready is not
 		// heard.
-		soundIds.put(SOUND_ALERT, soundPool.load(player, R.raw.alert_2, 1));
 		soundIds.put(SOUND_CLICK,
 				soundPool.load(player, R.raw.windows_xp_popup_blocked, 1));
 		Log.v("NotifiedManager");

@@ -12,7 +12,6 @@ public class PlayerManager_Native extends PlayerManager {
 	 */
 	private static final int player_status_playing = 1;
 	private static final int player_status_pause = 2;
-	private static final int player_status_buffering = 4;
 
 	private DefaultPlayerActivity mainPlayer;
 
@@ -36,8 +35,8 @@ public class PlayerManager_Native extends PlayerManager {
 	}
 
 	/**
-	 * The player's state at the time of the post: "end", "playing", "paused" or "buffering". The
-	 * state 0, before onPrepared has set playing, also counts as buffering.
+	 * The player's state at the time of the post: "end", "playing", "paused" or "buffering". Every
+	 * other state counts as buffering: buffering (4), and 0 before onPrepared has set playing.
 	 */
 	@Override
 	public String getEventType() {
@@ -49,7 +48,6 @@ public class PlayerManager_Native extends PlayerManager {
 			return "playing";
 		case player_status_pause:
 			return "paused";
-		case player_status_buffering:
 		default:
 			return "buffering";
 		}

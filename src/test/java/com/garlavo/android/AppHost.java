@@ -3,8 +3,6 @@ package com.garlavo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -22,16 +20,13 @@ import com.garlavo.android.collegesports.bean.CustomData;
 import com.garlavo.android.common.components.view.SliderView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import adserver.MarvelAdService;
@@ -49,16 +44,34 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the feed server stand-in with the other stand-ins' handlers on it. */
+    /**
+     * Starts the feed server stand-in with the other stand-ins' handlers on it. The server outlives
+     * a test: its request log and the QoS posts are cleared, so no test sees another test's.
+     */
     public static FeedServer startFeedServer() {
         try {
             FeedServer server = FeedServer.start(FeedServer.DEFAULT_PORT);
             SignInService.register(server);
             MarvelAdService.register(server);
             QosServer.register(server);
+            server.clearLog();
+            QosServer.clear();
             return server;
         } catch (IOException e) {
             throw new AssertionError("The feed server stand-in cannot start", e);
+        }
+    }
+
+    /**
+     * Stops the feed server stand-in and serves the root folder on its port instead, without the
+     * other stand-ins' handlers. The test stops it and starts the stand-in again when done.
+     */
+    public static FeedServer serveFrom(File root) {
+        try {
+            FeedServer.start(FeedServer.DEFAULT_PORT).stop();
+            return FeedServer.start(FeedServer.DEFAULT_PORT, root);
+        } catch (IOException e) {
+            throw new AssertionError("The feed server cannot start", e);
         }
     }
 
@@ -174,42 +187,24 @@ public final class AppHost {
         return main;
     }
 
-    /** The services running in the current test's application, one instance per class. */
-    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
-    private static Application sServicesApp;
-    private static int sStartId;
+    /** The text of the TextView with the id under the root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with the id in the activity's window. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
 
     /**
-     * Does the host's part for services (Robolectric only records startService/stopService): runs
-     * each recorded start through its service's onStartCommand, creating the service on its first
-     * start, then destroys the services that were stopped, and idles the main looper.
+     * Waits until the list under the root (MainContent) has rows or its LoadingInfoText is shown,
+     * and returns the list.
      */
-    public static void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (app != sServicesApp) {
-            sServices.clear();
-            sServicesApp = app;
-        }
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = sServices.get(name);
-            if (service == null) {
-                try {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                sServices.put(name, service);
-            }
-            service.withIntent(intent).startCommand(0, ++sStartId);
-        }
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> service = sServices.remove(intent.getComponent().getClassName());
-            if (service != null) {
-                service.destroy();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public static ViewGroup waitForRows(final View root) {
+        final ViewGroup content = (ViewGroup) root.findViewById(R.id.MainContent);
+        idleUntil(() -> content.getChildCount() > 0
+                || root.findViewById(R.id.LoadingInfoText).getVisibility() == View.VISIBLE, 5000);
+        return content;
     }
 }

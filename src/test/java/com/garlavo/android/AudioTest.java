@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -34,6 +39,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Issue 15: AudioService and the inline audio player in the row of the live event that plays. In
@@ -50,6 +57,10 @@ public class AudioTest {
 
     private ShadowMediaPlayer mStream;
 
+    /** The services this test has created, one instance per class, and the last start id. */
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private int mStartId;
+
     @Before
     public void setUp() {
         AppHost.startFeedServer();
@@ -62,7 +73,7 @@ public class AudioTest {
     public void tearDown() {
         // Service state is static and outlives the test's application.
         AudioService.stop(RuntimeEnvironment.getApplication());
-        AppHost.runServices();
+        runServices();
     }
 
     @Test
@@ -74,7 +85,7 @@ public class AudioTest {
         assertFalse(player.getPlayButton().isEnabled());
         assertTrue(player.getStopButton().isEnabled());
 
-        AppHost.runServices();
+        runServices();
         assertEquals(View.VISIBLE, player.findViewById(R.id.LoadingBar).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PREPARE_MILLIS));
@@ -85,14 +96,12 @@ public class AudioTest {
     @Test
     public void stopReportsToTheReceiversAndTheRowsPlayerStops() {
         MainActivity main = AppHost.launch();
-        AudioService.play(main, URL);
-        AppHost.runServices();
-        AudioView player = player(AppHost.openTab(main, 3));
+        AudioView player = playAndOpenLive(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PREPARE_MILLIS));
 
         // As another screen's player would, e.g. a games-by-day card's.
         AudioService.stop(main);
-        AppHost.runServices();
+        runServices();
 
         assertStopped(player);
         assertEquals(State.END, mStream.getState());
@@ -101,9 +110,7 @@ public class AudioTest {
     @Test
     public void volumeSliderSetsTheMusicVolumeAndFollowsTheVolumeKeys() {
         MainActivity main = AppHost.launch();
-        AudioService.play(main, URL);
-        AppHost.runServices();
-        AudioView player = player(AppHost.openTab(main, 3));
+        AudioView player = playAndOpenLive(main);
         // Robolectric keeps volumes per AudioManager, not system-wide: read the page's.
         AudioManager audio = (AudioManager) player.getContext().getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -130,9 +137,49 @@ public class AudioTest {
         AudioService.play(main, URL);
         AudioView player = player(AppHost.openTab(main, 3));
 
-        AppHost.runServices();
+        runServices();
 
         assertStopped(player);
+    }
+
+    /**
+     * Plays the stream from the main screen, lets the service start it and opens the Live tab;
+     * returns the row's player.
+     */
+    private AudioView playAndOpenLive(MainActivity main) {
+        AudioService.play(main, URL);
+        runServices();
+        return player(AppHost.openTab(main, 3));
+    }
+
+    /**
+     * Does the host's part for services (Robolectric only records startService/stopService): runs
+     * each recorded start through its service's onStartCommand, creating the service on its first
+     * start, then destroys the services that were stopped, and idles the main looper.
+     */
+    private void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = mServices.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                mServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++mStartId);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = mServices.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the live events and returns the inline player in the row of the event on air. */

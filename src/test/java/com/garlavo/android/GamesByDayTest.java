@@ -1,5 +1,7 @@
 package com.garlavo.android;
 
+import static com.garlavo.android.AppHost.text;
+import static com.garlavo.android.AppHost.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,15 +38,14 @@ public class GamesByDayTest {
     @Before
     public void setUp() {
         mServer = AppHost.startFeedServer();
-        mServer.clearLog();
     }
 
     @Test
     public void cardOfADayWithGamesListsThem() {
         Activity page = openGamesOn(15);
 
-        assertEquals("Oct 15, 2011", text(page.findViewById(R.id.DateChooserTxt)));
-        ViewGroup rows = waitForRows(card(page, 0));
+        assertEquals("Oct 15, 2011", text(page, R.id.DateChooserTxt));
+        ViewGroup rows = waitForRows(onScreenCard(page));
         assertEquals(3, rows.getChildCount());
         assertRow(rows.getChildAt(0), "Volleyball", "vs. Northern", "1:00 PM");
         assertRow(rows.getChildAt(1), "Soccer", "@ State", "4:00 PM");
@@ -59,13 +60,13 @@ public class GamesByDayTest {
     @Test
     public void nextButtonMovesToTheNextDayAndFetchesIt() {
         Activity page = openGamesOn(15);
-        waitForRows(card(page, 0));
+        waitForRows(onScreenCard(page));
 
         page.findViewById(R.id.DateChooserRBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertEquals("Oct 16, 2011", text(page.findViewById(R.id.DateChooserTxt)));
-        ViewGroup rows = waitForRows(card(page, 0));
+        assertEquals("Oct 16, 2011", text(page, R.id.DateChooserTxt));
+        ViewGroup rows = waitForRows(onScreenCard(page));
         assertEquals(2, rows.getChildCount());
         assertRow(rows.getChildAt(0), "Women's Track & Field", "@ Fall Cross Meet", "All Day");
         assertRow(rows.getChildAt(1), "Soccer", "vs. Coastal", "TBA");
@@ -78,10 +79,10 @@ public class GamesByDayTest {
     public void dayWithoutADocumentShowsTheNoDataMessage() {
         Activity page = openGamesOn(17);
 
-        final View card = card(page, 0);
+        final View card = onScreenCard(page);
         final TextView info = (TextView) card.findViewById(R.id.LoadingInfoText);
         AppHost.idleUntil(() -> info.getVisibility() == View.VISIBLE, 5000);
-        assertEquals("No games on this day.", text(info));
+        assertEquals("No games on this day.", info.getText().toString());
         assertEquals(0, ((ViewGroup) card.findViewById(R.id.MainContent)).getChildCount());
     }
 
@@ -95,7 +96,7 @@ public class GamesByDayTest {
         pickDay(page, 16);
 
         // The women's track meet carries the merged code "track" in its sportId.
-        ViewGroup rows = waitForRows(card(page, 0));
+        ViewGroup rows = waitForRows(onScreenCard(page));
         assertEquals(1, rows.getChildCount());
         ImageView sport = (ImageView) rows.getChildAt(0).findViewById(R.id.GameSport);
         assertEquals(R.drawable.sport_normal_sel_trackfield, shadowOf(sport.getDrawable()).getCreatedFromResId());
@@ -119,33 +120,22 @@ public class GamesByDayTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The card at an offset from the one on screen (-1 left, 0 on screen, 1 right). */
-    private static View card(Activity page, int offset) {
+    /** The card on screen (its neighbours stand a gallery width to its left and right). */
+    private static View onScreenCard(Activity page) {
         ViewGroup gallery = (ViewGroup) ((ViewGroup) page.findViewById(R.id.Gallery_Container)).getChildAt(0);
         assertTrue(gallery.getWidth() > 0);
         for (int i = 0; i < gallery.getChildCount(); i++) {
             View card = gallery.getChildAt(i);
-            if (Math.round(card.getTranslationX()) == offset * gallery.getWidth()) {
+            if (Math.round(card.getTranslationX()) == 0) {
                 return card;
             }
         }
-        throw new AssertionError("No card at " + offset);
-    }
-
-    private static ViewGroup waitForRows(final View card) {
-        final ViewGroup content = (ViewGroup) card.findViewById(R.id.MainContent);
-        AppHost.idleUntil(() -> content.getChildCount() > 0
-                || card.findViewById(R.id.LoadingInfoText).getVisibility() == View.VISIBLE, 5000);
-        return content;
+        throw new AssertionError("No card on screen");
     }
 
     private static void assertRow(View row, String info1, String info2, String time) {
-        assertEquals(info1, text(row.findViewById(R.id.GameInfo1)));
-        assertEquals(info2, text(row.findViewById(R.id.GameInfo2)));
-        assertEquals(time, text(row.findViewById(R.id.GameTime)));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
+        assertEquals(info1, text(row, R.id.GameInfo1));
+        assertEquals(info2, text(row, R.id.GameInfo2));
+        assertEquals(time, text(row, R.id.GameTime));
     }
 }

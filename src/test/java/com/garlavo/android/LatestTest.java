@@ -1,5 +1,6 @@
 package com.garlavo.android;
 
+import static com.garlavo.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -128,8 +129,7 @@ public class LatestTest {
         for (String name : new String[] {"config.xml", "sports.xml"}) {
             Files.copy(new File(FeedServer.DEFAULT_ROOT, name).toPath(), new File(root, name).toPath());
         }
-        mServer.stop();
-        mServer = FeedServer.start(FeedServer.DEFAULT_PORT, root);
+        mServer = AppHost.serveFrom(root);
         try {
             MainActivity main = AppHost.launch();
             Activity latest = AppHost.currentPage(main);
@@ -154,13 +154,5 @@ public class LatestTest {
 
     private static android.graphics.drawable.Drawable image(ViewGroup rows, int index) {
         return ((ImageView) rows.getChildAt(index).findViewById(R.id.Item_Image)).getDrawable();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }

@@ -19,6 +19,7 @@ import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.activity.components.NewsListActivity;
 import com.garlavo.android.collegesports.activity.components.VideosActivity;
 import com.garlavo.android.common.components.view.SliderView;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import feedserver.FeedServer;
 
@@ -47,6 +49,7 @@ public class NavigationTest {
         assertTrue(AppHost.currentPage(main) instanceof LatestActivity);
         assertEquals("", title(main));
         assertEquals(R.drawable.header, headerDrawable(main));
+        GoogleAnalyticsTracker.reset();
 
         Activity page = AppHost.openTab(main, 1);
 
@@ -54,6 +57,10 @@ public class NavigationTest {
         assertEquals("Videos", title(main));
         assertEquals(R.drawable.header_left, headerDrawable(main));
         assertEquals(1, main.getPageCount());
+        // The page started its tracker with the server config's gaa and tracked its view as
+        // app name/page id (a tab's page has no parents), spaces encoded.
+        assertEquals("UA-0000000-1", GoogleAnalyticsTracker.getStartedAccountId());
+        assertEquals(Arrays.asList("College%20Sports/VideoPage"), GoogleAnalyticsTracker.getTrackedPageViews());
     }
 
     @Test

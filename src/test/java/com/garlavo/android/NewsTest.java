@@ -1,5 +1,7 @@
 package com.garlavo.android;
 
+import static com.garlavo.android.AppHost.text;
+import static com.garlavo.android.AppHost.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.activity.components.NewsDetailActivity;
@@ -37,7 +38,7 @@ public class NewsTest {
         MainActivity main = AppHost.launch();
         Activity page = AppHost.openMore(main, "News");
         assertTrue(page instanceof NewsListActivity);
-        ViewGroup rows = waitForRows(page);
+        ViewGroup rows = waitForRows(page.getWindow().getDecorView());
 
         // The all-sports list: the first story of each of the eight sports.
         assertEquals(8, rows.getChildCount());
@@ -66,12 +67,14 @@ public class NewsTest {
         MainActivity main = AppHost.launch();
         AppHost.chooseSport(main, 4);
         Activity scores = AppHost.openMore(main, "Scores");
-        ViewGroup rows = waitForRows(scores);
+        ViewGroup rows = waitForRows(scores.getWindow().getDecorView());
         rows.getChildAt(0).performClick();
         AppHost.idleUntil(() -> AppHost.currentPage(main) instanceof NewsDetailActivity, 5000);
         Activity detail = AppHost.currentPage(main);
         waitForArticle(detail);
 
+        assertEquals("http://127.0.0.1:18642/article.xml?articleId=1031",
+                detail.getIntent().getStringExtra(Extras.key(CONSTANT.K.NEWS_DETAIL.NEWS_URL)));
         assertEquals("Baseball sweeps the weekend series", text(detail, R.id.NewsDetail_Title));
         assertEquals("Apr 17, 2011 5:45 PM By Sports Information", text(detail, R.id.NewsDetail_Txt_Under_Title));
         assertEquals("The starters combined for 22 innings.", text(detail, R.id.NewsDetail_Desc).trim());
@@ -93,7 +96,7 @@ public class NewsTest {
         Activity page = AppHost.openMore(main, "Gators News");
         assertTrue(page
                 instanceof com.garlavo.android.collegesports.activity.components.floridagators.NewsListActivity);
-        ViewGroup rows = waitForRows(page);
+        ViewGroup rows = waitForRows(page.getWindow().getDecorView());
 
         // The stand-in answers only the rewritten URL (sport=track&season=2011), not sport=tracw.
         assertEquals(2, rows.getChildCount());
@@ -121,20 +124,5 @@ public class NewsTest {
     private static void waitForArticle(final Activity detail) {
         AppHost.idleUntil(() -> text(detail, R.id.NewsDetail_Title).length() > 0
                 || text(detail, R.id.LoadingInfoText).length() > 0, 5000);
-    }
-
-    private static ViewGroup waitForRows(final Activity page) {
-        final ViewGroup content = (ViewGroup) page.findViewById(R.id.MainContent);
-        AppHost.idleUntil(() -> content.getChildCount() > 0
-                || page.findViewById(R.id.LoadingInfoText).getVisibility() == View.VISIBLE, 5000);
-        return content;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

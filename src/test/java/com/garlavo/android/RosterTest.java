@@ -1,5 +1,7 @@
 package com.garlavo.android;
 
+import static com.garlavo.android.AppHost.text;
+import static com.garlavo.android.AppHost.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.activity.components.RosterActivity;
@@ -90,12 +91,9 @@ public class RosterTest {
     private ViewGroup openFootballRoster() {
         mMain = AppHost.launch();
         AppHost.chooseSport(mMain, 1);
-        final Activity page = AppHost.openTab(mMain, 3);
+        Activity page = AppHost.openTab(mMain, 3);
         assertTrue(page instanceof RosterActivity);
-        final ViewGroup content = (ViewGroup) page.findViewById(R.id.MainContent);
-        AppHost.idleUntil(() -> content.getChildCount() > 0
-                || page.findViewById(R.id.LoadingInfoText).getVisibility() == View.VISIBLE, 5000);
-        return content;
+        return waitForRows(page.getWindow().getDecorView());
     }
 
     private Activity tap(View row) {
@@ -104,13 +102,5 @@ public class RosterTest {
         Activity detail = AppHost.currentPage(mMain);
         assertNotNull(detail);
         return detail;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,23 +1,20 @@
 package com.garlavo.android;
 
+import static com.garlavo.android.AppHost.text;
+import static com.garlavo.android.AppHost.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garlavo.android.collegesports.activity.components.MainActivity;
-import com.garlavo.android.collegesports.activity.components.NewsDetailActivity;
 import com.garlavo.android.collegesports.activity.components.ScheduleActivity;
 import com.garlavo.android.collegesports.activity.components.ScoreActivity;
-import com.garlavo.android.collegesports.activity.components.StatsActivity;
-import com.garlavo.android.common.extra.Extras;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,16 +36,11 @@ public class ScheduleTest {
     @Before
     public void setUp() {
         mServer = AppHost.startFeedServer();
-        mServer.clearLog();
     }
 
     @Test
     public void scheduleListsTheGamesInOrderWithTheirTexts() {
-        MainActivity main = AppHost.launch();
-        AppHost.chooseSport(main, FOOTBALL);
-        Activity page = AppHost.openTab(main, 2);
-        assertTrue(page instanceof ScheduleActivity);
-        ViewGroup rows = waitForRows(page);
+        ViewGroup rows = footballSchedule(AppHost.launch());
 
         // The regular season, then the postseason: the two feed options in their order.
         assertEquals(5, rows.getChildCount());
@@ -62,14 +54,9 @@ public class ScheduleTest {
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.GameLiveIndicator).getVisibility());
         assertTrue(mServer.requests().contains("GET /schedule.xml?sport=fball&part=post"));
 
-        // The game story: the news icon shows and the row opens the article page.
+        // The game story shows the news icon (NewsTest opens a game row's article).
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.NewsIcon).getVisibility());
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.NewsIcon).getVisibility());
-        rows.getChildAt(1).performClick();
-        AppHost.idleUntil(() -> AppHost.currentPage(main) instanceof NewsDetailActivity, 5000);
-        Activity article = AppHost.currentPage(main);
-        assertEquals("http://127.0.0.1:18642/article.xml?articleId=1001",
-                article.getIntent().getStringExtra(Extras.key(CONSTANT.K.NEWS_DETAIL.NEWS_URL)));
     }
 
     @Test
@@ -78,7 +65,7 @@ public class ScheduleTest {
         AppHost.chooseSport(main, TRACK);
         Activity page = AppHost.openMore(main, "Scores");
         assertTrue(page instanceof ScoreActivity);
-        ViewGroup rows = waitForRows(page);
+        ViewGroup rows = waitForRows(page.getWindow().getDecorView());
 
         // Newest first: 112.5 to 98 at the relays, then the loss at the invitational.
         assertEquals(2, rows.getChildCount());
@@ -98,45 +85,23 @@ public class ScheduleTest {
         MainActivity main = AppHost.launch();
         AppHost.chooseSport(main, TRACK);
 
-        ViewGroup upcoming = waitForRows(AppHost.openMore(main, "Gators Schedule"));
+        ViewGroup upcoming = waitForRows(AppHost.openMore(main, "Gators Schedule").getWindow().getDecorView());
         // Both track codes are asked for as "track".
         assertTrue(mServer.requests().contains("GET /fg/schedule.xml?sport=track"));
         assertEquals(2, upcoming.getChildCount());
         assertEquals("@ State Open", text(upcoming.getChildAt(0), R.id.GameInfo2));
         assertEquals("@ Coastal Classic", text(upcoming.getChildAt(1), R.id.GameInfo2));
 
-        ViewGroup past = waitForRows(AppHost.openMore(main, "Gators Scores"));
+        ViewGroup past = waitForRows(AppHost.openMore(main, "Gators Scores").getWindow().getDecorView());
         assertEquals(2, past.getChildCount());
         assertEquals("vs. Spring Relays", text(past.getChildAt(0), R.id.GameInfo2));
         assertEquals("@ Tech Invitational", text(past.getChildAt(1), R.id.GameInfo2));
     }
 
     @Test
-    public void statsButtonStartsTheStatsPageWithTheGamesExtras() {
-        MainActivity main = AppHost.launch();
-        AppHost.chooseSport(main, FOOTBALL);
-        ViewGroup rows = waitForRows(AppHost.openTab(main, 2));
-        View stats = rows.getChildAt(1).findViewById(R.id.GameStatsBtn);
-        assertEquals(View.VISIBLE, stats.getVisibility());
-        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.buttonContent).getVisibility());
-
-        stats.performClick();
-        AppHost.idleUntil(() -> AppHost.currentPage(main) instanceof StatsActivity, 5000);
-        Activity page = AppHost.currentPage(main);
-        Bundle extras = page.getIntent().getExtras();
-        assertEquals("5001", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.STATS_ID)));
-        assertEquals("State", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.AGAINST_TEAM_NAME)));
-        assertEquals("true", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.IS_HOME_STR)));
-        assertEquals("false", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.IS_LIVE_STR)));
-        assertEquals("State", extras.getString(Extras.key(K2.GAME_STATS.AWAY_TEAM)));
-        assertEquals("Home U", extras.getString(Extras.key(K2.GAME_STATS.HOME_TEAM)));
-    }
-
-    @Test
     public void audioButtonOfALiveGameOffersTheUpgrade() {
         MainActivity main = AppHost.launch();
-        AppHost.chooseSport(main, FOOTBALL);
-        ViewGroup rows = waitForRows(AppHost.openTab(main, 2));
+        ViewGroup rows = footballSchedule(main);
         View audio = rows.getChildAt(2).findViewById(R.id.GameAudioBtn);
         assertEquals(View.VISIBLE, audio.getVisibility());
         assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.GameAudioBtn).getVisibility());
@@ -146,11 +111,12 @@ public class ScheduleTest {
         assertEquals(main.getConfigManager().getValue("upgradeMessage"), shadowOf(dialog).getMessage().toString());
     }
 
-    private static ViewGroup waitForRows(final Activity page) {
-        final ViewGroup content = (ViewGroup) page.findViewById(R.id.MainContent);
-        AppHost.idleUntil(() -> content.getChildCount() > 0
-                || page.findViewById(R.id.LoadingInfoText).getVisibility() == View.VISIBLE, 5000);
-        return content;
+    /** Chooses Football on the wheel and opens its Schedule tab; returns the game rows once shown. */
+    private static ViewGroup footballSchedule(MainActivity main) {
+        AppHost.chooseSport(main, FOOTBALL);
+        Activity page = AppHost.openTab(main, 2);
+        assertTrue(page instanceof ScheduleActivity);
+        return waitForRows(page.getWindow().getDecorView());
     }
 
     private static void assertRow(View row, String info2, String time, String month, String day) {
@@ -169,9 +135,5 @@ public class ScheduleTest {
 
     private static int imageRes(ImageView image) {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

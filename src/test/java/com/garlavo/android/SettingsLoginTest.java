@@ -1,5 +1,6 @@
 package com.garlavo.android;
 
+import static com.garlavo.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garlavo.android.collegesports.activity.components.LoginActivity;
 import com.garlavo.android.collegesports.activity.components.MainActivity;
@@ -143,9 +143,5 @@ public class SettingsLoginTest {
         ((EditText) login.findViewById(R.id.usernameText)).setText(username);
         ((EditText) login.findViewById(R.id.passwordText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -39,7 +39,6 @@ public class StartUpTest {
     @Before
     public void setUp() {
         mServer = AppHost.startFeedServer();
-        mServer.clearLog();
     }
 
     @After
@@ -81,8 +80,7 @@ public class StartUpTest {
         Files.write(new File(root, "config.xml").toPath(), ("<config><isValid>false</isValid>"
                 + "<invalidTitle>Closed</invalidTitle><invalidMessage>This version is retired.</invalidMessage></config>")
                 .getBytes(StandardCharsets.UTF_8));
-        mServer.stop();
-        mServer = FeedServer.start(FeedServer.DEFAULT_PORT, root);
+        mServer = AppHost.serveFrom(root);
 
         SplashActivity splash = AppHost.openSplash().get();
 

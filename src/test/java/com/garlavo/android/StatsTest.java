@@ -1,5 +1,7 @@
 package com.garlavo.android;
 
+import static com.garlavo.android.AppHost.text;
+import static com.garlavo.android.AppHost.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +18,14 @@ import android.widget.TextView;
 import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.activity.components.StatsActivity;
 import com.garlavo.android.common.extra.Extras;
-import com.garlavo.android.framework.activity.BaseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +33,8 @@ import java.util.List;
 import feedserver.FeedServer;
 
 /**
- * The game stats page, opened from a page with the six extras a game row's stats button puts. The
- * stand-in serves game 5001 (final) and 5002 (live); 5999 has no documents.
+ * The game stats page, opened with the stats button of a game row of the football schedule. The
+ * stand-in serves game 5001 (final, row 1) and 5002 (live, row 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
@@ -45,7 +48,15 @@ public class StatsTest {
 
     @Test
     public void openingAGameShowsItsScoreSummaryRows() {
-        StatsActivity stats = openStats("5001", "false");
+        StatsActivity stats = openStats(1);
+        // The row's six extras: game 5001, final, at home against State.
+        Bundle extras = stats.getIntent().getExtras();
+        assertEquals("5001", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.STATS_ID)));
+        assertEquals("State", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.AGAINST_TEAM_NAME)));
+        assertEquals("true", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.IS_HOME_STR)));
+        assertEquals("false", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.IS_LIVE_STR)));
+        assertEquals("State", extras.getString(Extras.key(K2.GAME_STATS.AWAY_TEAM)));
+        assertEquals("Home U", extras.getString(Extras.key(K2.GAME_STATS.HOME_TEAM)));
         View content = waitFor(stats, R.id.gameStatsMainContent);
 
         assertEquals("State", text(stats, R.id.gameAwayTeamName));
@@ -63,7 +74,7 @@ public class StatsTest {
 
     @Test
     public void teamStatsShowTheHomeTableAfterTheHomeButton() {
-        StatsActivity stats = openStats("5001", "false");
+        StatsActivity stats = openStats(1);
         waitFor(stats, R.id.gameStatsMainContent);
         stats.findViewById(R.id.teamStatsButton).performClick();
         View content = waitFor(stats, R.id.teamStatsMainContent);
@@ -87,7 +98,7 @@ public class StatsTest {
 
     @Test
     public void playByPlayListsThePeriodsPlaysLatestFirst() {
-        StatsActivity stats = openStats("5001", "false");
+        StatsActivity stats = openStats(1);
         waitFor(stats, R.id.gameStatsMainContent);
         stats.findViewById(R.id.pbpButton).performClick();
         View content = waitFor(stats, R.id.playByPlayMainContent);
@@ -103,19 +114,34 @@ public class StatsTest {
     }
 
     @Test
-    public void aGameWithoutDocumentsShowsNoGameStats() {
-        StatsActivity stats = openStats("5999", "false");
-        View holder = stats.findViewById(R.id.gameStatsHolder);
-        final TextView info = (TextView) holder.findViewById(R.id.LoadingInfoText);
-        AppHost.idleUntil(() -> info.getVisibility() == View.VISIBLE, 10000);
+    public void aGameWithoutDocumentsShowsNoGameStats() throws Exception {
+        // A server root with the start-up documents and the football schedule only: the stats of
+        // game 5001 answer 404.
+        File root = Files.createTempDirectory("feeds").toFile();
+        for (String name : new String[] {"config.xml", "sports.xml", "schedule.xml/sport=fball&part=regular",
+                "schedule.xml/sport=fball&part=post"}) {
+            File copy = new File(root, name);
+            copy.getParentFile().mkdirs();
+            Files.copy(new File(FeedServer.DEFAULT_ROOT, name).toPath(), copy.toPath());
+        }
+        mServer = AppHost.serveFrom(root);
+        try {
+            StatsActivity stats = openStats(1);
+            View holder = stats.findViewById(R.id.gameStatsHolder);
+            final TextView info = (TextView) holder.findViewById(R.id.LoadingInfoText);
+            AppHost.idleUntil(() -> info.getVisibility() == View.VISIBLE, 10000);
 
-        assertEquals(stats.getString(R.string.STATS_NO_GAME_STATS), info.getText().toString());
-        assertEquals(View.GONE, holder.findViewById(R.id.gameStatsMainContent).getVisibility());
+            assertEquals(stats.getString(R.string.STATS_NO_GAME_STATS), info.getText().toString());
+            assertEquals(View.GONE, holder.findViewById(R.id.gameStatsMainContent).getVisibility());
+        } finally {
+            mServer.stop();
+            AppHost.startFeedServer();
+        }
     }
 
     @Test
     public void aLiveGameFetchesItsStatsAgainAfterAMinute() {
-        StatsActivity stats = openStats("5002", "true");
+        StatsActivity stats = openStats(2);
         waitFor(stats, R.id.gameStatsMainContent);
         assertEquals("Last updated: 3rd 08:42", text(stats, R.id.updateInfo));
         mServer.clearLog();
@@ -125,19 +151,19 @@ public class StatsTest {
         AppHost.idleUntil(() -> mServer.requests().contains("GET /stats/game.json?gameStatsId=5002"), 10000);
     }
 
-    /** Opens the stats page from the current page, as a game row's stats button does. */
-    private static StatsActivity openStats(String statsId, String isLive) {
+    /**
+     * Chooses Football on the wheel, opens its Schedule tab and taps the stats button of the game
+     * row at the index. Only games with stats show the button; the first game shows no buttons.
+     */
+    private static StatsActivity openStats(int row) {
         MainActivity main = AppHost.launch();
-        Bundle bundle = new Bundle();
-        bundle.putString(Extras.key(CONSTANT.K.GAME_STATS.AGAINST_TEAM_NAME), "State");
-        bundle.putString(Extras.key(K2.GAME_STATS.AWAY_TEAM), "State");
-        bundle.putString(Extras.key(K2.GAME_STATS.HOME_TEAM), "Home U");
-        bundle.putString(Extras.key(CONSTANT.K.GAME_STATS.IS_HOME_STR), "true");
-        bundle.putString(Extras.key(CONSTANT.K.GAME_STATS.IS_LIVE_STR), isLive);
-        bundle.putString(Extras.key(CONSTANT.K.GAME_STATS.STATS_ID), statsId);
-        BaseActivity page = (BaseActivity) AppHost.currentPage(main);
-        page.startActivity("StatsPage", bundle);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.chooseSport(main, 1);
+        ViewGroup rows = waitForRows(AppHost.openTab(main, 2).getWindow().getDecorView());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.buttonContent).getVisibility());
+        View button = rows.getChildAt(row).findViewById(R.id.GameStatsBtn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        AppHost.idleUntil(() -> AppHost.currentPage(main) instanceof StatsActivity, 5000);
         return (StatsActivity) AppHost.currentPage(main);
     }
 
@@ -156,14 +182,6 @@ public class StatsTest {
             rows.add(group.getChildAt(i));
         }
         return rows;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(StatsActivity stats, int id) {
-        return text(stats.getWindow().getDecorView(), id);
     }
 
     /** Every text in the tree, depth first. */

@@ -62,7 +62,6 @@ public class VideoPlayersTest {
     @Before
     public void setUp() {
         mServer = AppHost.startFeedServer();
-        QosServer.clear();
     }
 
     @Test
@@ -156,11 +155,7 @@ public class VideoPlayersTest {
         createSurface(player);
         AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(player.getString(R.string.video_cannot_play), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(player.isFinishing());
+        assertCannotPlayThenOkFinishes(player);
     }
 
     @Test
@@ -192,11 +187,7 @@ public class VideoPlayersTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(player.getString(R.string.video_cannot_play), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(player.isFinishing());
+        assertCannotPlayThenOkFinishes(player);
     }
 
     /**
@@ -238,6 +229,15 @@ public class VideoPlayersTest {
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    /** The player's dialog says it cannot play the video; its OK button finishes the player. */
+    private static void assertCannotPlayThenOkFinishes(Activity player) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(player.getString(R.string.video_cannot_play), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
     }
 
     /** BACK: the players release everything on key down and finish on key up. */

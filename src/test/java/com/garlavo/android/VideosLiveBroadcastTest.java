@@ -1,5 +1,6 @@
 package com.garlavo.android;
 
+import static com.garlavo.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.garlavo.android.collegesports.activity.components.LiveEventActivity;
 import com.garlavo.android.collegesports.activity.components.MainActivity;
@@ -123,9 +123,5 @@ public class VideosLiveBroadcastTest {
             }
         }
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One shared tracker. Holds the account and dispatch period given to start, whether it is
- * running, and every page view tracked, in order.
+ * One shared tracker. Holds the account given to the last start and every page view tracked, in
+ * order.
  */
 public class GoogleAnalyticsTracker {
 
@@ -18,10 +18,6 @@ public class GoogleAnalyticsTracker {
     private static final List<String> sPageViews = new ArrayList<String>();
 
     private static String sAccountId;
-    private static int sDispatchPeriod;
-    private static boolean sRunning;
-    private static int sStartCount;
-    private static int sStopCount;
 
     private GoogleAnalyticsTracker() {
     }
@@ -33,17 +29,11 @@ public class GoogleAnalyticsTracker {
     public void start(String accountId, int dispatchPeriod, Context context) {
         synchronized (GoogleAnalyticsTracker.class) {
             sAccountId = accountId;
-            sDispatchPeriod = dispatchPeriod;
-            sRunning = true;
-            sStartCount++;
         }
     }
 
     public void stop() {
-        synchronized (GoogleAnalyticsTracker.class) {
-            sRunning = false;
-            sStopCount++;
-        }
+        // Nothing is sent, so there is nothing to stop.
     }
 
     public void trackPageView(String pageUrl) {
@@ -57,24 +47,6 @@ public class GoogleAnalyticsTracker {
         return sAccountId;
     }
 
-    /** The dispatch period in seconds given to the last start. */
-    public static synchronized int getDispatchPeriod() {
-        return sDispatchPeriod;
-    }
-
-    /** True between a start and the next stop. */
-    public static synchronized boolean isRunning() {
-        return sRunning;
-    }
-
-    public static synchronized int getStartCount() {
-        return sStartCount;
-    }
-
-    public static synchronized int getStopCount() {
-        return sStopCount;
-    }
-
     /** A copy of the tracked page views, oldest first. */
     public static synchronized List<String> getTrackedPageViews() {
         return new ArrayList<String>(sPageViews);
@@ -84,9 +56,5 @@ public class GoogleAnalyticsTracker {
     public static synchronized void reset() {
         sPageViews.clear();
         sAccountId = null;
-        sDispatchPeriod = 0;
-        sRunning = false;
-        sStartCount = 0;
-        sStopCount = 0;
     }
 }

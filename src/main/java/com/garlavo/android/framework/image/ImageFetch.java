@@ -25,6 +25,17 @@ public class ImageFetch {
      *             when the request fails or the server answers with an error status
      */
     public static Bitmap getImageFromUrl(String url) throws IOException {
+        byte[] data = download(url);
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
+    /**
+     * GETs the URL and reads the whole body.
+     *
+     * @throws IOException
+     *             when the request fails or the server answers with an error status
+     */
+    static byte[] download(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(HttpDataService.CONNECTION_TIMEOUT);
         connection.setReadTimeout(HttpDataService.SOCKET_TIMEOUT);
@@ -38,8 +49,7 @@ public class ImageFetch {
                 while ((count = is.read(buffer)) != -1) {
                     bytes.write(buffer, 0, count);
                 }
-                byte[] data = bytes.toByteArray();
-                return BitmapFactory.decodeByteArray(data, 0, data.length);
+                return bytes.toByteArray();
             } finally {
                 is.close();
             }

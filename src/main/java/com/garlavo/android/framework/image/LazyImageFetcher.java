@@ -10,14 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.garlavo.android.common.connection.HttpDataService;
 import com.garlavo.android.common.util.BitmapUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -260,7 +254,7 @@ public class LazyImageFetcher {
             Bitmap bitmap = null;
             if (!mTask.mCancelled) {
                 try {
-                    bitmap = decode(download(mTask.url));
+                    bitmap = decode(ImageFetch.download(mTask.url));
                 } catch (Exception e) {
                     bitmap = null;
                 }
@@ -272,25 +266,6 @@ public class LazyImageFetcher {
                     onLoaded(mTask, result);
                 }
             });
-        }
-    }
-
-    private static byte[] download(String url) throws IOException {
-        URLConnection connection = new URL(url).openConnection();
-        connection.setConnectTimeout(HttpDataService.CONNECTION_TIMEOUT);
-        connection.setReadTimeout(HttpDataService.SOCKET_TIMEOUT);
-        connection.setRequestProperty(HttpDataService.USER_AGENT, HttpDataService.ANDROID_USER_AGENT);
-        InputStream in = connection.getInputStream();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 

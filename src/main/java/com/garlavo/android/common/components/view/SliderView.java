@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 /**
- * A vertical slider with two children: a handle that is always shown and a content view that
- * slides out from behind the handle and back. It starts closed.
+ * A vertical slider with two children: a handle that is always shown and, below it, a content
+ * view that slides out from behind the handle and back. It starts closed.
  * <p>
  * The content is revealed along its height, so the slider grows and shrinks with it while the
  * animation runs. The handle is drawn on top, so the content seems to come out from under it.
@@ -33,7 +33,6 @@ public class SliderView extends LinearLayout {
      */
     private static final int FULL = 1000;
 
-    private View mHandle;
     private View mContent;
     private Scroller mScroller;
     private OnStateChangedListener mListener;
@@ -62,19 +61,15 @@ public class SliderView extends LinearLayout {
     }
 
     /**
-     * Finds the two children and closes the content at once.
+     * Finds the content and closes it at once.
      *
-     * @param handleViewId id of the handle, which stays visible
+     * @param handleViewId id of the handle, the first child, which stays visible
      * @param contentViewId id of the content, which slides open and closed
      * @param interpolator interpolator of the slide
      */
     public void initialize(int handleViewId, int contentViewId, Interpolator interpolator) {
-        mHandle = findViewById(handleViewId);
         mContent = findViewById(contentViewId);
         mScroller = new Scroller(getContext(), interpolator);
-        mHandler.removeCallbacks(mStep);
-        mShow = false;
-        mOpen = 0;
         mContent.setVisibility(View.GONE);
         requestLayout();
     }
@@ -144,31 +139,15 @@ public class SliderView extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (isSliding()) {
-            // The hidden part of the content goes behind the handle: a content below the handle
-            // moves up under it, and a content above the handle stays while the handle moves up
-            // over its lower part. Children after the content move up with it.
-            final int hidden = hiddenHeight();
-            final int contentIndex = indexOfChild(mContent);
-            if (contentIndex > indexOfChild(mHandle)) {
-                mContent.offsetTopAndBottom(-hidden);
-            }
-            for (int i = contentIndex + 1; i < getChildCount(); i++) {
-                getChildAt(i).offsetTopAndBottom(-hidden);
-            }
+            // The hidden part of the content goes behind the handle: the content moves up under it.
+            mContent.offsetTopAndBottom(-hiddenHeight());
         }
     }
 
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        // The handle is drawn last so the sliding content passes under it.
-        final int handleIndex = mHandle == null ? -1 : indexOfChild(mHandle);
-        if (handleIndex < 0) {
-            return i;
-        }
-        if (i == childCount - 1) {
-            return handleIndex;
-        }
-        return i >= handleIndex ? i + 1 : i;
+        // The handle, the first child, is drawn last so the sliding content passes under it.
+        return childCount - 1 - i;
     }
 
     @Override

@@ -151,9 +151,7 @@ public class ThreeCardsGallery extends ViewGroup {
         }
         mPosition = normal == null ? 0 : Math.max(0, Math.min(normal.getInitialPosition(), normal.getCount() - 1));
         screenChanged();
-        bind(mCards[CENTER], mPosition);
-        bind(mCards[LEFT], mPosition - 1);
-        bind(mCards[RIGHT], mPosition + 1);
+        refreshImmediately();
     }
 
     /**
@@ -355,13 +353,8 @@ public class ThreeCardsGallery extends ViewGroup {
         }
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            mDownX = mLastX = ev.getX();
-            mDownY = ev.getY();
             trackVelocity(ev);
-            // A touch during a slide catches the cards where they are.
-            if (!mScroller.isFinished()) {
-                startDrag();
-            }
+            touchDown(ev);
             break;
         case MotionEvent.ACTION_MOVE:
             trackVelocity(ev);
@@ -390,11 +383,7 @@ public class ThreeCardsGallery extends ViewGroup {
         trackVelocity(ev);
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            mDownX = mLastX = ev.getX();
-            mDownY = ev.getY();
-            if (!mScroller.isFinished()) {
-                startDrag();
-            }
+            touchDown(ev);
             return true;
         case MotionEvent.ACTION_MOVE:
             if (!mDragging && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
@@ -420,6 +409,15 @@ public class ThreeCardsGallery extends ViewGroup {
             return true;
         default:
             return true;
+        }
+    }
+
+    private void touchDown(MotionEvent ev) {
+        mDownX = mLastX = ev.getX();
+        mDownY = ev.getY();
+        // A touch during a slide catches the cards where they are.
+        if (!mScroller.isFinished()) {
+            startDrag();
         }
     }
 

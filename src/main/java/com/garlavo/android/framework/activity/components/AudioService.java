@@ -14,8 +14,7 @@ import com.garlavo.android.framework.providers.IAudioFactoryProvider;
 import java.util.ArrayList;
 
 /**
- * Plays one audio stream at a time in the background, so a stream keeps playing after the screen
- * that started it is gone. The player comes from the application's
+ * Plays one audio stream at a time in the background. The player comes from the application's
  * {@link IAudioFactoryProvider}.
  * <p/>
  * Screens use the static helpers only: {@link #play(Context, String)} and {@link #stop(Context)}
@@ -119,7 +118,7 @@ public class AudioService extends Service {
 
     /**
      * Asks the service to stop the current stream; the receivers then hear
-     * {@link AudioServiceReceiver#onCompleted()}. Does nothing when nothing is playing.
+     * {@link AudioServiceReceiver#onCompleted()}. When nothing is playing, nothing is reported.
      */
     public static void stop(Context context) {
         sPlayingUrl = null;
