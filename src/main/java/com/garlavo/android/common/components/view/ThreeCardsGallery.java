@@ -184,8 +184,7 @@ public class ThreeCardsGallery extends ViewGroup {
             return;
         }
         if (!mScroller.isFinished()) {
-            mScroller.abortAnimation();
-            mHandler.removeCallbacks(mStep);
+            stopSlide();
             endSlide();
         }
         if (mDragging) {
@@ -217,8 +216,7 @@ public class ThreeCardsGallery extends ViewGroup {
             return;
         }
         mDestroyed = true;
-        mScroller.abortAnimation();
-        mHandler.removeCallbacks(mStep);
+        stopSlide();
         releaseVelocityTracker();
         for (Card card : mCards) {
             mAdapter.destoryView(card.view);
@@ -271,6 +269,11 @@ public class ThreeCardsGallery extends ViewGroup {
         mScroller.startScroll(mOffset, 0, distance, 0, Math.abs(distance) * DURATION / width);
         mHandler.removeCallbacks(mStep);
         mHandler.post(mStep);
+    }
+
+    private void stopSlide() {
+        mScroller.abortAnimation();
+        mHandler.removeCallbacks(mStep);
     }
 
     private void endSlide() {
@@ -423,8 +426,7 @@ public class ThreeCardsGallery extends ViewGroup {
 
     private void startDrag() {
         mDragging = true;
-        mScroller.abortAnimation();
-        mHandler.removeCallbacks(mStep);
+        stopSlide();
         mTarget = 0;
         getParent().requestDisallowInterceptTouchEvent(true);
     }
@@ -471,8 +473,7 @@ public class ThreeCardsGallery extends ViewGroup {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // A slide cut off here leaves the cards in place, without a move.
-        mScroller.abortAnimation();
-        mHandler.removeCallbacks(mStep);
+        stopSlide();
         mTarget = 0;
         mOffset = 0;
         placeCards();
