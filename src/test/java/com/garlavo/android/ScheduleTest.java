@@ -88,9 +88,11 @@ public class ScheduleTest {
         ViewGroup upcoming = waitForRows(AppHost.openMore(main, "Gators Schedule").getWindow().getDecorView());
         // Both track codes are asked for as "track".
         assertTrue(mServer.requests().contains("GET /fg/schedule.xml?sport=track"));
-        assertEquals(2, upcoming.getChildCount());
+        assertEquals(3, upcoming.getChildCount());
         assertEquals("@ State Open", text(upcoming.getChildAt(0), R.id.GameInfo2));
         assertEquals("@ Coastal Classic", text(upcoming.getChildAt(1), R.id.GameInfo2));
+        // The last meet has no end time and no home flag: upcoming, away, and not among the results.
+        assertEquals("@ Tech Relays", text(upcoming.getChildAt(2), R.id.GameInfo2));
 
         ViewGroup past = waitForRows(AppHost.openMore(main, "Gators Scores").getWindow().getDecorView());
         assertEquals(2, past.getChildCount());

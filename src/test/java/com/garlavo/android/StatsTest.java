@@ -83,6 +83,8 @@ public class StatsTest {
         assertEquals(View.VISIBLE, away.getVisibility());
         assertEquals(View.GONE, home.getVisibility());
         assertTrue(texts(away).contains("J. Carter"));
+        // The away passing table's last column has an empty header.
+        assertTrue(texts(away).contains("QB"));
 
         content.findViewById(R.id.homeTeamButton).performClick();
 

@@ -88,7 +88,7 @@ public class VideosLiveBroadcastTest {
     public void broadcastsListShowsTheOnlineVideoMarkOnlyForGamesShownOnline() {
         List<View> rows = rows(AppHost.openMore(AppHost.launch(), "Broadcasts"), R.id.BroadCast_Game);
 
-        assertEquals(3, rows.size());
+        assertEquals(4, rows.size());
         View online = rows.get(0);
         assertEquals("Football vs. State", text(online, R.id.BroadCast_Game));
         assertEquals(View.VISIBLE, online.findViewById(R.id.BroadCast_ONLINE_VIDEO_TEXT).getVisibility());
@@ -97,6 +97,9 @@ public class VideosLiveBroadcastTest {
         View notOnline = rows.get(1);
         assertEquals(View.GONE, notOnline.findViewById(R.id.BroadCast_ONLINE_VIDEO_TEXT).getVisibility());
         assertEquals(View.GONE, notOnline.findViewById(R.id.BroadCast_TV_TEXT).getVisibility());
+        // The last game's feed entry has neither online flag.
+        assertEquals(View.GONE, rows.get(3).findViewById(R.id.BroadCast_ONLINE_VIDEO_TEXT).getVisibility());
+        assertEquals(View.GONE, rows.get(3).findViewById(R.id.BroadCast_ONLINE_AUDIO_TEXT).getVisibility());
     }
 
     @Test

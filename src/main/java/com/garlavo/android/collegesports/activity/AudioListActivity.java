@@ -153,6 +153,11 @@ public abstract class AudioListActivity<Items, Item> extends BaseListActivity<It
                 audioView.setAudioPath(url);
                 audioView.play(true);
 
+                // The one player may still sit in a row of an earlier load.
+                if (audioView.getParent() != null)
+                {
+                    ((ViewGroup) audioView.getParent()).removeView(audioView);
+                }
                 parent.addView(audioView);
                 parent.setVisibility(View.VISIBLE);
 

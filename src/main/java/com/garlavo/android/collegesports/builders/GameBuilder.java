@@ -174,8 +174,9 @@ public class GameBuilder {
                 if (txtAWinfo != null) {
                     if (mGame.getOpponent() != null) {
                         String classSign = "vs. ";
-                        // Any value other than the exact string "true" counts as an away game.
-                        if (mGame.getIsHome().equals("true"))
+                        // Any value other than the exact string "true", or none, counts as an away
+                        // game.
+                        if ("true".equals(mGame.getIsHome()))
                             classSign = "vs. ";
                         else
                             classSign = "@ ";
@@ -294,6 +295,16 @@ public class GameBuilder {
                     // indicator.
                     isShowWinLossIndicator = false;
                     liveIndicator.setVisibility(View.VISIBLE);
+                }
+            } else {
+                // A reused row that showed a live game goes back to the layout's header and
+                // hidden indicator.
+                if (layoutHeaderBg != null) {
+                    layoutHeaderBg.setBackgroundResource(R.drawable.schedule_head_bg);
+                }
+
+                if (liveIndicator != null) {
+                    liveIndicator.setVisibility(View.GONE);
                 }
             }
         }

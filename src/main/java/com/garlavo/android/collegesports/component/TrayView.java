@@ -99,16 +99,16 @@ public class TrayView extends View {
     private static final int STATE_REST = 0;
     private static final int STATE_MOVE = 1;
 
-    private static float sTranslate;
-    private static float sClickOffset;
-    private static float sOuterRadius;
-    private static float sInnerRadius;
-    private static float sOuterRadiusPower;
-    private static float sMinClickOffset;
-    private static float sMaxClickOffset;
-    private static float sScaleIncrease;
-    private static Rect sClipRect;
-    private static boolean sInitialized = false;
+    private float sTranslate;
+    private float sClickOffset;
+    private float sOuterRadius;
+    private float sInnerRadius;
+    private float sOuterRadiusPower;
+    private float sMinClickOffset;
+    private float sMaxClickOffset;
+    private float sScaleIncrease;
+    private Rect sClipRect;
+    private boolean sInitialized = false;
 
     private boolean mRunning = true;
     private boolean mPressed;
@@ -240,6 +240,10 @@ public class TrayView extends View {
                 break;
             }
             case MODE_SINGLE: {
+                // Nothing to draw until an adapter is set.
+                if (mTrayAdapter == null) {
+                    break;
+                }
                 mRotate = getRotate(mCurrIndex);
                 if (mCurrState == STATE_MOVE) {
                     mCurrState = STATE_REST;
@@ -338,7 +342,10 @@ public class TrayView extends View {
             }
             case MODE_SINGLE: {
                 // Snaps straight to the target and reports BEGIN. The next onDraw turns this into
-                // END.
+                // END. Without an adapter there is nothing to snap or report.
+                if (mTrayAdapter == null) {
+                    break;
+                }
                 mRotate = getRotate(mCurrIndex);
                 mCurrState = STATE_MOVE;
                 mTrayAdapter.onStateChanged(mCurrIndex, TrayAdapter.STATE_BEGIN);
@@ -349,8 +356,8 @@ public class TrayView extends View {
     }
 
     private void computeSize(TrayAdapter trayAdapter) {
-        // Static values are computed once from the first view drawn and shared by all instances;
-        // later sizes or adapters are ignored.
+        // Values are computed once, from this view's first draw; later sizes or adapters are
+        // ignored.
         if (!sInitialized) {
             sInitialized = true;
             int[] dimensions = trayAdapter.getDimensions();
@@ -404,7 +411,7 @@ public class TrayView extends View {
 
         int index = botAdapter.getInitIndex();
         mRotate = getRotate(index);
-        mCurrState = STATE_MOVE;
+        mCurrState = STATE_REST;
         mCurrIndex = index;
         mMinIndex = 0;
         mMaxIndex = botAdapter.getCount();

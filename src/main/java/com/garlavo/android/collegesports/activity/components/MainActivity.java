@@ -110,6 +110,8 @@ public class MainActivity extends BaseActivityGroup {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A sport change still pending must not run on the destroyed screen.
+		mBotHandler.removeCallbacks(mBotRunnable);
 		// The tray is destroyed only if initMainActivity got far enough to assign it.
 		if (mTrayView != null) {
 			mTrayView.destroy();

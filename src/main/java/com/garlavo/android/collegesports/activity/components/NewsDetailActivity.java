@@ -148,7 +148,7 @@ public class NewsDetailActivity extends BaseSingleTaskActivity<NewsDetails> {
 
                 StringBuffer headHtml = new StringBuffer(50);
                 headHtml.append("<body style='margin:0;padding:0;");
-                headHtml.append("color:").append("#").append(Integer.toHexString(color & 0xffffff));
+                headHtml.append("color:").append(String.format("#%06x", color & 0xffffff));
                 headHtml.append(";").append("font-size:").append(fontSize).append("px");
                 headHtml.append("'>");
                 StringBuffer html = new StringBuffer();

@@ -226,6 +226,8 @@ public class SplashActivity extends BaseSplashActivity {
                 final Future<Integer> accountFuture = pool.submit(new AccountCallable());
 
                 final Future<ArrayList<Sport>> sportCallable = pool.submit(new SportCallable());
+                // The two loads still run; the threads end after them.
+                pool.shutdown();
                 Integer permission = accountFuture.get();
 
                 ArrayList<Sport> sports = sportCallable.get();

@@ -521,7 +521,7 @@ public class StatsActivity extends BaseActivity
 						else
 							text = data.data(i, j);
 						
-						if(isTitleRow && text != null)
+						if(isTitleRow && !TextUtils.isEmpty(text))
 							text = text.substring(0, 1).toUpperCase() + text.substring(1);
 						
 						// Initialize TextView

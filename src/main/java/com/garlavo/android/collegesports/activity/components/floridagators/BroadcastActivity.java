@@ -65,6 +65,7 @@ public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast
 		if (broadCastGame != null) {
 			if (item.getGame() != null) {
 				broadCastGame.setText(Html.fromHtml(item.getGame()));
+				broadCastGame.setVisibility(View.VISIBLE);
 			} else {
 				broadCastGame.setVisibility(View.GONE);
 			}
@@ -72,6 +73,7 @@ public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast
 		if (broadCastTV != null) {
 			if (item.getTv() != null) {
 				broadCastTV.setText(item.getTv());
+				broadCastTVText.setVisibility(View.VISIBLE);
 			} else {
 				// TV, video, audio and radio hide the enclosing row, label included, not just the
 				// value view.
@@ -80,18 +82,20 @@ public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast
 		}
 
 		if (broadCastVideo != null) {
-			// Video and audio are flags: only "1" shows the fixed label, and any other value hides
-			// the row.
-			if (item.getOnlineVideo().equals("1")) {
+			// Video and audio are flags: only "1" shows the fixed label, and any other value or none
+			// hides the row.
+			if ("1".equals(item.getOnlineVideo())) {
 				broadCastVideo.setText("GatorVision.TV");
+				broadCastVideoText.setVisibility(View.VISIBLE);
 			} else {
 				broadCastVideoText.setVisibility(View.GONE);
 			}
 		}
 
 		if (broadCastAudio != null) {
-			if (item.getOnlineAudio().equals("1")) {
+			if ("1".equals(item.getOnlineAudio())) {
 				broadCastAudio.setText("GatorVision.TV");
+				broadCastAudioText.setVisibility(View.VISIBLE);
 			} else {
 				broadCastAudioText.setVisibility(View.GONE);
 			}
@@ -99,6 +103,7 @@ public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast
 		if (broadCastRadio != null) {
 			if (item.getRadio() != null) {
 				broadCastRadio.setText(item.getRadio());
+				broadCastRadioText.setVisibility(View.VISIBLE);
 			} else {
 				broadCastRadioText.setVisibility(View.GONE);
 			}
@@ -142,9 +147,11 @@ public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast
 		}
 
 		// The live icon appears only when the game time equals the current time to the second, and
-		// is never hidden here.
+		// is hidden otherwise.
 		if (dt1 != null && dt2 != null && dt1.getTime() == dt2.getTime()) {
 			broadcast_live.setVisibility(View.VISIBLE);
+		} else {
+			broadcast_live.setVisibility(View.GONE);
 		}
 
 	}

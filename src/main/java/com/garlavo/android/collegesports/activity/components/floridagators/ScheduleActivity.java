@@ -98,13 +98,14 @@ public final class ScheduleActivity extends AudioListActivity<CollegeSchedule, C
             gameEndDate = scheduleLists.get(i).getGameEndTime();
             Date dt2 =null;
             try{
-                dt2 =Dateformat.parse(gameEndDate);
+                dt2 =gameEndDate != null ? Dateformat.parse(gameEndDate) : null;
             }catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            // keep only games that have not ended yet
-            if (dt1.getTime()<dt2.getTime()){
+            // keep only games that have not ended yet; a game without a readable end time counts
+            // as not ended
+            if (dt2 == null || dt1.getTime()<dt2.getTime()){
                 scheduleList.add(scheduleLists.get(i));
             }
         }

@@ -99,13 +99,14 @@ public class ScoreActivity extends AudioListActivity<CollegeSchedule, CollegeGam
             gameEndDate = gameLists.get(i).getGameEndTime();
             Date dt2 = null;
             try {
-                dt2 = Dateformat.parse(gameEndDate);
+                dt2 = gameEndDate != null ? Dateformat.parse(gameEndDate) : null;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            // keep only games that have already ended
-            if (dt1.getTime() > dt2.getTime()) {
+            // keep only games that have already ended; a game without a readable end time counts
+            // as not ended
+            if (dt2 != null && dt1.getTime() > dt2.getTime()) {
                 gameList.add(gameLists.get(i));
             }
         }
