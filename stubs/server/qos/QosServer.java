@@ -12,9 +12,8 @@ import java.util.Map;
 import feedserver.FeedServer;
 
 /**
- * Each post is a form body of name=value pairs joined by '&amp;'. The players send the values as
- * they are, not URL-encoded (a streamURL keeps its ':' and '/'), so a pair is split at its first
- * '='. A post answers 200 with "ok"; one without viewID and eventType answers 400.
+ * Each post is a form body of name=value pairs joined by '&amp;', the values URL-encoded. A post
+ * answers 200 with "ok"; one without viewID and eventType answers 400.
  */
 public class QosServer {
 
@@ -38,7 +37,7 @@ public class QosServer {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
-        Map<String, String> fields = FeedServer.readForm(exchange, false);
+        Map<String, String> fields = FeedServer.readForm(exchange, true);
         int status = 400;
         if (fields.containsKey("viewID") && fields.containsKey("eventType")) {
             synchronized (QosServer.class) {

@@ -256,6 +256,13 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 	}
 
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		// The loaded percent and the time of the first report feed getHasLoadedBytes and
+		// getAveSpeed.
+		if (firstLoadPercent_time == 0) {
+			firstLoadPercent_time = System.currentTimeMillis();
+		}
+		hasLoadPercent = percent;
+		hasLoadPercent_All = percent;
 		if (bPrepared) {
 			final int currentPlayPercent;
 			// A duration of 0 would divide by zero, so the played percent is taken as 0.
@@ -303,8 +310,8 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 						myTimerTask.startWatchProgressBar(progressBarOutTime);
 					}
 				} else if (!progressBar.isShown()
-						&& getPlayerState() != player_status_buffering
-						&& mMediaPlayer.isPlaying()) {
+						&& getPlayerState() != player_status_pause
+						&& !mMediaPlayer.isPlaying()) {
 					bufferCount = bufferCount + 1;
 					setPlayerState( player_status_buffering);
 					progressBar.setVisibility(View.VISIBLE);
@@ -462,8 +469,8 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 
 	/**
 	 * applyTime is stamped just before setDataSource, and both the start-up time and
-	 * getPlayTimeDuration measure from it. If any step throws, the exception is only printed, and
-	 * the time thread below is still started.
+	 * getPlayTimeDuration measure from it. If any step throws, the error dialog is shown; the time
+	 * thread below is still started, and the dialog's OK ends it.
 	 */
 	public void playVideo_prepare() {
 		Log.d("playVideo Preparing");
@@ -481,6 +488,7 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 			mMediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showErrorInfoDialog(getResources().getString(R.string.video_cannot_play));
 		}
 		updateTime = new MyUpdateTimeThread_Native(this, mMediaPlayer, mHandler, timeTV, playTimeTV,
 				playMaxTimeTV, systemInfoTV);
@@ -544,16 +552,21 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 
 		// The seek runs on a new thread so seekTo does not block the UI thread. The target in ms
 		// is mediaMaxTime seconds times progress times 1000 over the bar maximum: 300 s at
-		// progress 50 of 100 gives 150000 ms. The product is an int, so mediaMaxTime * progress *
-		// 1000 must stay below 2^31.
+		// progress 50 of 100 gives 150000 ms. The product is taken as a long, as mediaMaxTime *
+		// progress * 1000 passes 2^31 on a long VOD.
 		public void onStopTrackingTouch(final SeekBar seekBar) {
 			new Thread(new Runnable() {
 				public void run() {
+					// Only a prepared player is seeked, as in onProgressChanged.
+					if ((mMediaPlayer == null) || !bPrepared) {
+						bSeekBarIsChanging = false;
+						return;
+					}
 					int dest = seekBar.getProgress();
 					int seekbarMax = seekBar.getMax();
 					Log.w("seeking");
-					mMediaPlayer.seekTo(mediaMaxTime * dest * 1000 / seekbarMax);
-					Log.w("seek to :" + (mediaMaxTime * dest * 1000 / seekbarMax));
+					mMediaPlayer.seekTo((int) (mediaMaxTime * dest * 1000L / seekbarMax));
+					Log.w("seek to :" + (mediaMaxTime * dest * 1000L / seekbarMax));
 					bSeekBarIsChanging = false;
 					if (getPlayerState() != player_status_playing) {
 						mMediaPlayer.start();
@@ -1165,9 +1178,13 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 	DialogInterface.OnClickListener mDialogListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			destoryThread();
+			if (myTimerTask != null) {
+				myTimerTask.cancel();
+			}
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
 				mMediaPlayer.reset();
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 			if (postMessageTask != null) {

@@ -219,9 +219,10 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 				// Maps the bar position onto the player's seek range, multiplying before dividing.
 				// Example: range 1000..61000, progress 50 and bar max 100 give 1000 + 60000 * 50 /
 				// 100 = 31000. This relies on MAXSEEKRANGE holding the nonzero bar maximum read in
-				// onCreate.
+				// onCreate. The product is taken as a long, so a range past 2^31 / MAXSEEKRANGE ms
+				// does not overflow.
 				pos = skinfo.mSeekRangeStart
-						+ (((skinfo.mSeekRangeEnd - skinfo.mSeekRangeStart)
+						+ (((long) (skinfo.mSeekRangeEnd - skinfo.mSeekRangeStart)
 								* progress) / MAXSEEKRANGE);
 				Message message = new Message();
 				message.what = 3;
@@ -494,6 +495,13 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 		if (postMessageTask != null) {
 			postMessageTask.cancel();
 			postMessageTask = null;
+		}
+		// The surface-destroyed path finishes without the back press's teardown.
+		if (myTimerTask != null) {
+			myTimerTask.cancel();
+		}
+		if (notifiedManager != null) {
+			notifiedManager.release();
 		}
 		Log.d("onDestroy");
 		super.onDestroy();
@@ -885,7 +893,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	public void setControlBar(boolean flag) {
-		bControlBarVisible = false;
+		bControlBarVisible = flag;
 	}
 
 	private void startPostMessage() {

@@ -197,6 +197,7 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 			if(mAudioTrack!=null&&AudioTrack.PLAYSTATE_PLAYING==mAudioTrack.getPlayState()){
 				mAudioTrack.pause();
 				//output audio flush
+				mAudioTrack.flush();
 				while(!mAudioDTSList.isEmpty()&&mSampleRate!=0&&mFrameSize!=0){
 					mPlayedFrames+=mNotifyFrames;
 					mcurSampleNotified+=mNotifyFrames*mFrameSize;
@@ -238,8 +239,10 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 		}
 		synchronized (mPositionLock) {
 			// The state is read before the native seek so that a paused track can be flushed again
-			// afterwards.
-			playstate=mAudioTrack.getPlayState();
+			// afterwards. Without a track yet, or on a stream without audio, it stays stopped.
+			if(mAudioTrack!=null){
+				playstate=mAudioTrack.getPlayState();
+			}
 		}
 		// The native seek takes microseconds.
 		int ret=this.jni_seekTo(posms*1000);
@@ -323,6 +326,9 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 							}
 						}
 					}
+				}else{
+					// Any other status, such as 404, serves no playlist.
+					return -1;
 				}
 			}
 		}
@@ -480,6 +486,10 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 			this.jni_setAudioBufferBytes(bufferBytes);
 			this.jni_setNotifydelta(updatePeriod);
 			mAudiodata=new byte[bufferBytes];
+			// The track of an earlier start was only stopped; it is released before it is replaced.
+			if(mAudioTrack!=null){
+				mAudioTrack.release();
+			}
 			mAudioTrack=new AudioTrack(AudioManager.STREAM_MUSIC, samplerate, channelConfig, audioFormat, bufferBytes,AudioTrack.MODE_STREAM);
 			mAudioTrack.setPlaybackPositionUpdateListener(this);
 			mAudioTrack.setPositionNotificationPeriod(mNotifyFrames);
@@ -704,12 +714,15 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 		if(m3u8file==null){
 			return -1;
 		}
+		// A playlist read again replaces the variants of the earlier one.
+		m_m3u8map.clear();
+		m_bIsmbr=false;
 		int strleft=m3u8file.length();//get the left string front 0 to strleft
 		String m3u8string=m3u8file;//m3u8 file string
 		String substring=null;//the line string if have
 		String relativeurl=null;
 		// Only URLs ending in "m3u8" are parsed, which also gives the base for relative variant
-		// URIs. Anything else returns 0 with m_bIsmbr unchanged.
+		// URIs. Anything else returns 0 with no variants and m_bIsmbr false.
 		if(oriurl.endsWith("m3u8")){
 			relativeurl=oriurl.substring(0, oriurl.lastIndexOf('/')+1);
 			while(strleft>0){

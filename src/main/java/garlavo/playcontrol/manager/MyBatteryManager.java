@@ -72,10 +72,9 @@ public class MyBatteryManager {
 				} else if (percent >= 35 && percent < 45) {
 					tv.setTextColor(Color.argb(150, 255, 215, 0));
 				} else {
-					// White is restored only after a low-power state. Going from yellow straight
-					// to 45% or more leaves the yellow color.
+					// White again from red or yellow.
+					tv.setTextColor(Color.argb(255, 255, 255, 255));
 					if (player.getLowPower() == true) {
-						tv.setTextColor(Color.argb(255, 255, 255, 255));
 						player.setLowPower(false);
 					}
 				}

@@ -73,10 +73,9 @@ public class MyBatteryManager_Native {
 				} else if (percent >= 35 && percent < 45) {
 					tv.setTextColor(Color.argb(150, 255, 215, 0));
 				} else {
-					// The color goes back to white only after low power. From yellow to 45% or
-					// more it stays yellow.
+					// White again from red or yellow.
+					tv.setTextColor(Color.argb(255, 255, 255, 255));
 					if (player.getLowPower() == true) {
-						tv.setTextColor(Color.argb(255, 255, 255, 255));
 						player.setLowPower(false);
 					}
 				}

@@ -102,7 +102,10 @@ public class MyBitrateView extends View {
 						MyBitrateView.this.postInvalidate();
 						Thread.sleep(shortSleepTime);
 					} catch (Exception e) {
-						bLoop = false;
+						// A thread that a later updateBitrate has replaced leaves the flag to it.
+						if (update == Thread.currentThread()) {
+							bLoop = false;
+						}
 						return;
 					}
 				}

@@ -1,5 +1,7 @@
 package garlavo.playcontrol.manager;
 
+import android.net.Uri;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -218,16 +220,17 @@ public class PostMessageTask {
 		stringBuffer.append("&msgID=" + num);
 		stringBuffer.append("&eventType=" + playerInfo.getEventType());
 		stringBuffer.append("&deviceType=" + playerInfo.getDeviceType());
-		stringBuffer.append("&streamURL=" + streamUrl);
+		// The URL and the description may hold '&' or '=', so they are form-encoded.
+		stringBuffer.append("&streamURL=" + Uri.encode(String.valueOf(streamUrl)));
 		stringBuffer.append("&os=" + playerInfo.getOS());
 		stringBuffer.append("&player=garlavo_player."
 				+ m_garlavoPlayer.getNativeVer());
-		stringBuffer.append("&streamDescription="+ params.getStreamDescription());
+		stringBuffer.append("&streamDescription="+ Uri.encode(params.getStreamDescription()));
 		stringBuffer.append("&streamType=" + player.getStreamType());
 		stringBuffer.append("&networkType=" + playerInfo.getNetworkType());
 
 		stringBuffer.append("&windowMode=" + player.getWindowsMode());
-		stringBuffer.append("&cdnName=" + streamUrl.getHost());
+		stringBuffer.append("&cdnName=" + (streamUrl != null ? streamUrl.getHost() : ""));
 
 		// Milliseconds are truncated to whole seconds, for example 65432 becomes 65.
 		stringBuffer.append("&playTime=" + player.getPlayTimeDuration()/1000L);

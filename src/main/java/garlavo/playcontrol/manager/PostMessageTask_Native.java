@@ -1,5 +1,7 @@
 package garlavo.playcontrol.manager;
 
+import android.net.Uri;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -102,9 +104,10 @@ public class PostMessageTask_Native {
 		stringBuffer.append("&playTime="
 				+ mainPlayer.getPlayTimeDuration() / 1000L);
 		stringBuffer.append("&deviceType=" + playerInfo.getDeviceType());
-		stringBuffer.append("&streamURL=" + streamUrl);
+		// The URL and the description may hold '&' or '=', so they are form-encoded.
+		stringBuffer.append("&streamURL=" + Uri.encode(String.valueOf(streamUrl)));
 		stringBuffer.append("&streamDescription="
-				+ this.params.getStreamDescription());
+				+ Uri.encode(this.params.getStreamDescription()));
 		stringBuffer.append("&streamType=" + mainPlayer.getStreamType());
 		stringBuffer.append("&os=" + playerInfo.getOS());
 		// The player name, bitrate and dropFrameCount are fixed values in this version.
@@ -114,7 +117,7 @@ public class PostMessageTask_Native {
 		stringBuffer.append("&bytesLoaded=" + mainPlayer.getHasLoadedBytes());
 		stringBuffer.append("&dropFrameCount=0");
 		stringBuffer.append("&windowMode=" + mainPlayer.getWindowsMode());
-		stringBuffer.append("&cdnName=" + streamUrl.getHost());
+		stringBuffer.append("&cdnName=" + (streamUrl != null ? streamUrl.getHost() : ""));
 
 		stringBuffer.append("&startupTime=" + mainPlayer.getStartUpTime());
 

@@ -12,7 +12,7 @@ public class MySeekThread extends Thread
 {
 	GarlaVoPlayerActivity player;
 	
-	private boolean seeking = false;
+	private volatile boolean seeking = false;
 	
 	private long pos;
 	
@@ -44,9 +44,11 @@ public class MySeekThread extends Thread
 			// isSeeking() reports true only while the blocking seekTo call is in progress.
 			seeking = true;
 			
-			m_garlavoPlayer.seekTo(pos); //seek 到pos位置的视频
-			
-			seeking = false;
+			try {
+				m_garlavoPlayer.seekTo(pos); //seek 到pos位置的视频
+			} finally {
+				seeking = false;
+			}
 			
             Log.d("m_garlavoPlayer.seekTo(pos)   " + pos);
 			int playstate =  0 ;

@@ -201,8 +201,9 @@ public class MyUpdateSeekBarThread extends Thread
 	                                                    	{
 	                                                    		// Example: position 30000, start 10000, max 1000 and
 	                                                    		// range 100000 give 20000*1000/100000 = 200. The
-	                                                    		// product is an int, so it must stay below 2^31.
-	                                                    		loaded = (position - seekRangeStart)*seekbarMax/ (seekRange) ;//计算当前播放时间所在的进度条的位置
+	                                                    		// product is taken as a long, as a long VOD's
+	                                                    		// milliseconds times the maximum pass 2^31.
+	                                                    		loaded = (int) ((long) (position - seekRangeStart)*seekbarMax/ (seekRange)) ;//计算当前播放时间所在的进度条的位置
 	                                                    	}
 	                                                        seekBar.setProgress(loaded);
 	                                                        seekBar.setSecondaryProgress(loaded); 

@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.component.AudioView;
+import com.garlavo.android.collegesports.provider.GarlavoAudioFactoryProvider.GarlavoAudioPlayer;
 import com.garlavo.android.framework.activity.components.AudioService;
 
 import org.junit.After;
@@ -36,11 +38,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Issue 15: AudioService and the inline audio player in the row of the live event that plays. In
@@ -54,6 +59,8 @@ public class AudioTest {
     private static final String URL = "http://127.0.0.1:18642/audio/fball-live.mp3";
 
     private static final int PREPARE_MILLIS = 2000;
+
+    private static final int SDK = Build.VERSION.SDK_INT;
 
     private ShadowMediaPlayer mStream;
 
@@ -140,6 +147,39 @@ public class AudioTest {
         runServices();
 
         assertStopped(player);
+    }
+
+    @Test
+    public void hlsStreamWithoutTheNativePlayerLibraryStopsWithAnError() {
+        String hls = "http://127.0.0.1:18642/hls/short.m3u8";
+        // Below Honeycomb an .m3u8 stream goes to the native player; below SDK 8 this host lacks
+        // its library.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "7");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 7);
+        try {
+            AudioService.play(RuntimeEnvironment.getApplication(), hls);
+            runServices();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", String.valueOf(SDK));
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", SDK);
+        }
+        assertFalse(AudioService.isPlaying(hls));
+    }
+
+    @Test
+    public void nativeAudioPlayerPlaysToTheEndAndIsReleased() {
+        List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
+        GarlavoAudioPlayer audio = new GarlavoAudioPlayer("http://127.0.0.1:18642/hls/short.m3u8",
+                RuntimeEnvironment.getApplication().getPackageName(), (status, extra) -> statuses.add(status));
+        audio.start();
+        AppHost.idleUntil(audio::playing, 5000);
+
+        // The two-second stream reaches its end (5) and the player releases itself.
+        AppHost.idleUntil(() -> statuses.contains(5), 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        audio.pause();
+        audio.resume();
+        assertFalse(audio.playing());
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garlavo.android.collegesports.activity.components.MainActivity;
@@ -45,6 +47,7 @@ import java.util.Map;
 import feedserver.FeedServer;
 import garlavo.playcontrol.DefaultPlayerActivity;
 import garlavo.playcontrol.GarlaVoPlayerActivity;
+import garlavo.playcontrol.GarlavoPlayer;
 import qos.QosServer;
 
 /**
@@ -86,7 +89,42 @@ public class VideoPlayersTest {
         assertEquals(MASTER, post.get("streamURL"));
         assertEquals("garlavo_player.1", post.get("player"));
         assertEquals("650", post.get("bitrate"));
+        assertEquals("Goals & saves", post.get("streamDescription"));
         back(player);
+    }
+
+    @Test
+    public void garlavoPlayerSeeksFarIntoATenHourVodFromTheBar() {
+        GarlaVoPlayerActivity player = openGarlavo(AppHost.launch(), "http://127.0.0.1:18642/hls/long.m3u8");
+        final SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
+        createSurface(player);
+        AppHost.idleUntil(() -> shadowOf(bar).getOnSeekBarChangeListener() != null && player.isPlaying(), 10000);
+
+        // The host's part: the user drags the bar to 80 of 100, eight hours in.
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 80, true);
+        drag.onStopTrackingTouch(bar);
+        // Only the position the player reports puts the bar back.
+        bar.setProgress(0);
+
+        AppHost.idleUntil(() -> bar.getProgress() == 80, 5000);
+        back(player);
+    }
+
+    @Test
+    public void garlavoPlayerRefusesAMissingPlaylistAndSeeksBeforeTheAudioStarts() {
+        assertTrue(GarlavoPlayer.initLibrary("", 0));
+        GarlavoPlayer player = new GarlavoPlayer();
+        // The feed server answers 404.
+        assertEquals(-1, player.setDataSource("http://127.0.0.1:18642/hls/missing.m3u8", 0));
+
+        assertEquals(0, player.setDataSource("http://127.0.0.1:18642/hls/short.m3u8", 0));
+        player.prepare(5000000);
+        // Prepared, not started: the audio track does not exist yet.
+        assertEquals(0, player.seekTo(500));
+        assertEquals(500, player.getCurrentPosition());
+        player.finalize();
     }
 
     @Test
@@ -113,20 +151,47 @@ public class VideoPlayersTest {
 
     @Test
     public void defaultPlayerPlaysAndPausesARegisteredUrl() {
-        MainActivity main = AppHost.launch();
-        VideoPlayer video = BaseApplication.getVideoFactoryProvider(main)
-                .createVideoPlayer(MASTER, "Highlights", main.getConfigManager());
-        // On SDK 35 the provider's gate picks the MediaPlayer player, HLS included.
-        assertEquals(DefaultPlayerActivity.class, video.activityClass);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MASTER), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        final DefaultPlayerActivity player = (DefaultPlayerActivity) open(video);
+        final DefaultPlayerActivity player = openDefault(AppHost.launch(), MASTER);
 
         createSurface(player);
         AppHost.idleUntil(player::isPlaying, 5000);
+        // The host's part: the framework reports the buffer half loaded, well ahead of the position.
+        MediaPlayer media = ReflectionHelpers.getField(player, "mMediaPlayer");
+        player.onBufferingUpdate(media, 50);
+        player.onBufferingUpdate(media, 50);
+        assertEquals(View.GONE, player.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(0, player.getBufferCount());
+        AppHost.idleUntil(() -> player.getMediaSize() > 0, 5000);
+        assertEquals(player.getMediaSize() / 2, player.getHasLoadedBytes());
         player.findViewById(R.id.playimagebut).performClick();
 
         assertFalse(player.isPlaying());
         back(player);
+    }
+
+    @Test
+    public void defaultPlayerPostsTheStatisticsOfAnRtspStream() {
+        MainActivity main = AppHost.launch();
+        main.getConfigManager().putParam("isQos", "true");
+        main.getConfigManager().putParam("qosInterval", "1000");
+        String url = "rtsp://127.0.0.1:18642/live/fball";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        DefaultPlayerActivity player = openDefault(main, url);
+
+        createSurface(player);
+        AppHost.idleUntil(() -> !QosServer.posts().isEmpty(), 5000);
+
+        assertEquals("Goals & saves", QosServer.posts().get(0).get("streamDescription"));
+        back(player);
+    }
+
+    @Test
+    public void defaultPlayerShowsTheCannotPlayDialogForAUrlItCannotOpen() {
+        // No media info is registered for it, so setDataSource fails.
+        DefaultPlayerActivity player = openDefault(AppHost.launch(), "http://127.0.0.1:18642/video/gone.mp4");
+
+        createSurfaceThenCannotPlay(player);
     }
 
     @Test
@@ -152,10 +217,7 @@ public class VideoPlayersTest {
                 .setData(Uri.parse("http://127.0.0.1:18642/sports.xml"));
         GarlaVoPlayerActivity player = Robolectric.buildActivity(GarlaVoPlayerActivity.class, intent).setup().get();
 
-        createSurface(player);
-        AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
-
-        assertCannotPlayThenOkFinishes(player);
+        createSurfaceThenCannotPlay(player);
     }
 
     @Test
@@ -199,12 +261,20 @@ public class VideoPlayersTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "10");
         try {
             VideoPlayer video = BaseApplication.getVideoFactoryProvider(main)
-                    .createVideoPlayer(url, "Highlights", main.getConfigManager());
+                    .createVideoPlayer(url, "Goals & saves", main.getConfigManager());
             assertEquals(GarlaVoPlayerActivity.class, video.activityClass);
             return intent(video);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", sdk);
         }
+    }
+
+    /** On SDK 35 the provider's gate picks the MediaPlayer player, HLS included. */
+    private static DefaultPlayerActivity openDefault(MainActivity main, String url) {
+        VideoPlayer video = BaseApplication.getVideoFactoryProvider(main)
+                .createVideoPlayer(url, "Goals & saves", main.getConfigManager());
+        assertEquals(DefaultPlayerActivity.class, video.activityClass);
+        return (DefaultPlayerActivity) open(video);
     }
 
     private static GarlaVoPlayerActivity openGarlavo(MainActivity main, String url) {
@@ -229,6 +299,13 @@ public class VideoPlayersTest {
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    /** The host creates the surface; the player then fails and shows its dialog. */
+    private static void createSurfaceThenCannotPlay(Activity player) {
+        createSurface(player);
+        AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        assertCannotPlayThenOkFinishes(player);
     }
 
     /** The player's dialog says it cannot play the video; its OK button finishes the player. */

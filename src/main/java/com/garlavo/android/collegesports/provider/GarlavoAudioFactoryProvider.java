@@ -51,8 +51,8 @@ public class GarlavoAudioFactoryProvider implements IAudioFactoryProvider {
 
         public GarlavoAudioPlayer(String audioUrl, String packageName, IStatusSender statusSender) {
             super(statusSender);
-            // If the library fails to load, mGarlavoPlayer stays null. Only pause, resume and
-            // release tolerate that state.
+            // If the library fails to load, mGarlavoPlayer stays null. start, pause, resume,
+            // release and playing tolerate that state.
             if (loadLibiary(packageName)) {
                 mPrepared = false;
                 mGarlavoPlayer = new GarlavoPlayer();
@@ -67,7 +67,9 @@ public class GarlavoAudioFactoryProvider implements IAudioFactoryProvider {
         @Override
         public void start() {
             // prepareAsync returns at once. Playback begins when notify code 2 arrives.
-            mGarlavoPlayer.prepareAsync();
+            if (mGarlavoPlayer != null) {
+                mGarlavoPlayer.prepareAsync();
+            }
         }
 
         /**
@@ -97,9 +99,10 @@ public class GarlavoAudioFactoryProvider implements IAudioFactoryProvider {
         @Override
         public synchronized void release() {
             // The field is cleared before finalizing, so a second release, for example from
-            // MESSAGE_RELEASE, sees null and does nothing.
+            // MESSAGE_RELEASE, sees null and does nothing, and pause and resume no longer reach it.
             GarlavoPlayer tempPlayer = mGarlavoPlayer;
             mGarlavoPlayer = null;
+            mPrepared = false;
             if (tempPlayer != null) {
                 tempPlayer.finalize();
             }
@@ -107,7 +110,8 @@ public class GarlavoAudioFactoryProvider implements IAudioFactoryProvider {
 
         @Override
         public boolean playing() {
-            return mGarlavoPlayer.getPlayState() == 0;
+            // getPlayState gives 1 while the audio plays.
+            return mGarlavoPlayer != null && mGarlavoPlayer.getPlayState() == 1;
         }
 
 
@@ -133,7 +137,10 @@ public class GarlavoAudioFactoryProvider implements IAudioFactoryProvider {
                             release();
                             break;
                         case MESSAGE_START:
-                            mGarlavoPlayer.start();
+                            // A release that ran since the post has cleared the player.
+                            if (mGarlavoPlayer != null) {
+                                mGarlavoPlayer.start();
+                            }
                             break;
                         default:
                             break;
