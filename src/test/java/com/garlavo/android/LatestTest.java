@@ -19,6 +19,7 @@ import com.garlavo.android.collegesports.activity.components.GalleryActivity;
 import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.activity.components.NewsDetailActivity;
 import com.garlavo.android.collegesports.activity.components.TwitterActivity;
+import com.garlavo.android.collegesports.parser.ClipDetailsParser;
 import com.garlavo.android.common.extra.Extras;
 
 import org.junit.Before;
@@ -144,6 +145,12 @@ public class LatestTest {
             mServer.stop();
             AppHost.startFeedServer();
         }
+    }
+
+    @Test
+    public void aClipFeedThatTheFillCannotReadGivesNoDetails() throws Exception {
+        // Its root's _id attribute has an empty name part, which the fill cannot rename.
+        assertNull(ClipDetailsParser.parse("http://127.0.0.1:18642/clip.xml"));
     }
 
     private static ViewGroup waitForRows(Activity page) {

@@ -2,11 +2,14 @@ package com.garlavo.android;
 
 import static com.garlavo.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,12 +20,14 @@ import android.widget.LinearLayout;
 
 import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.activity.components.floridagators.GalleryActivity;
+import com.garlavo.android.common.util.BitmapUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -50,6 +55,17 @@ public class PhotoGalleryTest {
         assertEquals("Homecoming game day", text(rows.getChildAt(0), R.id.Item_Text));
         assertEquals("Basketball media day", text(rows.getChildAt(1), R.id.Item_Text));
         assertEquals("Softball spring preview", text(rows.getChildAt(2), R.id.Item_Text));
+    }
+
+    @Test
+    public void extractBitmapCopiesAnImmutableBitmap() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        Bitmap shown = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        view.setImageBitmap(shown);
+
+        Bitmap copy = BitmapUtil.extractBitmap(view);
+        assertNotNull(copy);
+        assertNotSame(shown, copy);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garlavo.android;
 import static com.garlavo.android.AppHost.text;
 import static com.garlavo.android.AppHost.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,9 @@ import android.widget.TableLayout;
 import com.garlavo.android.collegesports.activity.components.MainActivity;
 import com.garlavo.android.collegesports.activity.components.RosterActivity;
 import com.garlavo.android.collegesports.activity.components.RosterDetailActivity;
+import com.garlavo.android.collegesports.bean.Player;
+import com.garlavo.android.common.util.DOMAutoFill;
+import com.garlavo.android.common.util.DOMUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
+
+import org.w3c.dom.Element;
 
 @RunWith(RobolectricTestRunner.class)
 public class RosterTest {
@@ -36,6 +43,19 @@ public class RosterTest {
     @Before
     public void setUp() {
         AppHost.startFeedServer();
+    }
+
+    @Test
+    public void autoFillReadsSnakeAndKebabNamesAndSkipsAChildOfElements() throws Exception {
+        Element element = DOMUtil.parse(new ByteArrayInputStream(("<player first_name='Ann' last-name='Lee'>"
+                + "<stats><gp>12</gp></stats><height>5-10</height></player>").getBytes())).getDocumentElement();
+        Player player = new Player();
+        DOMAutoFill.fill(player, element);
+
+        assertEquals("Ann Lee", Player.generateFullName(player));
+        assertEquals("5-10", player.getHeight());
+        // The parser reads no namespaces: a child in none never matches a namespace.
+        assertFalse(DOMUtil.containsChild(element, "urn:stats", "height"));
     }
 
     @Test

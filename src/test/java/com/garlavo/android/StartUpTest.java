@@ -2,6 +2,7 @@ package com.garlavo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,20 @@ import android.widget.TextView;
 
 
 import com.garlavo.android.collegesports.activity.components.MainActivity;
+import com.garlavo.android.collegesports.activity.components.SettingsActivity;
 import com.garlavo.android.collegesports.activity.components.SplashActivity;
 import com.garlavo.android.collegesports.bean.CustomData;
 import com.garlavo.android.collegesports.bean.Sport;
+import com.garlavo.android.common.connection.HttpDataService;
+import com.garlavo.android.common.exception.ConnectionException;
+import com.garlavo.android.common.util.DateUtil;
 import com.garlavo.android.framework.activity.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -102,5 +108,28 @@ public class StartUpTest {
         assertTrue(mServer.notModified().contains("GET /config.xml"));
         assertTrue(mServer.notModified().contains("GET /sports.xml"));
         assertEquals(9, ((CustomData) ((BaseApplication) main.getApplication()).getCustomData()).getSports().size());
+    }
+
+    @Test
+    public void aBodyCutShortIsAConnectionError() {
+        mServer.handle("/cut.xml", exchange -> {
+            exchange.getResponseHeaders().set("Last-Modified", "Wed, 16 Dec 2026 10:00:00 GMT");
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("<config>".getBytes());
+            exchange.close();
+        });
+
+        // The stand-in answers the path by the handler for a POST, which reads the body the same way.
+        assertThrows(ConnectionException.class,
+                () -> HttpDataService.getRemoteData("http://127.0.0.1:18642/cut.xml", new ArrayList<>()));
+    }
+
+    @Test
+    public void anUnknownTimeZoneIsRefusedAndAPageStartsWithoutExtras() {
+        AppHost.launch();
+        assertThrows(IllegalArgumentException.class, () -> DateUtil.initialize("America/New_Yrok"));
+        DateUtil.initialize("America/New_York");
+
+        assertTrue(Robolectric.buildActivity(SettingsActivity.class).setup().get().getWindow().getDecorView().isShown());
     }
 }

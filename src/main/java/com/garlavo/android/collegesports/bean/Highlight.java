@@ -2,8 +2,8 @@ package com.garlavo.android.collegesports.bean;
 
 /**
  * One video highlight, from an item element. Filled by DOMAutoFill, which matches attribute and
- * child element names to these field names exactly. videoClip is set by HighlightsParser from the
- * video-clip child, because DOMAutoFill mangles hyphenated names.
+ * child element names to these field names, a hyphenated name in camel case. videoClip is set
+ * again by HighlightsParser from the video-clip child.
  */
 public class Highlight {
 

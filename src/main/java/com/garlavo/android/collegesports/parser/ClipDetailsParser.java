@@ -18,7 +18,6 @@ public class ClipDetailsParser {
      */
     public static ClipDetails parse(String feedUrl) throws ConnectionException, NotFoundException, ParserException {
         Document document = DOMUtil.parse(feedUrl);
-        parse(document);
         ClipDetails clipDetails = null;
 
         try {

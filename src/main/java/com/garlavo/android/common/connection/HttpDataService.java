@@ -226,8 +226,8 @@ public class HttpDataService {
             httpLastModified = lastModifiedHeader.getValue();
         }
 
-        // This stays "" when there is no entity or when reading throws below. That empty string is
-        // then returned, and it may be cached.
+        // This stays "" when there is no entity or when parsing the entity's headers throws below.
+        // That empty string is then returned, and it may be cached.
         String httpContent = "";
         try {
             HttpEntity httpEntity = httpResponse.getEntity();
@@ -254,21 +254,24 @@ public class HttpDataService {
                     } else
                         httpContent = EntityUtils.toString(httpEntity, charset);
                 } else {
-                    httpContent = EntityUtils.toString(httpEntity, encoding);
+                    httpContent = EntityUtils.toString(httpEntity, defaultCharset);
                 }
             }
         } catch (ParseException e) {
             // ignore
         } catch (IOException e) {
-            // if the network is suddenly unavailable in this time, the content
-            // read so far is returned
+            // The network failed while the body was read: nothing is returned or cached.
+            httpclient.getConnectionManager().shutdown();
+            throw new ConnectionException(e);
         }
 
         // These are the three UTF-8 BOM bytes seen as separate chars, which happens when the body
         // was decoded with a single-byte charset. A body decoded as UTF-8 turns the BOM into one
-        // U+FEFF char, which this check does not match.
+        // U+FEFF char, which is dropped too.
         if (httpContent != null && hasBOM(httpContent)) {
             httpContent = httpContent.substring(3);
+        } else if (httpContent != null && httpContent.startsWith("\uFEFF")) {
+            httpContent = httpContent.substring(1);
         }
 
         if (httpDataCache != null) {

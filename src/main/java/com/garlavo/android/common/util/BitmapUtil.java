@@ -31,9 +31,9 @@ public class BitmapUtil {
 
 			if (bitmap != null) {
 				try {
-					Bitmap copy = Bitmap.createBitmap(bitmap);
-					// Bitmap.createBitmap may hand back the source itself. Null is returned then,
-					// so the caller never holds the view's own bitmap.
+					Bitmap copy = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
+					// Should a copy ever be the source itself, null is returned, so the caller never
+					// holds the view's own bitmap.
 					if (copy != bitmap) {
 						bitmap = copy;
 					} else {

@@ -29,8 +29,8 @@ public class DOMAutoFill {
 			
 			String[] nodeNames;
 			String newNodeName = "";
-			// A name with '_' is rebuilt segment by segment as lower first letter plus upper rest,
-			// for example "first_name" becomes "fIRSTnAME". An empty segment throws
+			// A name with '_' or '-' is rebuilt in camel case, for example "first_name" and
+			// "first-name" become "firstName". An empty segment throws
 			// StringIndexOutOfBoundsException out of fill, since the renaming runs outside the
 			// try.
 			if(nodeName.indexOf("_") == -1 && nodeName.indexOf("-") == -1) {
@@ -41,11 +41,11 @@ public class DOMAutoFill {
 					if(str1.indexOf("-") != -1) {
 						String[] str2s = str1.split("-");
 						for(String str2 : str2s) {
-							newNodeName = newNodeName + str2.substring(0,1).toLowerCase() + str2.substring(1).toUpperCase();
+							newNodeName = newNodeName + (newNodeName.length() == 0 ? str2.substring(0,1).toLowerCase() : str2.substring(0,1).toUpperCase()) + str2.substring(1);
 						}
+					} else {
+						newNodeName = newNodeName + (newNodeName.length() == 0 ? str1.substring(0,1).toLowerCase() : str1.substring(0,1).toUpperCase()) + str1.substring(1);
 					}
-					
-					newNodeName = newNodeName + str1.substring(0,1).toLowerCase() + str1.substring(1).toUpperCase();
 				}
 			}
 			
@@ -61,11 +61,11 @@ public class DOMAutoFill {
 			}
 		}
 		
-		// Text nodes between elements have no children, so the check below skips them. Only the
-		// first child's value is used.
+		// Text nodes between elements have no children, so the check below skips them, and so is a
+		// child whose first child is an element. Only the first child's value is used.
 		for(int i=0;i<element.getChildNodes().getLength();i++) {
 			Node node = element.getChildNodes().item(i);
-			if(node.getFirstChild() == null) {
+			if(node.getFirstChild() == null || node.getFirstChild().getNodeValue() == null) {
 				continue;
 			}
 			
@@ -83,11 +83,11 @@ public class DOMAutoFill {
 					if(str1.indexOf("-") != -1) {
 						String[] str2s = str1.split("-");
 						for(String str2 : str2s) {
-							newNodeName = newNodeName + str2.substring(0,1).toLowerCase() + str2.substring(1).toUpperCase();
+							newNodeName = newNodeName + (newNodeName.length() == 0 ? str2.substring(0,1).toLowerCase() : str2.substring(0,1).toUpperCase()) + str2.substring(1);
 						}
+					} else {
+						newNodeName = newNodeName + (newNodeName.length() == 0 ? str1.substring(0,1).toLowerCase() : str1.substring(0,1).toUpperCase()) + str1.substring(1);
 					}
-					
-					newNodeName = newNodeName + str1.substring(0,1).toLowerCase() + str1.substring(1).toUpperCase();
 				}
 			}
 			

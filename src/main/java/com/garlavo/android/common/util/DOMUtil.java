@@ -118,7 +118,7 @@ public class DOMUtil {
 				if (e.getTagName().equals(childName)) {
 					if (namespace == null || namespace.length() == 0) {
 						return true;
-					} else if (e.getNamespaceURI().equals(namespace)) {
+					} else if (namespace.equals(e.getNamespaceURI())) {
 						return true;
 					}
 				}
@@ -202,7 +202,7 @@ public class DOMUtil {
 				if (e.getTagName().equals(childName)) {
 					if (namespace == null || namespace.length() == 0) {
 						return e;
-					} else if (e.getNamespaceURI().equals(namespace)) {
+					} else if (namespace.equals(e.getNamespaceURI())) {
 						return e;
 					}
 				}

@@ -21,7 +21,9 @@ public class DateUtil {
 	public static void initialize(String timeZone) throws IllegalArgumentException {
 		sTimeZone = TimeZone.getTimeZone(timeZone);
 		
-		if(sTimeZone == null) {
+		// An unknown id gives GMT instead of null.
+		if(sTimeZone.getID().equals("GMT") && !timeZone.startsWith("GMT")) {
+			sTimeZone = null;
 			throw new IllegalArgumentException("Cannot find the timezone: " + timeZone);
 		}
 	}
@@ -128,10 +130,10 @@ public class DateUtil {
 	}
 	
 	/**
-	 * "dd" always gives two digits, for example 5 becomes "05".
+	 * With pad the day has two digits, for example 5 becomes "05"; without it "5".
 	 */
 	public static String getDay(Date date,boolean pad) {
-		return format(date, "dd");
+		return format(date, pad ? "dd" : "d");
 	}
 	
 	public static String getMonthInAbbr(Date date) {

@@ -100,7 +100,8 @@ public abstract class BaseActivity extends Activity {
             mAdProvider = app.getAdProvider();
             // Extras must be read before fillValues(), which looks up page parameters by mPageId,
             // and before the tracker is created with the page and parent ids.
-            readExtras(savedInstanceState, getIntent().getExtras());
+            // An intent without extras, such as a launcher start, gives an empty bundle.
+            readExtras(savedInstanceState, getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
             fillValues();
 
             // The provider may return no tracker; every later use of mAnalyticsTracker checks for

@@ -188,9 +188,9 @@ public abstract class BaseListActivity<Items, Item> extends BaseActivity {
         mMainScroll.scrollTo(0, 0);
         mMainContent.removeAllViews();
         ArrayList<Item> list = getItemsList(items);
-        // An empty list and a null list both go to display(boolean), and the flag is true only for
-        // null. By default that only places the ad for an index of 0 in a size of 0.
-        if (list == null || list.isEmpty()) {
+        // A null list, and an empty one when no noDataMessage is set, go to display(boolean), and
+        // the flag is true only for null. An empty list with noDataMessage shows that message.
+        if (list == null || list.isEmpty() && noDataMessage == null) {
             display(list == null);
             return;
         }

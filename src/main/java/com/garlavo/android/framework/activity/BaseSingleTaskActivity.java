@@ -112,11 +112,11 @@ public abstract class BaseSingleTaskActivity<Result> extends BaseActivity {
         mRefreshable = refreshMillis > 0 && isSupportRefresh();
 
         try {
-            // An object that is not an IParser leaves mMainParser null.
+            // An object that is not an IParser is a configuration error.
             mMainParser = (IParser<Result>) ReflectUtil.getObjectByClassName(parserClassName);
         }
         catch (ClassCastException e) {
-            mMainParser = null;
+            throw new IllegalStateException("Error parser class.");
         }
         // Preloaded data is consulted only without refresh. getData shows it once and then drops
         // it, so a later getData call loads from the feed.
