@@ -41,10 +41,10 @@ public class DOMAutoFill {
 					if(str1.indexOf("-") != -1) {
 						String[] str2s = str1.split("-");
 						for(String str2 : str2s) {
-							newNodeName = newNodeName + (newNodeName.length() == 0 ? str2.substring(0,1).toLowerCase() : str2.substring(0,1).toUpperCase()) + str2.substring(1);
+							newNodeName = appendWord(newNodeName, str2);
 						}
 					} else {
-						newNodeName = newNodeName + (newNodeName.length() == 0 ? str1.substring(0,1).toLowerCase() : str1.substring(0,1).toUpperCase()) + str1.substring(1);
+						newNodeName = appendWord(newNodeName, str1);
 					}
 				}
 			}
@@ -83,10 +83,10 @@ public class DOMAutoFill {
 					if(str1.indexOf("-") != -1) {
 						String[] str2s = str1.split("-");
 						for(String str2 : str2s) {
-							newNodeName = newNodeName + (newNodeName.length() == 0 ? str2.substring(0,1).toLowerCase() : str2.substring(0,1).toUpperCase()) + str2.substring(1);
+							newNodeName = appendWord(newNodeName, str2);
 						}
 					} else {
-						newNodeName = newNodeName + (newNodeName.length() == 0 ? str1.substring(0,1).toLowerCase() : str1.substring(0,1).toUpperCase()) + str1.substring(1);
+						newNodeName = appendWord(newNodeName, str1);
 					}
 				}
 			}
@@ -102,6 +102,15 @@ public class DOMAutoFill {
 			}
 		}
 		
+	}
+	
+	/**
+	 * Appends one word of a '_' or '-' name in camel case: the first word starts lower case, each
+	 * later one upper case, and the rest of the word is kept as it is.
+	 */
+	private static String appendWord(String name, String word) {
+		String first = word.substring(0,1);
+		return name + (name.length() == 0 ? first.toLowerCase() : first.toUpperCase()) + word.substring(1);
 	}
 
 }
