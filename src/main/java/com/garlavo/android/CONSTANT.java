@@ -31,6 +31,11 @@ public class CONSTANT
          */
         public static final boolean CAN_PLAY_VIDEO = false;
         public static final boolean CAN_PLAY_AUDIO = false;
+
+        /**
+         * A compile-time constant, so readers inline it; changing it needs them recompiled.
+         */
+        public static final boolean AUTHENTICATION = false;
     }
 
     /**
@@ -65,7 +70,7 @@ public class CONSTANT
 
         public static enum GAME_STATS implements ExtraKey
         {
-            AGAINST_TEAM_NAME, IS_HOME_STR, IS_LIVE_STR, STATS_ID
+            AGAINST_TEAM_NAME, IS_HOME_STR, IS_LIVE_STR, STATS_ID, AWAY_TEAM, HOME_TEAM
         }
 
         public static enum GALLERY implements ExtraKey

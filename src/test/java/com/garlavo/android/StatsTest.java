@@ -55,8 +55,8 @@ public class StatsTest {
         assertEquals("State", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.AGAINST_TEAM_NAME)));
         assertEquals("true", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.IS_HOME_STR)));
         assertEquals("false", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.IS_LIVE_STR)));
-        assertEquals("State", extras.getString(Extras.key(K2.GAME_STATS.AWAY_TEAM)));
-        assertEquals("Home U", extras.getString(Extras.key(K2.GAME_STATS.HOME_TEAM)));
+        assertEquals("State", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.AWAY_TEAM)));
+        assertEquals("Home U", extras.getString(Extras.key(CONSTANT.K.GAME_STATS.HOME_TEAM)));
         View content = waitFor(stats, R.id.gameStatsMainContent);
 
         assertEquals("State", text(stats, R.id.gameAwayTeamName));

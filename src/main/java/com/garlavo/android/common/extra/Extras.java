@@ -19,8 +19,7 @@ public final class Extras {
 
     /**
      * Returns packageName + "." + the key's class name + "." + its name. The class name keeps keys
-     * of the same name in different enum types apart, e.g. CONSTANT.K.GAME_STATS and
-     * K2.GAME_STATS.
+     * of the same name in different enum types apart.
      */
     public static String key(ExtraKey key) {
         return sPackageName + "." + key.getClass().getName() + "." + key.name();

@@ -16,7 +16,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.garlavo.android.CONSTANT;
-import com.garlavo.android.K2;
 import com.garlavo.android.R;
 import com.garlavo.android.collegesports.bean.DynamicData;
 import com.garlavo.android.collegesports.bean.GameStats;
@@ -101,12 +100,12 @@ public class StatsActivity extends BaseActivity
 			mAgainstTeam = extras.getString(key);
 		else
 			throw new IllegalArgumentException(key + " is empty.");
-		key = Extras.key(K2.GAME_STATS.AWAY_TEAM);
+		key = Extras.key(CONSTANT.K.GAME_STATS.AWAY_TEAM);
 		if(extras.containsKey(key))
 			mAwayTeam = extras.getString(key);
 		else
 			throw new IllegalArgumentException(key + " is empty.");
-		key = Extras.key(K2.GAME_STATS.HOME_TEAM);
+		key = Extras.key(CONSTANT.K.GAME_STATS.HOME_TEAM);
 		if(extras.containsKey(key))
 			mHomeTeam = extras.getString(key);
 		else
