@@ -37,14 +37,14 @@ public class DOMAutoFill {
 				newNodeName = nodeName;
 			} else {
 				nodeNames = nodeName.split("_");
-				for(String str1: nodeNames) {
-					if(str1.indexOf("-") != -1) {
-						String[] str2s = str1.split("-");
-						for(String str2 : str2s) {
-							newNodeName = appendWord(newNodeName, str2);
+				for(String segment: nodeNames) {
+					if(segment.indexOf("-") != -1) {
+						String[] words = segment.split("-");
+						for(String word : words) {
+							newNodeName = appendWord(newNodeName, word);
 						}
 					} else {
-						newNodeName = appendWord(newNodeName, str1);
+						newNodeName = appendWord(newNodeName, segment);
 					}
 				}
 			}
@@ -79,14 +79,14 @@ public class DOMAutoFill {
 				newNodeName = nodeName;
 			} else {
 				nodeNames = nodeName.split("_");
-				for(String str1: nodeNames) {
-					if(str1.indexOf("-") != -1) {
-						String[] str2s = str1.split("-");
-						for(String str2 : str2s) {
-							newNodeName = appendWord(newNodeName, str2);
+				for(String segment: nodeNames) {
+					if(segment.indexOf("-") != -1) {
+						String[] words = segment.split("-");
+						for(String word : words) {
+							newNodeName = appendWord(newNodeName, word);
 						}
 					} else {
-						newNodeName = appendWord(newNodeName, str1);
+						newNodeName = appendWord(newNodeName, segment);
 					}
 				}
 			}

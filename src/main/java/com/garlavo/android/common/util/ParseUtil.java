@@ -3,69 +3,69 @@ package com.garlavo.android.common.util;
 public class ParseUtil
 {
     /**
-     * Returns the fallback v whenever s does not parse. Integer.parseInt(null) also throws
-     * NumberFormatException, so null yields v.
+     * Returns defaultValue whenever value does not parse. Integer.parseInt(null) also throws
+     * NumberFormatException, so null yields defaultValue.
      */
-    public static int parseInt(String s, int v)
+    public static int parseInt(String value, int defaultValue)
     {
         try
         {
-            v = Integer.parseInt(s);
+            defaultValue = Integer.parseInt(value);
         }
-        catch (NumberFormatException npe)
+        catch (NumberFormatException e)
         {
 
         }
 
-        return v;
+        return defaultValue;
     }
 
-    public static long parseLong(String s, long v)
+    public static long parseLong(String value, long defaultValue)
     {
         try
         {
 
-            v = Long.parseLong(s);
+            defaultValue = Long.parseLong(value);
         }
-        catch (NumberFormatException npe)
+        catch (NumberFormatException e)
         {
 
         }
 
-        return v;
+        return defaultValue;
     }
 
-    public static byte parseByte(String s, byte v)
+    public static byte parseByte(String value, byte defaultValue)
     {
         try
         {
-            v = Byte.parseByte(s);
+            defaultValue = Byte.parseByte(value);
         }
-        catch (NumberFormatException npe)
+        catch (NumberFormatException e)
         {
 
         }
 
-        return v;
+        return defaultValue;
     }
 
     /**
      * Numeric text is true only above zero, so "2" is true and "0" or "-1" is false. Other text is
      * true only for "true", in any case.
      */
-    public static boolean parseBoolean(String s)
+    public static boolean parseBoolean(String value)
     {
-        boolean b;
+        boolean result;
 
         try
         {
-            b = Integer.parseInt(s) > 0;
+            result = Integer.parseInt(value) > 0;
         }
         catch (NumberFormatException e)
         {
-            b = Boolean.parseBoolean(s);
+            result = Boolean.parseBoolean(value);
         }
 
-        return b;
+        return result;
     }
 }
