@@ -35,7 +35,7 @@ public class GalleryParser implements IGalleryParser {
      */
     private CollegePhoto[] parse(Document doc) {
         ArrayList<CollegePhoto> list = null;
-        Element parentElement = (Element) DOMUtil.getChildNode2(doc.getDocumentElement(), "album");
+        Element parentElement = (Element) DOMUtil.getFirstDescendant(doc.getDocumentElement(), "album");
         if(parentElement!=null) {
             NodeList childList = parentElement.getElementsByTagName("albumImage");
             if(childList!=null) {

@@ -33,7 +33,7 @@ public class LatestParser implements ILatestParser {
      */
     private ArrayList<Latest> parse(Document doc) {
         ArrayList<Latest> list = null;
-        Element parentElement = (Element) DOMUtil.getChildNode2(doc.getDocumentElement(), "channel");
+        Element parentElement = (Element) DOMUtil.getFirstDescendant(doc.getDocumentElement(), "channel");
         if(parentElement!=null) {
             NodeList childList = parentElement.getElementsByTagName("item");
             if(childList!=null) {

@@ -38,7 +38,7 @@ public class NewsListParser implements INewsListParser {
         ArrayList<NewsItem> list = new ArrayList<NewsItem>();
         Element rootElement = doc.getDocumentElement();
         if (DOMUtil.containsChild(rootElement, "news")) {
-            Element newsElement = (Element) DOMUtil.getChildNode2(rootElement, "news");
+            Element newsElement = (Element) DOMUtil.getFirstDescendant(rootElement, "news");
             NodeList nodeList = newsElement.getElementsByTagName("item");
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Node node = nodeList.item(i);

@@ -29,13 +29,13 @@ public class PhotoAlbumParser implements IPhotoAlbumParser {
 	private ArrayList<PhotoAlbum> parse(Document doc) {
 		ArrayList<PhotoAlbum> list = null;
 	
-		Element one = doc.getDocumentElement();
+		Element root = doc.getDocumentElement();
 		
-		Element three = (Element) DOMUtil.getChildNode2(one, "albums");
-		if(three != null) {
+		Element albumsElement = (Element) DOMUtil.getFirstDescendant(root, "albums");
+		if(albumsElement != null) {
 			// getElementsByTagName matches album elements at any depth below albums, not only
 			// direct children.
-			NodeList nodes = three.getElementsByTagName("album");
+			NodeList nodes = albumsElement.getElementsByTagName("album");
 			if(nodes != null){
 				final int count = nodes.getLength();
 				if(count > 0) {

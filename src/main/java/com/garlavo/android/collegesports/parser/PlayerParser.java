@@ -28,12 +28,12 @@ public class PlayerParser implements IPlayerParser {
 	private ArrayList<Player> parse(Document doc) {
 		ArrayList<Player> list = null;
 	
-		Element one = doc.getDocumentElement();
+		Element root = doc.getDocumentElement();
 		
-		Element three = (Element) DOMUtil.getChildNode2(one, "players");
-		if(three != null) {
+		Element playersElement = (Element) DOMUtil.getFirstDescendant(root, "players");
+		if(playersElement != null) {
 			// Player elements nested at any depth under players are included.
-			NodeList nodes = three.getElementsByTagName("player");
+			NodeList nodes = playersElement.getElementsByTagName("player");
 			if(nodes != null){
 				final int count = nodes.getLength();
 				if(count > 0) {

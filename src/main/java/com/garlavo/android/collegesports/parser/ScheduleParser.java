@@ -88,8 +88,8 @@ public class ScheduleParser implements IScheduleParser {
 		
 		boolean containEvents = DOMUtil.containsChild(root, "events");
 		if(containEvents) {
-			Element eles = (Element) DOMUtil.getChildNode2(root, "events");
-			NodeList nodeList = eles.getElementsByTagName("event");
+			Element eventsElement = (Element) DOMUtil.getFirstDescendant(root, "events");
+			NodeList nodeList = eventsElement.getElementsByTagName("event");
 			
 			CollegeSchedule schedule = new CollegeSchedule();
 

@@ -35,9 +35,9 @@ public class SportsParser {
 		boolean containSports = DOMUtil.containsChild(root, "sports");
 		if(containSports){
 			list = new ArrayList<Sport>();
-			Element eles = (Element) DOMUtil.getChildNode2(root, "sports");
+			Element sportsElement = (Element) DOMUtil.getFirstDescendant(root, "sports");
 			// Sport elements at any depth under sports are included.
-			NodeList nodeList = eles.getElementsByTagName("sport");
+			NodeList nodeList = sportsElement.getElementsByTagName("sport");
 			for(int i = 0; i < nodeList.getLength(); i++) {
 				Node node = nodeList.item(i);
 				if(node instanceof Element) {

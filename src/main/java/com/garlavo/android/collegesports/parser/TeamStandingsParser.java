@@ -31,13 +31,13 @@ public class TeamStandingsParser {
 	private static ArrayList<TeamStandings> parse(Document doc) {
 		ArrayList<TeamStandings> list = null;
 	
-		Element one = doc.getDocumentElement();
+		Element root = doc.getDocumentElement();
 		// Null is also returned when standings is missing or has no team entries.
-		Element three = (Element) DOMUtil.getChildNode2(one, "standings");
-		if(three != null) {
+		Element standingsElement = (Element) DOMUtil.getFirstDescendant(root, "standings");
+		if(standingsElement != null) {
 			// Team elements at any depth under standings are matched, so nested team tags would be
 			// counted too.
-			NodeList nodes = three.getElementsByTagName("team");
+			NodeList nodes = standingsElement.getElementsByTagName("team");
 			if(nodes != null){
 				final int count = nodes.getLength();
 				if(count > 0) {

@@ -63,8 +63,8 @@ public class DOMUtil {
 				synchronized (builder) {
 					return builder.parse(new InputSource(reader));
 				}
-			} catch(Exception eFactory) {
-				throw new ParserException(eFactory);
+			} catch(Exception e) {
+				throw new ParserException(e);
 			}
 		} finally {
 			if (reader != null) {
@@ -137,7 +137,7 @@ public class DOMUtil {
 	 * be returned instead of a direct child.
 	 */
 	@Deprecated
-	public static Node getChildNode2(Element parent, String childName) {
+	public static Node getFirstDescendant(Element parent, String childName) {
 		NodeList nodeList = parent.getElementsByTagName(childName);
 
 		if (nodeList == null || nodeList.getLength() == 0) {

@@ -35,7 +35,7 @@ public class BroadcastParser implements IBroadcastParser {
         ArrayList<BroadCast> list = new ArrayList<BroadCast>();
         Element root = doc.getDocumentElement();
         if (DOMUtil.containsChild(root, "events")) {
-            Node events = DOMUtil.getChildNode2(root, "events");
+            Node events = DOMUtil.getFirstDescendant(root, "events");
             // getElementsByTagName matches "event" elements at any depth below events, not only
             // direct children.
             NodeList nodeList = ((Element) events).getElementsByTagName("event");
