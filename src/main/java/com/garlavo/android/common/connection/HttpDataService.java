@@ -279,7 +279,7 @@ public class HttpDataService {
             boolean needCache = false;
             
             // 0: black list mode, 1: white list mode
-            switch (0) {
+            switch (CONSTANT.CACHE.CACHE_TYPE) {
                 // A URL is cached unless it contains any blacklist entry as a substring.
                 case 0:
                     needCache = true;

@@ -23,7 +23,7 @@ public class DBUtil {
     public static void initHttpDataCache(Context context) {
         try {
             httpDataCache = new HttpDataCache(context).open();
-            httpDataCache.removeExpriedHttpData();
+            httpDataCache.removeExpiredHttpData();
         } catch (SQLException e) {
             Log.e(TAG, "Error on initializing the http data cache." + e.toString());
         }

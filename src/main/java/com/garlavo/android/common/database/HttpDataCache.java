@@ -192,7 +192,7 @@ public class HttpDataCache {
     /**
      * delete cached data last access before one week(or more).
      */
-    public void removeExpriedHttpData() {
+    public void removeExpiredHttpData() {
         // With now = T, rows last accessed before T - 604,800,000 are deleted.
         long delta = System.currentTimeMillis() - expiredTime;
         mDb.delete(HTTP_DATA_CACHE_TABLE, "lastAccessTime<?", new String[]{"" + delta});
