@@ -12,14 +12,14 @@ public interface IAnalyticsFactoryProvider
 
         private String mPageId;
 
-        private String[] mPrentePageIds;
+        private String[] mParentPageIds;
 
         private String mPagePath;
 
         public AnalyticsTracker(String pageId, String[] parentPageIds)
         {
             mPageId = pageId;
-            mPrentePageIds = parentPageIds;
+            mParentPageIds = parentPageIds;
         }
 
         protected final String getPagePath()
@@ -29,7 +29,7 @@ public interface IAnalyticsFactoryProvider
             if (mPagePath == null)
             {
                 StringBuffer sb = new StringBuffer();
-                if (mPrentePageIds != null)
+                if (mParentPageIds != null)
                 {
                     String sep = getPathSeparator();
                     if (sep == null)
@@ -40,14 +40,14 @@ public interface IAnalyticsFactoryProvider
 
                     // Parents {"home", null} with page "game" and "/" give "home/NA/game". Null
                     // parents give just the page id.
-                    for (String s : mPrentePageIds)
+                    for (String parentId : mParentPageIds)
                     {
-                        if (s == null)
+                        if (parentId == null)
                         {
-                            s = PAGE_ID_NONE;
+                            parentId = PAGE_ID_NONE;
                         }
 
-                        sb.append(s).append(sep);
+                        sb.append(parentId).append(sep);
                     }
                 }
 
@@ -63,9 +63,9 @@ public interface IAnalyticsFactoryProvider
             return mPageId;
         }
 
-        protected final String[] getPrentePageIds()
+        protected final String[] getParentPageIds()
         {
-            return mPrentePageIds;
+            return mParentPageIds;
         }
 
         protected String getPathSeparator()
@@ -89,5 +89,5 @@ public interface IAnalyticsFactoryProvider
     /**
      * The parent ids array is kept by reference, not copied.
      */
-    public AnalyticsTracker createAnalyticsTracker(String pageId, String[] prentePageIds);
+    public AnalyticsTracker createAnalyticsTracker(String pageId, String[] parentPageIds);
 }
