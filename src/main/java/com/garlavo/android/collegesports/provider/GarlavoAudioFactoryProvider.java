@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garlavo.android.framework.activity.components.AudioService;
 import com.garlavo.android.framework.providers.IAudioFactoryProvider;
 import com.garlavo.android.framework.providers.impl.DefaultAudioFactoryProvider;
 
@@ -53,14 +54,14 @@ public class GarlavoAudioFactoryProvider implements IAudioFactoryProvider {
             super(statusSender);
             // If the library fails to load, mGarlavoPlayer stays null. start, pause, resume,
             // release and playing tolerate that state.
-            if (loadLibiary(packageName)) {
+            if (loadLibrary(packageName)) {
                 mPrepared = false;
                 mGarlavoPlayer = new GarlavoPlayer();
                 mGarlavoPlayer.setDataSource(audioUrl, 0);
                 initListeners();
             } else {
                 // native library could not be loaded
-                sendStatus(4, 2);
+                sendStatus(AudioService.STATUS_ERROR, 2);
             }
         }
 
@@ -115,7 +116,7 @@ public class GarlavoAudioFactoryProvider implements IAudioFactoryProvider {
         }
 
 
-        private boolean loadLibiary(String packageName) {
+        private boolean loadLibrary(String packageName) {
             StringBuffer stringBuffer = new StringBuffer();
             // Native libraries are loaded from the app's private lib directory, for example
             // "/data/data/com.example.app/lib/".
@@ -156,19 +157,19 @@ public class GarlavoAudioFactoryProvider implements IAudioFactoryProvider {
                             // Codes 0 and 1 are reported only after preparation, so earlier
                             // callbacks are dropped.
                             if (mPrepared) {
-                                sendStatus(3);
+                                sendStatus(AudioService.STATUS_PLAYING);
                             }
                             break;
                         case 1:
                             if (mPrepared) {
-                                sendStatus(2);
+                                sendStatus(AudioService.STATUS_BUFFERING);
                             }
                             break;
                         case 2:
                             // prepared: report and start playback on the handler's thread
                             if (mGarlavoPlayer != null) {
                                 mPrepared = true;
-                                sendStatus(1);
+                                sendStatus(AudioService.STATUS_PREPARED);
                                 handler.sendEmptyMessage(MESSAGE_START);
                             }
                             break;
@@ -176,11 +177,11 @@ public class GarlavoAudioFactoryProvider implements IAudioFactoryProvider {
                         // through the handler.
                         case 3:
                         case 9:
-                            sendStatus(4, 4);
+                            sendStatus(AudioService.STATUS_ERROR, 4);
                             handler.sendEmptyMessage(MESSAGE_RELEASE);
                             break;
                         case 8:
-                            sendStatus(5);
+                            sendStatus(AudioService.STATUS_COMPLETED);
                             handler.sendEmptyMessage(MESSAGE_RELEASE);
                             break;
                         default:

@@ -35,11 +35,11 @@ public class AudioService extends Service {
     public static final String EXTRA_URL = "com.garlavo.android.framework.activity.components.AudioService.URL";
 
     // Status codes sent by IAudioFactoryProvider.AudioPlayer through its IStatusSender.
-    private static final int STATUS_PREPARED = 1;
-    private static final int STATUS_BUFFERING = 2;
-    private static final int STATUS_PLAYING = 3;
-    private static final int STATUS_ERROR = 4;
-    private static final int STATUS_COMPLETED = 5;
+    public static final int STATUS_PREPARED = 1;
+    public static final int STATUS_BUFFERING = 2;
+    public static final int STATUS_PLAYING = 3;
+    public static final int STATUS_ERROR = 4;
+    public static final int STATUS_COMPLETED = 5;
 
     /**
      * Receivers live in this process only, so a plain list is enough; no broadcast is sent.

@@ -2,6 +2,7 @@ package com.garlavo.android.framework.providers.impl;
 
 import android.media.MediaPlayer;
 
+import com.garlavo.android.framework.activity.components.AudioService;
 import com.garlavo.android.framework.providers.IAudioFactoryProvider;
 
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class DefaultAudioFactoryProvider implements IAudioFactoryProvider
             catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e)
             {
                 // prepare failed
-                sendStatus(4, 4);
+                sendStatus(AudioService.STATUS_ERROR, 4);
                 release();
             }
         }
@@ -108,9 +109,9 @@ public class DefaultAudioFactoryProvider implements IAudioFactoryProvider
                     if (mMediaPlayer != null)
                     {
                         mPrepared = true;
-                        sendStatus(1);
+                        sendStatus(AudioService.STATUS_PREPARED);
                         mMediaPlayer.start();
-                        sendStatus(3);
+                        sendStatus(AudioService.STATUS_PLAYING);
                     }
                 }
             });
@@ -126,12 +127,12 @@ public class DefaultAudioFactoryProvider implements IAudioFactoryProvider
                     {
                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
                         {
-                            sendStatus(2);
+                            sendStatus(AudioService.STATUS_BUFFERING);
                             return true;
                         }
                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
                         {
-                            sendStatus(3);
+                            sendStatus(AudioService.STATUS_PLAYING);
                             return true;
                         }
                     }
@@ -145,7 +146,7 @@ public class DefaultAudioFactoryProvider implements IAudioFactoryProvider
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra)
                 {
-                    sendStatus(4, 4);
+                    sendStatus(AudioService.STATUS_ERROR, 4);
                     release();
                     // handled, so onCompletion is not called as well
                     return true;
@@ -157,7 +158,7 @@ public class DefaultAudioFactoryProvider implements IAudioFactoryProvider
                 @Override
                 public void onCompletion(MediaPlayer mp)
                 {
-                    sendStatus(5);
+                    sendStatus(AudioService.STATUS_COMPLETED);
                     release();
                 }
             });
