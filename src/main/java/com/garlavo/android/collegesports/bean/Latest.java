@@ -11,11 +11,11 @@ public class Latest {
     public static final String TYPE_TEXT_TWITTER = "twitter";
     public static final int TYPE_TWITTER = 4;
 
-    public static final int TYPE_UNKONW = 0;
+    public static final int TYPE_UNKNOWN = 0;
 
     /**
      * Matching ignores case, so "VIDEO" gives TYPE_VIDEO (1). Null or any unlisted text gives
-     * TYPE_UNKONW (0).
+     * TYPE_UNKNOWN (0).
      */
     public static int getTypeByText(String type) {
         if (TYPE_TEXT_VIDEO.equalsIgnoreCase(type)) {
@@ -27,7 +27,7 @@ public class Latest {
         } else if (TYPE_TEXT_TWITTER.equalsIgnoreCase(type)) {
             return TYPE_TWITTER;
         } else {
-            return TYPE_UNKONW;
+            return TYPE_UNKNOWN;
         }
     }
 

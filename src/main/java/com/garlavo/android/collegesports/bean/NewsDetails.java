@@ -79,13 +79,13 @@ public class NewsDetails implements Serializable {
      * null server falls back to the fixed default host.
      */
     public String getContent(String server) {
-        String rserver = "http://www.host.example";
+        String host = "http://www.host.example";
         if (server != null) {
-            rserver = server;
+            host = server;
         }
         String content = getContent();
-        String like_href = "HREF=\"" + rserver + "/";
-        return content.replace("HREF=\"/", like_href);
+        String absoluteHref = "HREF=\"" + host + "/";
+        return content.replace("HREF=\"/", absoluteHref);
     }
 
     public void setContent(String content) {

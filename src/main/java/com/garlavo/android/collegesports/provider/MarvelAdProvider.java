@@ -53,11 +53,11 @@ public class MarvelAdProvider implements IAdProvider {
     private String mUid;
 
     public MarvelAdProvider(Context context) {
-        TelephonyManager tManager = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId can return null when no device id is available, and loadAdvertisement then
         // does nothing.
-        mUid = tManager.getDeviceId();
+        mUid = telephonyManager.getDeviceId();
     }
 
     /**
@@ -70,10 +70,10 @@ public class MarvelAdProvider implements IAdProvider {
         for (Field field : fields) {
             try {
                 field.setAccessible(true);
-                String param_name = field.getName();
-                String param_val = configManager.getValue(param_name, configParam);
-                if (param_val != null) {
-                    ReflectUtil.setField(this, field, param_val);
+                String name = field.getName();
+                String value = configManager.getValue(name, configParam);
+                if (value != null) {
+                    ReflectUtil.setField(this, field, value);
                 }
             } catch (Exception e) {
                 // ignored.
