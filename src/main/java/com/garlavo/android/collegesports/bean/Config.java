@@ -198,10 +198,6 @@ public class Config {
         this.faqURL = faqURL;
     }
 
-    /**
-     * The setter and getter order is swapped relative to the other fields. The behaviour is the
-     * same plain store and read.
-     */
     public void setLogging(String logging) {
         this.logging = logging;
     }

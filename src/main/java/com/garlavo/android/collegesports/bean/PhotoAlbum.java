@@ -13,8 +13,7 @@ public class PhotoAlbum {
     private String sportName;
     private String sportAbbr;
     /**
-     * The name is used as it stands. Its getter and setter share the same spelling, so a rename
-     * has to touch all three.
+     * Named after the feed's sportTinyAbbry element, which fills it.
      */
     private String sportTinyAbbry;
     private String sportKey;
