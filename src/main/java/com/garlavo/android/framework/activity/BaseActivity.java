@@ -715,14 +715,14 @@ public abstract class BaseActivity extends Activity {
          */
         public LoadingHolder(BaseActivity activity) {
             mContent = activity.findViewById(ID_LOADING_PANEL);
-            mBar = (ProgressBar) activity.findViewById(ID_LOADING_BAR);
-            mText = (TextView) activity.findViewById(ID_LOADING_INFO_TEXT);
+            mBar = activity.findViewById(ID_LOADING_BAR);
+            mText = activity.findViewById(ID_LOADING_INFO_TEXT);
         }
 
         public LoadingHolder(View view) {
             mContent = view.findViewById(ID_LOADING_PANEL);
-            mBar = (ProgressBar) view.findViewById(ID_LOADING_BAR);
-            mText = (TextView) view.findViewById(ID_LOADING_INFO_TEXT);
+            mBar = view.findViewById(ID_LOADING_BAR);
+            mText = view.findViewById(ID_LOADING_INFO_TEXT);
         }
 
         /**

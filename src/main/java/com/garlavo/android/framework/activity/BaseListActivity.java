@@ -124,10 +124,10 @@ public abstract class BaseListActivity<Items, Item> extends BaseActivity {
     protected void init() {
         
         mLoadingPanel = findViewById(R.id.LoadingPanel);
-        mLoadingBar = (ProgressBar)findViewById(R.id.LoadingBar);
-        mLoadingInfoText = (TextView)findViewById(R.id.LoadingInfoText);
-        mMainScroll = (ScrollView)findViewById(R.id.MainScroll);
-        mMainContent = (LinearLayout)findViewById(R.id.MainContent);
+        mLoadingBar = findViewById(R.id.LoadingBar);
+        mLoadingInfoText = findViewById(R.id.LoadingInfoText);
+        mMainScroll = findViewById(R.id.MainScroll);
+        mMainContent = findViewById(R.id.MainContent);
         mMainParser = createParser();
         
         String packageName = getPackageName();
@@ -225,7 +225,7 @@ public abstract class BaseListActivity<Items, Item> extends BaseActivity {
                     view = mLayoutInflater.inflate(mGridResource, mMainContent, false);
                     for (int j = 0; j < mGridColumnIds.length && (i + j) < count; j++) {
                         Item item = list.get(i + j);
-                        layout = (LinearLayout)view.findViewById(mGridColumnIds[j]);
+                        layout = view.findViewById(mGridColumnIds[j]);
                         View itemView = mLayoutInflater.inflate(mItemResource, layout, false);
                         refreshItem(itemView, item);
                         layout.addView(itemView);

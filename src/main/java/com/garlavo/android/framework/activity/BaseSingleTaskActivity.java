@@ -103,9 +103,9 @@ public abstract class BaseSingleTaskActivity<Result> extends BaseActivity {
     @SuppressWarnings("unchecked")
     protected void init() {
         mLoadingPanel = findViewById(R.id.LoadingPanel);
-        mLoadingBar = (ProgressBar)findViewById(R.id.LoadingBar);
-        mLoadingInfoText = (TextView)findViewById(R.id.LoadingInfoText);
-        mMainScroll = (ScrollView)findViewById(R.id.MainScroll);
+        mLoadingBar = findViewById(R.id.LoadingBar);
+        mLoadingInfoText = findViewById(R.id.LoadingInfoText);
+        mMainScroll = findViewById(R.id.MainScroll);
         mMainContent = (LinearLayout)findViewById(R.id.MainContent);
         // Periodic refresh happens only when refreshMillis is positive and isSupportRefresh()
         // returns true. Otherwise the feed is loaded once.

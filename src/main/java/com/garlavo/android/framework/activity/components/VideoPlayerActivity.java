@@ -48,10 +48,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.videoplayer);
 
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        mSurfaceView = findViewById(R.id.surface_view);
         mLoadingPanel = findViewById(R.id.VideoPlayer_LoadingPanel);
-        mLoading = (ProgressBar) findViewById(R.id.VideoPlayer_Loading);
-        mLoadingText = (TextView) findViewById(R.id.VideoPlayer_LoadingText);
+        mLoading = findViewById(R.id.VideoPlayer_Loading);
+        mLoadingText = findViewById(R.id.VideoPlayer_LoadingText);
 
         mUrl = getIntent().getStringExtra(Extras.key(CONSTANT.K.VIDEO.URL));
         mSurfaceView.getHolder().addCallback(this);
