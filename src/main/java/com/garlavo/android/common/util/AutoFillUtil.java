@@ -64,35 +64,35 @@ public class AutoFillUtil {
 	 * IllegalArgumentException instead of being skipped, so check isPrimitiveType first.
 	 */
 	public static Object getValue(final Class<?> clazz, String value) {
-		final Object values;
+		final Object boxedValue;
 		if(clazz == Integer.class || clazz == int.class) {
 			int intValue = Integer.parseInt(value);
-			values = new Integer(intValue);
+			boxedValue = new Integer(intValue);
 		} else if(clazz == Long.class || clazz == long.class) {
 			long longValue = Long.parseLong(value);
-			values = new Long(longValue);
+			boxedValue = new Long(longValue);
 		} else if(clazz == Byte.class || clazz == byte.class) {
 			byte byteValue = Byte.parseByte(value);
-			values = new Byte(byteValue);
+			boxedValue = new Byte(byteValue);
 		} else if(clazz == Short.class || clazz == short.class) {
 			short shortValue = Short.parseShort(value);
-			values = new Short(shortValue);
+			boxedValue = new Short(shortValue);
 		} else if(clazz == Float.class || clazz == float.class) {
 			float floatValue = Float.parseFloat(value);
-			values = new Float(floatValue);
+			boxedValue = new Float(floatValue);
 		} else if(clazz == Double.class || clazz == double.class) {
 			double doubleValue = Double.parseDouble(value);
-			values = new Double(doubleValue);
+			boxedValue = new Double(doubleValue);
 		} else if(clazz == Boolean.class || clazz == boolean.class) {
 			boolean booleanValue = Boolean.parseBoolean(value);
-			values = new Boolean(booleanValue);
+			boxedValue = new Boolean(booleanValue);
 		} else if(clazz == String.class) {
-			values = value;
+			boxedValue = value;
 		} else {
 			throw new IllegalArgumentException(clazz.getName() + " is not a primitive type.");
 		}
 		
-		return values;
+		return boxedValue;
 	}
 
 }

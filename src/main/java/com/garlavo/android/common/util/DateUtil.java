@@ -40,10 +40,10 @@ public class DateUtil {
 	 * Returns null when the text doesn't match. An invalid pattern's IllegalArgumentException is
 	 * rethrown wrapped.
 	 */
-	public static Date parse(String dateStr,String parser) {
+	public static Date parse(String dateStr,String pattern) {
 		Date date = null;
 		try {
-			date = createDateParser(parser).parse(dateStr);
+			date = createDateParser(pattern).parse(dateStr);
 		} catch (IllegalArgumentException iae) {
 			throw new IllegalArgumentException(iae);
 		} catch (ParseException e) {
@@ -56,11 +56,11 @@ public class DateUtil {
 	 * Patterns are tried in order and blank ones are skipped. DateFormat.parse ignores trailing
 	 * text, so a shorter pattern listed first can match and drop the rest.
 	 */
-	public static Date parse(String dateStr,String[] parsers) {
-		for (String parser: parsers) {
-			if(!StringUtil.isBlankSpace(parser)) {
+	public static Date parse(String dateStr,String[] patterns) {
+		for (String pattern: patterns) {
+			if(!StringUtil.isBlankSpace(pattern)) {
 				try {
-					return createDateParser(parser).parse(dateStr);
+					return createDateParser(pattern).parse(dateStr);
 				} catch (IllegalArgumentException iae) {
 					throw new IllegalArgumentException(iae);
 				} catch (ParseException e) {
@@ -100,7 +100,7 @@ public class DateUtil {
 					try {
 						// Parsing uses Locale.US, but formatting uses the default locale. Month
 						// names in the output therefore follow the device language.
-						return createDateFormater(outputFormat).format(
+						return createDateFormatter(outputFormat).format(
 								createDateParser(inputFormat).parse(date));
 					} catch (ParseException e) {
 					}
@@ -119,7 +119,7 @@ public class DateUtil {
 	
 	public static String format(Date date,String format) {
 		if(date != null && !StringUtil.isBlankSpace(format)) {
-			return createDateFormater(format).format(date);
+			return createDateFormatter(format).format(date);
 		} else {
 			return null;
 		}
@@ -172,9 +172,9 @@ public class DateUtil {
 		long baseTime = date.getTime();
 		long currTime = System.currentTimeMillis();
 		
-		long ellapse = currTime - baseTime;
+		long elapsed = currTime - baseTime;
 		
-		long allMinutes = ellapse / 1000 / 60;
+		long allMinutes = elapsed / 1000 / 60;
 		long allHours = allMinutes /60;
 		long days = allHours / 24;
 		
@@ -228,7 +228,7 @@ public class DateUtil {
 		return dateFormat;
 	}
 	
-	private static DateFormat createDateFormater(String format) {
+	private static DateFormat createDateFormatter(String format) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		if(sTimeZone != null) {
 			dateFormat.setTimeZone((TimeZone)sTimeZone.clone());

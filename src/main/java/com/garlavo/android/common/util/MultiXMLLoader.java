@@ -41,14 +41,14 @@ public class MultiXMLLoader
         }
         else
         {
-            String[] url = new String[length];
+            String[] urls = new String[length];
 
             for (int i = 0; i < length; i++)
             {
-                url[i] = prefix + postfix[i];
+                urls[i] = prefix + postfix[i];
             }
 
-            init(url, postfix);
+            init(urls, postfix);
         }
     }
 

@@ -11,12 +11,12 @@ public class ReflectUtil
      * Takes the first public method, inherited ones included, whose name matches. Parameter types
      * are not compared, so which overload runs is not defined. Returns null when no name matches.
      */
-    public static Object invoke(Object t, String methodName, Object[] param)
+    public static Object invoke(Object target, String methodName, Object[] param)
             throws InvocationTargetException, IllegalAccessException
     {
-        Class<?> cls = t.getClass();
+        Class<?> cls = target.getClass();
         Method method = findMethodByName(cls, methodName);
-        return (method == null) ? null : method.invoke(t, param);
+        return (method == null) ? null : method.invoke(target, param);
     }
 
     /**
