@@ -622,12 +622,12 @@ public abstract class BaseActivity extends Activity {
     /**
      * 打开播放器。此功能不提供，只显示更新提示。
      *
-     * @param videoId
+     * @param url
      *            视频URL
-     * @param videoItemId
+     * @param name
      *            视频名称
      */
-    public final void openVideoPlayer(String videoId, String videoItemId) {
+    public final void openVideoPlayer(String url, String name) {
         // Both arguments are ignored; only the upgrade prompt is shown.
         showUpgradeDialog();
     }
