@@ -90,9 +90,9 @@ public class HttpDataService {
     public static String getRemoteData(String originalUrl, List<NameValuePair> nameValuePairs) throws ConnectionException, NotFoundException {
 
         
-        String[] tempArray = extractCharset(originalUrl);
-        String url = tempArray[0];
-        String defaultCharset = tempArray[1];
+        String[] urlAndCharset = extractCharset(originalUrl);
+        String url = urlAndCharset[0];
+        String defaultCharset = urlAndCharset[1];
         
         Log.url(url);
 
