@@ -25,11 +25,11 @@ public class CONSTANT
     public static final class P
     {
         public static final boolean NEED_SHOW_AD = true;
+        public static final boolean CAN_PLAY_VIDEO = false;
         /**
          * AudioListActivity and GalleriedGameActivity copy CAN_PLAY_AUDIO into mSupportAudio, but
          * inflating a player turns that on regardless.
          */
-        public static final boolean CAN_PLAY_VIDEO = false;
         public static final boolean CAN_PLAY_AUDIO = false;
 
         /**
