@@ -131,7 +131,7 @@ public abstract class AudioListActivity<Items, Item> extends BaseListActivity<It
             listener = layout == null ? null : new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     showUpgradeDialog();
                 }

@@ -332,7 +332,7 @@ public class GalleriedGameActivity extends BaseActivity
             listener = layout == null ? null : new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     showUpgradeDialog();
                 }
