@@ -37,9 +37,8 @@ public class ScoreActivity extends AudioListActivity<CollegeSchedule, CollegeGam
             mGameBuilder.setTbaDateFormat("EEE, MMM d, yyyy");
             mGameBuilder.setContentPage(contentPageId);
             mGameBuilder.setStatsPage(statsPageId);
-            // Display flags bit mask.
-            int flags = 79;
-            mGameBuilder.display(flags);
+            mGameBuilder.display(GameBuilder.DIS_INFORMATION | GameBuilder.DIS_SCORE | GameBuilder.DIS_TIME
+                    | GameBuilder.DIS_CALENDAR | GameBuilder.DIS_WIN_LOSS);
         }
         mGameBuilder.setGame(data);
         mGameBuilder.setView(view);

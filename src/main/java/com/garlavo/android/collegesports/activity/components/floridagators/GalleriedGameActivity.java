@@ -228,7 +228,9 @@ public class GalleriedGameActivity extends BaseActivity {
                 mGameBuilder.setTbaDateFormat(null);
                 mGameBuilder.setContentPage(contentPageId);
                 mGameBuilder.setStatsPage(statsPageId);
-                mGameBuilder.display(119);
+                mGameBuilder.display(GameBuilder.DIS_INFORMATION | GameBuilder.DIS_SCORE
+                        | GameBuilder.DIS_TIME | GameBuilder.DIS_SPORT_IMG
+                        | GameBuilder.DIS_LIVE_INDICATOR | GameBuilder.DIS_WIN_LOSS);
             }
 
             Integer res = mSportId2ImageRes.get(game.getSportId());

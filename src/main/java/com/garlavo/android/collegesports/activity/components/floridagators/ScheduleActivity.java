@@ -130,7 +130,8 @@ public final class ScheduleActivity extends AudioListActivity<CollegeSchedule, C
             mGameBuilder.setTbaDateFormat("EEE, MMM d, yyyy");
             mGameBuilder.setContentPage(contentPageId);
             mGameBuilder.setStatsPage(statsPageId);
-            mGameBuilder.display(47);
+            mGameBuilder.display(GameBuilder.DIS_INFORMATION | GameBuilder.DIS_SCORE | GameBuilder.DIS_TIME
+                    | GameBuilder.DIS_CALENDAR | GameBuilder.DIS_LIVE_INDICATOR);
         }
         mGameBuilder.setGame(game);
         mGameBuilder.setView(view);
