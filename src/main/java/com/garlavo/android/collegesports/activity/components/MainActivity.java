@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivityGroup {
 		mBotRightBtn = (ImageView) findViewById(R.id.botview_arrowRightBtn);
 		mBotWheelCover = (ImageView)findViewById(R.id.botview_wheelCover);
 		
-		mSportsOverlay = (View)findViewById(R.id.SportsOverlay);
+		mSportsOverlay = findViewById(R.id.SportsOverlay);
 		mSportsSlider = (SliderView)findViewById(R.id.SportsSlider);
 		mSportsList = (LinearLayout)findViewById(R.id.SportsList);
 		
@@ -304,12 +304,12 @@ public class MainActivity extends BaseActivityGroup {
 
 	private void resetBotWheel(boolean showing) {
 		if (showing) {
-			mTrayView.setMode(1);
+			mTrayView.setMode(TrayView.MODE_SINGLE);
 			mBotWheelCover.setImageResource(R.drawable.sport_wheel_cover_shadow);
 			mBotLeftBtn.setVisibility(View.GONE);
 			mBotRightBtn.setVisibility(View.GONE);
 		} else {
-			mTrayView.setMode(0);
+			mTrayView.setMode(TrayView.MODE_ALL);
 			mBotWheelCover.setImageResource(R.drawable.sport_wheel_cover);
 			mBotLeftBtn.setVisibility(View.VISIBLE);
 			mBotRightBtn.setVisibility(View.VISIBLE);
@@ -342,19 +342,19 @@ public class MainActivity extends BaseActivityGroup {
 			public void onClick(DialogInterface dialog, int which) {
 				selectedTabIndex = 4;
 				Page page = pages.get(which);
-				String pagetId = page.getId();
+				String pageId = page.getId();
 				
 				if(!page.isBlank()){
 					
 					setNavTitle(page.getName());
 					
-					currentPageId = pagetId;
+					currentPageId = pageId;
 					
 					clearAllPages();
 					
-					startActivity(pagetId);
+					startActivity(pageId);
 				}else{
-					startActivity(pagetId, true);
+					startActivity(pageId, true);
 				}
 			}
 			
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivityGroup {
 
 			mButtons.add(radioButton);
 			
-			final int index2 = i;
+			final int tabIndex = i;
 			
 			if (i == index && !refresh) {
 				radioButton.setChecked(true);
@@ -437,8 +437,8 @@ public class MainActivity extends BaseActivityGroup {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if (isChecked) {
 							// A tab at position 4 or later leaves selectedTabIndex unchanged.
-							if (index2 < 4) {
-								selectedTabIndex = index2;
+							if (tabIndex < 4) {
+								selectedTabIndex = tabIndex;
 							}
 
 							try {
@@ -618,21 +618,21 @@ public class MainActivity extends BaseActivityGroup {
 			return R.drawable.sport_blanksport;
 		}
 		/**
-		 * State 1 disables the tabs and cancels a pending sport change. State 2 schedules the
+		 * STATE_BEGIN disables the tabs and cancels a pending sport change. STATE_END schedules the
 		 * change BOT_DELAY (300 ms) later, or re-enables the tabs if the sport did not change. The
 		 * tabs stay disabled until the callback runs.
 		 */
 		@Override
 		public void onStateChanged(int index, int pressState) {
 			switch (pressState) {
-			case 1:
+			case STATE_BEGIN:
 				setTabsEnabled(false);
 				
 				mBotHandler.removeCallbacks(mBotRunnable);
 				mBotRunnable = null;
 					
 				break;
-			case 2:
+			case STATE_END:
 				Sport sport = mSports.get(index);
 				// A null sport clears the label and re-enables the tabs without scheduling a
 				// change.
