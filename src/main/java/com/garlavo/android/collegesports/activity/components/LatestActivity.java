@@ -130,14 +130,14 @@ public class LatestActivity extends BaseListActivity<ArrayList<Latest>, Latest> 
         if (image != null && item.getImageurl() != null) {
             // Types outside 1 to 4 leave the image untouched.
             switch (type) {
-            case 1:
-            case 2:
-            case 3:
+            case Latest.TYPE_VIDEO:
+            case Latest.TYPE_ARTICLE:
+            case Latest.TYPE_PALBUM:
                 loadImage(item.getImageurl(), image, null);
                 break;
             // Tweets use a bundled image. It is set as the source on an ImageView and as the
             // background on any other view.
-            case 4:
+            case Latest.TYPE_TWITTER:
                 // load twitter bg image here
                 if (image instanceof ImageView) {
                     ((ImageView) image).setImageResource(R.drawable.twitter_img);
@@ -155,19 +155,19 @@ public class LatestActivity extends BaseListActivity<ArrayList<Latest>, Latest> 
         // Type
         if (title != null) {
             switch (type) {
-            case 2:
+            case Latest.TYPE_ARTICLE:
                 title.setText(R.string.LATEST_TITLE_ARTICLE);
                 title.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case Latest.TYPE_PALBUM:
                 title.setText(R.string.LATEST_TITLE_PALBUM);
                 title.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Latest.TYPE_VIDEO:
                 title.setText(R.string.LATEST_TITLE_VIDEO);
                 title.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case Latest.TYPE_TWITTER:
                 // The label text is always set, but it is shown only when showTwitterTitile is
                 // true.
                 title.setText(R.string.LATEST_TITLE_TWITTER);
@@ -185,12 +185,12 @@ public class LatestActivity extends BaseListActivity<ArrayList<Latest>, Latest> 
         if (icon != null) {
             // Only videos show the play icon; other types outside 1 to 4 leave it untouched.
             switch (type) {
-            case 1:
+            case Latest.TYPE_VIDEO:
                 icon.setVisibility(View.VISIBLE);
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case Latest.TYPE_ARTICLE:
+            case Latest.TYPE_PALBUM:
+            case Latest.TYPE_TWITTER:
                 icon.setVisibility(View.GONE);
                 break;
             }
@@ -203,13 +203,13 @@ public class LatestActivity extends BaseListActivity<ArrayList<Latest>, Latest> 
                 // Forward by page type.
                 final ConfigManager configManager = getConfigManager();
                 switch (type) {
-                case 1: {
+                case Latest.TYPE_VIDEO: {
                     // Video rows show the upgrade dialog rather than resolving and playing the
                     // clip.
                     showUpgradeDialog();
                     break;
                 }
-                case 2: {
+                case Latest.TYPE_ARTICLE: {
                     // Create news detail feed url.
                     String articleDetailFeedUrl = configManager.getValue(
                             "articleDetailFeedUrl", getPageId(),
@@ -221,7 +221,7 @@ public class LatestActivity extends BaseListActivity<ArrayList<Latest>, Latest> 
                     startActivity(newsPageId, extras);
                     break;
                 }
-                case 3: {
+                case Latest.TYPE_PALBUM: {
                     // Forward the album id to the photo gallery page.
                     Bundle extras = new Bundle();
                     extras.putString(
@@ -230,7 +230,7 @@ public class LatestActivity extends BaseListActivity<ArrayList<Latest>, Latest> 
                     startActivity(photoPageId, extras, true);
                     break;
                 }
-                case 4: {
+                case Latest.TYPE_TWITTER: {
                     // Forward to Twitter page.
                     Bundle extras = new Bundle();
                     extras.putString(Extras.key(CONSTANT.K.TWITTER.TITLE_TEXT),
