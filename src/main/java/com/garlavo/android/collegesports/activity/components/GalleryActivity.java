@@ -1,6 +1,7 @@
 package com.garlavo.android.collegesports.activity.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -236,7 +237,7 @@ public class GalleryActivity extends BaseActivity {
                 mLoadingPanel.setVisibility(View.VISIBLE);
                 mLoadingBar.setVisibility(View.GONE);
                 mLoadingInfoText.setVisibility(View.VISIBLE);
-                mLoadingInfoText.setTextColor(0xffffffff);
+                mLoadingInfoText.setTextColor(Color.WHITE);
                 mLoadingInfoText.setText(getErrorString());
             } else {
                 mLoadingPanel.setVisibility(View.GONE);

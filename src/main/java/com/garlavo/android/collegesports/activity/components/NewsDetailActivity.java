@@ -1,6 +1,7 @@
 package com.garlavo.android.collegesports.activity.components;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -158,7 +159,7 @@ public class NewsDetailActivity extends BaseSingleTaskActivity<NewsDetails> {
 
                 ctnDesc.removeAllViews();
                 WebView webView = new WebView(this);
-                webView.setBackgroundColor(0);// Transparent color.
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,5 +1,6 @@
 package com.garlavo.android.collegesports.activity.components;
 
+import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -70,7 +71,7 @@ public class RosterDetailActivity extends BaseActivity {
         html.append("</body>");
         PlayerProfile.getSettings().setPluginState(WebSettings.PluginState.ON);
         PlayerProfile.getSettings().setJavaScriptEnabled(true);
-        PlayerProfile.setBackgroundColor(0);
+        PlayerProfile.setBackgroundColor(Color.TRANSPARENT);
         PlayerProfile.loadDataWithBaseURL(getConfigManager().getValue("locServer"),
                 html.toString(), "text/html", "UTF-8", null);
         //----- Load player profile. -----

@@ -110,7 +110,7 @@ public class StandingsActivity extends BaseActivity {
                         // A width of -1 (match parent) with weight 1 lets the team column take the
                         // leftover width. The other columns wrap their content, and every cell is
                         // 30 px high.
-                        lp = new TableRow.LayoutParams(-1, 30,1f);
+                        lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 30,1f);
                         unit.setText("Team");
                     }
 
@@ -162,7 +162,7 @@ public class StandingsActivity extends BaseActivity {
                                 ViewGroup.LayoutParams.WRAP_CONTENT, 30);
 
                         if (i == 0) {
-                            lp = new TableRow.LayoutParams(-1, 30,1f);
+                            lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 30,1f);
                             String teamName = standings.get(row_i).getName();
                             // A null name becomes empty before parsing. Html.fromHtml decodes
                             // markup, so "A&amp;M" displays as "A&M", and the + "" turns the
