@@ -99,16 +99,16 @@ public class TrayView extends View {
     private static final int STATE_REST = 0;
     private static final int STATE_MOVE = 1;
 
-    private float sTranslate;
-    private float sClickOffset;
-    private float sOuterRadius;
-    private float sInnerRadius;
-    private float sOuterRadiusPower;
-    private float sMinClickOffset;
-    private float sMaxClickOffset;
-    private float sScaleIncrease;
-    private Rect sClipRect;
-    private boolean sInitialized = false;
+    private float mTranslate;
+    private float mClickOffset;
+    private float mOuterRadius;
+    private float mInnerRadius;
+    private float mOuterRadiusPower;
+    private float mMinClickOffset;
+    private float mMaxClickOffset;
+    private float mScaleIncrease;
+    private Rect mClipRect;
+    private boolean mInitialized = false;
 
     private boolean mRunning = true;
     private boolean mPressed;
@@ -264,12 +264,12 @@ public class TrayView extends View {
         // oX is positive left of the centre. oY is the height above the wheel centre, which lies
         // below the view.
         float oX = getWidth() / 2 - x;
-        float oY = sTranslate - y;
+        float oY = mTranslate - y;
 
         boolean captured;
         // Captured only inside the outer circle. A DOWN that returns false gets no further events
         // of that gesture.
-        if (oY <= sOuterRadius && oX * oX + oY * oY <= sOuterRadiusPower) {
+        if (oY <= mOuterRadius && oX * oX + oY * oY <= mOuterRadiusPower) {
             captured = true;
         } else {
             captured = false;
@@ -287,13 +287,13 @@ public class TrayView extends View {
                     case MotionEvent.ACTION_UP: {
                         float offsetX = Math.abs(mDownX - x);
                         float offsetY = Math.abs(mDownY - y);
-                        // A tap may drift at most sClickOffset (5 dp) on each axis. Larger
+                        // A tap may drift at most mClickOffset (5 dp) on each axis. Larger
                         // movements are ignored.
-                        if (offsetX <= sClickOffset && offsetY <= sClickOffset) {
+                        if (offsetX <= mClickOffset && offsetY <= mClickOffset) {
                             float tempOX = Math.abs(oX);
                             // With a view width of 320, |oX| from 32 to 128 moves the wheel; a tap
                             // nearer the centre or farther out goes to the adapter.
-                            if (tempOX < sMinClickOffset || tempOX > sMaxClickOffset) {
+                            if (tempOX < mMinClickOffset || tempOX > mMaxClickOffset) {
                                 mTrayAdapter.onClicked();
                             } else {
                                 // A tap right of the centre (oX < 0) moves to the next higher
@@ -358,8 +358,8 @@ public class TrayView extends View {
     private void computeSize(TrayAdapter trayAdapter) {
         // Values are computed once, from this view's first draw; later sizes or adapters are
         // ignored.
-        if (!sInitialized) {
-            sInitialized = true;
+        if (!mInitialized) {
+            mInitialized = true;
             int[] dimensions = trayAdapter.getDimensions();
             float density = getContext().getResources().getDisplayMetrics().density;
             int vW = getWidth();
@@ -372,19 +372,19 @@ public class TrayView extends View {
 
             // Radius of the circle through an arc of chord w and height h: (w² + 4h²) / 8h. For
             // example, w=200 and h=50 give 50000 / 400 = 125.
-            sOuterRadius = (w * w + (h * h) * 4) / h / 8;
-            sInnerRadius = sOuterRadius - margin;
+            mOuterRadius = (w * w + (h * h) * 4) / h / 8;
+            mInnerRadius = mOuterRadius - margin;
             // Puts the wheel centre below the view so that only the top h of the arc shows at the
             // bottom.
-            sTranslate = vH + sOuterRadius - h;
-            sClickOffset = CLICK_OFFSET * density;
+            mTranslate = vH + mOuterRadius - h;
+            mClickOffset = CLICK_OFFSET * density;
             // Shrink per degree, so an item one slot (12°) away scales to iW0/iW1. For example,
             // 60/80 gives 0.25/12 ≈ 0.0208 and a scale of 0.75.
-            sScaleIncrease = (1 - (float) iW0 / iW1) / ROTATE;
-            sMinClickOffset = vW * CLICK_AREA_RATIO_MIN / 2;
-            sMaxClickOffset = vW * CLICK_AREA_RATIO_MAX / 2;
-            sOuterRadiusPower = sOuterRadius * sOuterRadius;
-            sClipRect = new Rect(0, vH - (int) h - 2, (int) w, vH + 2);
+            mScaleIncrease = (1 - (float) iW0 / iW1) / ROTATE;
+            mMinClickOffset = vW * CLICK_AREA_RATIO_MIN / 2;
+            mMaxClickOffset = vW * CLICK_AREA_RATIO_MAX / 2;
+            mOuterRadiusPower = mOuterRadius * mOuterRadius;
+            mClipRect = new Rect(0, vH - (int) h - 2, (int) w, vH + 2);
         }
     }
 
@@ -431,20 +431,20 @@ public class TrayView extends View {
         int bH;
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG));
-        canvas.clipRect(sClipRect);
-        canvas.translate(width / 2F, sTranslate);
+        canvas.clipRect(mClipRect);
+        canvas.translate(width / 2F, mTranslate);
         canvas.rotate(rotate);
         // One extra slot is drawn past each end. Those slots use the blank bitmap.
         for (int i = mMinIndex - 1; i <= mMaxIndex; i++) {
             drawRotate = -getRotate(i);
             realRotate = Math.abs(rotate + drawRotate);
-            scale = 1F - (realRotate * sScaleIncrease);
+            scale = 1F - (realRotate * mScaleIncrease);
 
             // Only items within two slots (24°) of the top are drawn.
             if (realRotate <= ROTATE << 1) {
                 canvas.save();
                 canvas.rotate(drawRotate);
-                canvas.translate(0, -sInnerRadius);
+                canvas.translate(0, -mInnerRadius);
                 canvas.scale(scale, scale);
 
                 bitmap = mBitmapBlank;
@@ -469,8 +469,8 @@ public class TrayView extends View {
 
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG));
-        canvas.clipRect(sClipRect);
-        canvas.translate(width / 2F, sTranslate - sInnerRadius);
+        canvas.clipRect(mClipRect);
+        canvas.translate(width / 2F, mTranslate - mInnerRadius);
 
         Bitmap bitmap = mBitmapBlank;
         if (mCurrIndex >= mMinIndex && mCurrIndex < mMaxIndex) {
