@@ -67,7 +67,7 @@ public class GameBuilder {
 
     private View.OnClickListener mAudioListener;
 
-    public GameBuilder(BaseActivity baseActivity, int curSportId) {
+    public GameBuilder(BaseActivity baseActivity, int itemResource) {
         mBaseActivity = baseActivity;
 
         // Nothing is drawn until display() adds flags.
@@ -188,12 +188,12 @@ public class GameBuilder {
         }
 
         if ((mDisplay & DIS_SCORE) != 0) {
-            LinearLayout txtvGameScore1 = ((LinearLayout) layout
+            LinearLayout scoreLayout1 = ((LinearLayout) layout
                     .findViewById(R.id.gameScore1));
-            LinearLayout txtvGameScore2 = ((LinearLayout) layout
+            LinearLayout scoreLayout2 = ((LinearLayout) layout
                     .findViewById(R.id.gameScore2));
 
-            if (txtvGameScore1 != null && txtvGameScore2 != null) {
+            if (scoreLayout1 != null && scoreLayout2 != null) {
                 String livescore1 = mGame.getOpponentScore();
                 String livescore2 = mGame.getHomeScore();
 
@@ -208,12 +208,12 @@ public class GameBuilder {
                     // Conference mode puts the opponent score in the first slot. Otherwise the
                     // home score comes first.
                     if (Boolean.parseBoolean(mBaseActivity.getConfigManager().getValue("isConf"))) {
-                        mScoreBuilder.showScore(livescore1, txtvGameScore1);
-                        mScoreBuilder.showScore(livescore2, txtvGameScore2);
+                        mScoreBuilder.showScore(livescore1, scoreLayout1);
+                        mScoreBuilder.showScore(livescore2, scoreLayout2);
 
                     } else {
-                        mScoreBuilder.showScore(livescore2, txtvGameScore1);
-                        mScoreBuilder.showScore(livescore1, txtvGameScore2);
+                        mScoreBuilder.showScore(livescore2, scoreLayout1);
+                        mScoreBuilder.showScore(livescore1, scoreLayout2);
                     }
                 }
             }
