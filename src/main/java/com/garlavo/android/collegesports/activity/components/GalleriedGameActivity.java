@@ -82,7 +82,7 @@ public class GalleriedGameActivity extends BaseActivity
 
     private String                                        mDateFormat, mDateReplace;
 
-    private TextView                                      mDataChooserTxt;
+    private TextView                                      mDateChooserTxt;
 
     private View                                          mDateChooserCBtn;
 
@@ -285,7 +285,7 @@ public class GalleriedGameActivity extends BaseActivity
     private void initComponents()
     {
         mDateChooserCBtn = findViewById(R.id.DateChooserCBtn);
-        mDataChooserTxt = (TextView) findViewById(R.id.DateChooserTxt);
+        mDateChooserTxt = (TextView) findViewById(R.id.DateChooserTxt);
         mDateChooserLBtn = (ImageView) findViewById(R.id.DateChooserLBtn);
         mDateChooserRBtn = (ImageView) findViewById(R.id.DateChooserRBtn);
 
@@ -305,9 +305,9 @@ public class GalleriedGameActivity extends BaseActivity
 
     private void refreshCalendar()
     {
-        if (mDataChooserTxt != null)
+        if (mDateChooserTxt != null)
         {
-            mDataChooserTxt.setText(DateUtil.format(mCalendar.getTime(), DATE_FORMAT));
+            mDateChooserTxt.setText(DateUtil.format(mCalendar.getTime(), DATE_FORMAT));
         }
     }
 
@@ -543,9 +543,8 @@ public class GalleriedGameActivity extends BaseActivity
         protected CollegeSchedule doInBackground() throws NotFoundException, ConnectionException,
                 ParserException
         {
-            CollegeSchedule games = mGalleryParser.parse(feedUrl.replace(mDateReplace,
+            return mGalleryParser.parse(feedUrl.replace(mDateReplace,
                     DateUtil.format(mCurrCalendar.getTime(), mDateFormat)));
-            return games;
         }
 
         @Override
@@ -577,7 +576,7 @@ public class GalleriedGameActivity extends BaseActivity
         }
 
         @Override
-        protected void onPostExecute(CollegeSchedule t, boolean isAutoRefresh)
+        protected void onPostExecute(CollegeSchedule schedule, boolean isAutoRefresh)
         {
             if (!isAutoRefresh)
             {
@@ -587,7 +586,7 @@ public class GalleriedGameActivity extends BaseActivity
             }
             // The list is rebuilt on every success, including auto-refresh.
             mMainContent.removeAllViews();
-            List<CollegeGame> games = t.getList();
+            List<CollegeGame> games = schedule.getList();
             for (CollegeGame game : games)
             {
                 mMainContent.addView(createItem(game));
@@ -595,7 +594,7 @@ public class GalleriedGameActivity extends BaseActivity
         }
 
         @Override
-        protected boolean refreshable(CollegeSchedule t, TaskError error)
+        protected boolean refreshable(CollegeSchedule schedule, TaskError error)
         {
             // Only today's card, by year plus day of year, keeps refreshing. Not-found and parse
             // errors stop refreshing, since retrying would repeat them.

@@ -274,7 +274,7 @@ public class GalleriedGameActivity extends BaseActivity {
 
     private String mDateFormat;
 
-    private TextView mDataChooserTxt;
+    private TextView mDateChooserTxt;
 
     private ImageView mDateChooserLBtn;
 
@@ -482,7 +482,7 @@ public class GalleriedGameActivity extends BaseActivity {
 
     private void initComponents() {
         mDateChooserCBtn = findViewById(R.id.DateChooserCBtn);
-        mDataChooserTxt = (TextView) findViewById(R.id.DateChooserTxt);
+        mDateChooserTxt = (TextView) findViewById(R.id.DateChooserTxt);
         mDateChooserLBtn = (ImageView) findViewById(R.id.DateChooserLBtn);
         mDateChooserRBtn = (ImageView) findViewById(R.id.DateChooserRBtn);
         mGallery = new ThreeCardsGallery(this, new GalleryAdapter(), new DecelerateInterpolator());
@@ -497,8 +497,8 @@ public class GalleriedGameActivity extends BaseActivity {
     }
 
     private void refreshCalendar() {
-        if (mDataChooserTxt != null) {
-            mDataChooserTxt.setText(DateUtil.format(mCalendar.getTime(), DATE_FORMAT));
+        if (mDateChooserTxt != null) {
+            mDateChooserTxt.setText(DateUtil.format(mCalendar.getTime(), DATE_FORMAT));
         }
     }
 
