@@ -122,25 +122,25 @@ public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast
 
 		// Formatting and re-parsing the current time with this pattern drops its milliseconds, so
 		// it can equal a game date to the second.
-		SimpleDateFormat Dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		String currentDateS = Dateformat.format(currentDate);
+		String currentDateS = dateFormat.format(currentDate);
 
-		Date dt1 = null;
+		Date now = null;
 		try {
-			dt1 = Dateformat.parse(currentDateS);
+			now = dateFormat.parse(currentDateS);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		String gameate = item.getDate();
+		String gameDateText = item.getDate();
 
 		// Stays null when the date is missing or unparseable, which keeps the live icon from
 		// showing.
-		Date dt2 = null;
-		if (gameate != null) {
+		Date gameDate = null;
+		if (gameDateText != null) {
 			try {
-				dt2 = Dateformat.parse(gameate);
+				gameDate = dateFormat.parse(gameDateText);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -148,7 +148,7 @@ public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast
 
 		// The live icon appears only when the game time equals the current time to the second, and
 		// is hidden otherwise.
-		if (dt1 != null && dt2 != null && dt1.getTime() == dt2.getTime()) {
+		if (now != null && gameDate != null && now.getTime() == gameDate.getTime()) {
 			broadcast_live.setVisibility(View.VISIBLE);
 		} else {
 			broadcast_live.setVisibility(View.GONE);

@@ -76,37 +76,37 @@ public final class ScheduleActivity extends AudioListActivity<CollegeSchedule, C
     @Override
     protected ArrayList<CollegeGame> getItemsList(CollegeSchedule items) {
         ArrayList<CollegeGame> scheduleList = new ArrayList<CollegeGame>();
-        ArrayList<CollegeGame> scheduleLists = items.getList();
-        Date dt1 =null;
+        ArrayList<CollegeGame> allGames = items.getList();
+        Date now =null;
         Date currentDate = new Date();
-        SimpleDateFormat Dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // Formatting then re-parsing with the end-time pattern drops milliseconds, so both sides
         // of the comparison have whole-second precision.
-        String currentDateS = Dateformat.format(currentDate);
+        String currentDateS = dateFormat.format(currentDate);
 
         try{
-            dt1 =Dateformat.parse(currentDateS);
+            now =dateFormat.parse(currentDateS);
 
         }catch (ParseException e) {
             e.printStackTrace();
         }
 
 
-        int count = scheduleLists.size();
+        int count = allGames.size();
         String gameEndDate;
         for (int i = 0; i < count; i++) {
-            gameEndDate = scheduleLists.get(i).getGameEndTime();
-            Date dt2 =null;
+            gameEndDate = allGames.get(i).getGameEndTime();
+            Date endDate =null;
             try{
-                dt2 =gameEndDate != null ? Dateformat.parse(gameEndDate) : null;
+                endDate =gameEndDate != null ? dateFormat.parse(gameEndDate) : null;
             }catch (ParseException e) {
                 e.printStackTrace();
             }
 
             // keep only games that have not ended yet; a game without a readable end time counts
             // as not ended
-            if (dt2 == null || dt1.getTime()<dt2.getTime()){
-                scheduleList.add(scheduleLists.get(i));
+            if (endDate == null || now.getTime()<endDate.getTime()){
+                scheduleList.add(allGames.get(i));
             }
         }
         int countList = scheduleList.size();

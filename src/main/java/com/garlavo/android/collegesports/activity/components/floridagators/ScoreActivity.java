@@ -81,34 +81,34 @@ public class ScoreActivity extends AudioListActivity<CollegeSchedule, CollegeGam
     @Override
     protected ArrayList<CollegeGame> getItemsList(CollegeSchedule items) {
         ArrayList<CollegeGame> gameList = new ArrayList<CollegeGame>();
-        ArrayList<CollegeGame> gameLists = items.getList();
-        Date dt1 = null;
+        ArrayList<CollegeGame> allGames = items.getList();
+        Date now = null;
         Date currentDate = new Date();
-        SimpleDateFormat Dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // Formatting then re-parsing drops milliseconds, so both sides of the comparison have
         // whole-second precision.
-        String currentDateS = Dateformat.format(currentDate);
+        String currentDateS = dateFormat.format(currentDate);
         try {
-            dt1 = Dateformat.parse(currentDateS);
+            now = dateFormat.parse(currentDateS);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        int count = gameLists.size();
+        int count = allGames.size();
         String gameEndDate;
         for (int i = 0; i < count; i++) {
-            gameEndDate = gameLists.get(i).getGameEndTime();
-            Date dt2 = null;
+            gameEndDate = allGames.get(i).getGameEndTime();
+            Date endDate = null;
             try {
-                dt2 = gameEndDate != null ? Dateformat.parse(gameEndDate) : null;
+                endDate = gameEndDate != null ? dateFormat.parse(gameEndDate) : null;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             // keep only games that have already ended; a game without a readable end time counts
             // as not ended
-            if (dt2 != null && dt1.getTime() > dt2.getTime()) {
-                gameList.add(gameLists.get(i));
+            if (endDate != null && now.getTime() > endDate.getTime()) {
+                gameList.add(allGames.get(i));
             }
         }
         // most recent games first
