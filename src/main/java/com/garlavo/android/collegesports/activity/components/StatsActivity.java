@@ -162,8 +162,7 @@ public class StatsActivity extends BaseActivity
 		
 		// In conference mode the explicit away and home extras replace the names set above. A null
 		// extra gives an empty name.
-		String b = getConfigManager().getValue("isConf");
-		boolean isConf = Boolean.parseBoolean(b);
+		boolean isConf = Boolean.parseBoolean(getConfigManager().getValue("isConf"));
 		if (isConf)
 		{
 			if(mAwayTeam != null){
@@ -342,10 +341,10 @@ public class StatsActivity extends BaseActivity
 				TextView awayTeamStatsValue = (TextView)gameStats.findViewById(R.id.awayValue);
 				TextView statsItemName = (TextView)gameStats.findViewById(R.id.itemName);
 				TextView homeTeamStatsValue = (TextView)gameStats.findViewById(R.id.homeValue);
-				GameSummary summary2 = summaryArray[i];
-				awayTeamStatsValue.setText(summary2.getAway());
-				statsItemName.setText(summary2.getProperty());
-				homeTeamStatsValue.setText(summary2.getHome());
+				GameSummary statSummary = summaryArray[i];
+				awayTeamStatsValue.setText(statSummary.getAway());
+				statsItemName.setText(statSummary.getProperty());
+				homeTeamStatsValue.setText(statSummary.getHome());
 				mGameStatsContent.addView(createSeparator());
 				mGameStatsContent.addView(gameStats);
 			}
@@ -650,23 +649,23 @@ public class StatsActivity extends BaseActivity
 			// Both loops run backwards, so the last period and its last play are drawn at the top.
 			for(int i = playArray.length - 1; i >= 0; i--)
 			{
-				Play[] play = playArray[i].getPlay();
-				for(int j = play.length - 1; j >= 0; j--)
+				Play[] plays = playArray[i].getPlay();
+				for(int j = plays.length - 1; j >= 0; j--)
 				{
-					Play playx = play[j];
-					View review = mLayoutInflater.inflate(R.layout.playbyplay_item, mPlayByPlayContent, false);
-					String index = playx.getIndex();
+					Play play = plays[j];
+					View playView = mLayoutInflater.inflate(R.layout.playbyplay_item, mPlayByPlayContent, false);
+					String index = play.getIndex();
 					if(!StringUtil.isBlankSpace(index))
 						index = index.trim().replaceAll(" +"," ");
 
-					((TextView)review.findViewById(R.id.index)).setText(index);
-					((TextView)review.findViewById(R.id.description)).setText(playx.getDesc());
+					((TextView)playView.findViewById(R.id.index)).setText(index);
+					((TextView)playView.findViewById(R.id.description)).setText(play.getDesc());
 					// Home-team plays get a white background, and other plays keep the layout's
 					// background.
-					if("H".equalsIgnoreCase(playx.getVh()))
-						review.setBackgroundColor(Color.WHITE);
+					if("H".equalsIgnoreCase(play.getVh()))
+						playView.setBackgroundColor(Color.WHITE);
 					mPlayByPlayContent.addView(createSeparator());
-					mPlayByPlayContent.addView(review);
+					mPlayByPlayContent.addView(playView);
 				}
 			}
 		}
