@@ -149,13 +149,13 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private IGalleryParser createParser() {
-        Object objec = ReflectUtil.getObjectByClassName(parserClassName);
+        Object instance = ReflectUtil.getObjectByClassName(parserClassName);
         IGalleryParser parser = null;
         // Returns null when the named class is not an IGalleryParser. Parsing then fails in the
         // background and the error text is shown.
-        if (objec instanceof IGalleryParser) {
+        if (instance instanceof IGalleryParser) {
             try {
-                parser = (IGalleryParser) objec;
+                parser = (IGalleryParser) instance;
             } catch (ClassCastException e) {
                 throw new IllegalStateException("Error parser class.");
             }

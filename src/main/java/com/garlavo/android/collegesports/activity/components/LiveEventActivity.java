@@ -78,14 +78,14 @@ public class LiveEventActivity extends AudioListActivity<ArrayList<LiveEvent>, L
         // cast requires the custom data to be a CustomData.
         CustomData customData = (CustomData) getCustomData();
         ArrayList<Sport> sports = customData.getSports();
-        Sport mSport = null;
+        Sport found = null;
         for (Sport sport : sports) {
             if (sport.getSportId().equalsIgnoreCase(sportId)) {
-                mSport = sport;
+                found = sport;
                 break;
             }
         }
-        return mSport;
+        return found;
     }
 
     /**

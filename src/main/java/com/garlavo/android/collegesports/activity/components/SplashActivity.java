@@ -225,12 +225,12 @@ public class SplashActivity extends BaseSplashActivity {
                 final ExecutorService pool = Executors.newFixedThreadPool(2);
                 final Future<Integer> accountFuture = pool.submit(new AccountCallable());
 
-                final Future<ArrayList<Sport>> sportCallable = pool.submit(new SportCallable());
+                final Future<ArrayList<Sport>> sportsFuture = pool.submit(new SportCallable());
                 // The two loads still run; the threads end after them.
                 pool.shutdown();
                 Integer permission = accountFuture.get();
 
-                ArrayList<Sport> sports = sportCallable.get();
+                ArrayList<Sport> sports = sportsFuture.get();
                 // A null permission clears the stored token and falls back to 0.
                 if (permission == null) {
                     SettingsUtil.setToken(SplashActivity.this, null);

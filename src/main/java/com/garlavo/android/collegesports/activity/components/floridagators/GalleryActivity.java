@@ -251,15 +251,15 @@ public class GalleryActivity extends BaseActivity {
      */
     private void initSize() {
         if (size != null) {
-            boolean flag = false;
-            for (String supportSizes : SUPPORT_SIZES) {
-                if (supportSizes.equals(size)) {
-                    flag = true;
+            boolean supported = false;
+            for (String supportedSize : SUPPORT_SIZES) {
+                if (supportedSize.equals(size)) {
+                    supported = true;
                     break;
                 }
             }
 
-            if (!flag) {
+            if (!supported) {
                 size = null;
             }
         }
