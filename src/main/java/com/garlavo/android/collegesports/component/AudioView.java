@@ -99,17 +99,17 @@ public class AudioView extends LinearLayout {
     }
 
     /**
-     * A blank path does nothing. pause true skips starting the service and hides the loading bar,
-     * but still puts the buttons in their playing state.
+     * A blank path does nothing. alreadyPlaying true skips starting the service and hides the
+     * loading bar, but still puts the buttons in their playing state.
      */
-    public void play(boolean pause) {
+    public void play(boolean alreadyPlaying) {
         if (!StringUtil.isBlankSpace(mAudioPath)) {
-            if (!pause) {
+            if (!alreadyPlaying) {
                 AudioService.play(getContext(), mAudioPath);
             }
 
             // update loading status
-            toggleBuffering(!pause);
+            toggleBuffering(!alreadyPlaying);
             // update icons' state
             mPlayButton.setEnabled(false);
             mPlayButton.setImageResource(R.drawable.audio_player_btn_play_dis);
