@@ -146,11 +146,11 @@ public class StandingsActivity extends BaseActivity {
 
 
                 // A white divider 1 px high sits under the header row.
-                View xview = new View(StandingsActivity.this);
-                xview.setLayoutParams(new TableLayout.LayoutParams(
+                View divider = new View(StandingsActivity.this);
+                divider.setLayoutParams(new TableLayout.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT, 1));
-                xview.setBackgroundColor(Color.WHITE);
-                tableLayout.addView(xview);
+                divider.setBackgroundColor(Color.WHITE);
+                tableLayout.addView(divider);
 
                 // Add the Team info in the rest of the table
                 int rows = standings.size();
