@@ -65,8 +65,8 @@ public final class ScheduleActivity extends AudioListActivity<CollegeSchedule, C
             mGameBuilder.setTbaDateFormat("EEE, MMM d, yyyy");
             mGameBuilder.setContentPage(contentPageId);
             mGameBuilder.setStatsPage(statsPageId);
-            mGameBuilder.display(GameBuilder.DIS_INFORMATION | GameBuilder.DIS_SCORE | GameBuilder.DIS_TIME
-                    | GameBuilder.DIS_CALENDAR | GameBuilder.DIS_LIVE_INDICATOR);
+            mGameBuilder.display(GameBuilder.DIS_INFORMATION | GameBuilder.DIS_SCORE
+                    | GameBuilder.DIS_TIME | GameBuilder.DIS_CALENDAR | GameBuilder.DIS_LIVE_INDICATOR);
         }
         mGameBuilder.setGame(data);
         mGameBuilder.setView(view);

@@ -37,8 +37,8 @@ public class ScoreActivity extends AudioListActivity<CollegeSchedule, CollegeGam
             mGameBuilder.setTbaDateFormat("EEE, MMM d, yyyy");
             mGameBuilder.setContentPage(contentPageId);
             mGameBuilder.setStatsPage(statsPageId);
-            mGameBuilder.display(GameBuilder.DIS_INFORMATION | GameBuilder.DIS_SCORE | GameBuilder.DIS_TIME
-                    | GameBuilder.DIS_CALENDAR | GameBuilder.DIS_WIN_LOSS);
+            mGameBuilder.display(GameBuilder.DIS_INFORMATION | GameBuilder.DIS_SCORE
+                    | GameBuilder.DIS_TIME | GameBuilder.DIS_CALENDAR | GameBuilder.DIS_WIN_LOSS);
         }
         mGameBuilder.setGame(data);
         mGameBuilder.setView(view);
