@@ -142,8 +142,8 @@ public class GameBuilder {
         if ((mDisplay & DIS_INFORMATION) != 0) {
             TextView txtSportInfo = ((TextView) layout
                     .findViewById(R.id.GameSportInfo));
-            TextView txtVSInfo = ((TextView) layout.findViewById(R.id.GameInfo1));
-            TextView txtAWinfo = ((TextView) layout.findViewById(R.id.GameInfo2));
+            TextView txtVSInfo = layout.findViewById(R.id.GameInfo1);
+            TextView txtAWinfo = layout.findViewById(R.id.GameInfo2);
 
             // In conference mode the sport name and both school names are shown. Otherwise the
             // sport name is shown with the opponent, prefixed by vs. or @.
@@ -225,7 +225,7 @@ public class GameBuilder {
             Date date = parseScheduleDate(mGame.getGameStartTime());
 
             if ((mDisplay & DIS_TIME) != 0) {
-                TextView txtTime = (TextView) layout.findViewById(R.id.GameTime);
+                TextView txtTime = layout.findViewById(R.id.GameTime);
                 if (txtTime != null) {
                     // All-day takes precedence over TBA, and TBA over the regular time.
                     if (ParseUtil.parseBoolean(mGame.getIsAllDayEvent())) {
@@ -248,8 +248,8 @@ public class GameBuilder {
             }
 
             if ((mDisplay & DIS_CALENDAR) != 0) {
-                TextView txtMonth = (TextView) layout.findViewById(R.id.CalendarMonth);
-                TextView txtDate = (TextView) layout.findViewById(R.id.CalendarDate);
+                TextView txtMonth = layout.findViewById(R.id.CalendarMonth);
+                TextView txtDate = layout.findViewById(R.id.CalendarDate);
                 if (txtMonth != null ) {
                     txtMonth.setText(DateUtil.getMonthInAbbr(date, true));
                 }
@@ -267,7 +267,7 @@ public class GameBuilder {
         }
 
         if ((mDisplay & DIS_SPORT_IMG) != 0) {
-            ImageView imgView = (ImageView) layout.findViewById(R.id.GameSport);
+            ImageView imgView = layout.findViewById(R.id.GameSport);
             if (imgView != null) {
                 imgView.setVisibility(View.VISIBLE);
                 if (mSportImage != SPORT_IMAGE_NONE) {
@@ -309,7 +309,7 @@ public class GameBuilder {
         }
 
         if (isShowWinLossIndicator) {
-            ImageView wlIndicator = (ImageView) layout.findViewById(R.id.GameWinIndicator);
+            ImageView wlIndicator = layout.findViewById(R.id.GameWinIndicator);
             if (wlIndicator != null) {
                 String result = mGame.getResult();
                 // -1 means no mark. A result other than W or L leaves the indicator untouched.
@@ -336,9 +336,9 @@ public class GameBuilder {
 
         // When neither button applies, the button area and both buttons are left as they were.
         if (displayGameStats || displayAudioBtn) {
-            LinearLayout btnLayout = (LinearLayout) layout.findViewById(R.id.buttonContent);
-            Button btnGameStats = (Button) layout.findViewById(R.id.GameStatsBtn);
-            Button btnAudio = (Button) layout.findViewById(R.id.GameAudioBtn);
+            LinearLayout btnLayout = layout.findViewById(R.id.buttonContent);
+            Button btnGameStats = layout.findViewById(R.id.GameStatsBtn);
+            Button btnAudio = layout.findViewById(R.id.GameAudioBtn);
 
             if (btnLayout != null) {
                 btnLayout.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class GameBuilder {
 
         // The news icon and the whole-row click need both a content page and a non-blank URL.
         if (mContentPage != null && !StringUtil.isBlankSpace(mContentUrl)) {
-            ImageView imgView = (ImageView) layout.findViewById(R.id.NewsIcon);
+            ImageView imgView = layout.findViewById(R.id.NewsIcon);
             if (imgView != null) {
                 imgView.setVisibility(View.VISIBLE);
             }

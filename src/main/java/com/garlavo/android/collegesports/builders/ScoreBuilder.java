@@ -58,12 +58,12 @@ public class ScoreBuilder {
 
                 // characters without a digit image fall back to plain text
                 if (imageRes > -1) {
-                    ImageView img = (ImageView) v.findViewById(R.id.image);
+                    ImageView img = v.findViewById(R.id.image);
                     img.setVisibility(View.VISIBLE);
                     img.setImageResource(imageRes);
 
                 } else {
-                    TextView txt = (TextView) v.findViewById(R.id.text);
+                    TextView txt = v.findViewById(R.id.text);
                     txt.setVisibility(View.VISIBLE);
                     txt.setText(String.valueOf(c));
                 }

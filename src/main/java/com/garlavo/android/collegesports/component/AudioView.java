@@ -35,11 +35,11 @@ public class AudioView extends LinearLayout {
     }
 
     public void initialize() {
-        mPlayButton = (ImageView) findViewById(R.id.PlayBtn);
-        mStopButton = (ImageView) findViewById(R.id.StopBtn);
-        mVolumeController = (ImageView) findViewById(R.id.VolumeCtrl);
-        mVolumeSeekBar = (SeekBar) findViewById(R.id.VolumeSlider);
-        mLoadingBar = (ProgressBar) findViewById(R.id.LoadingBar);
+        mPlayButton = findViewById(R.id.PlayBtn);
+        mStopButton = findViewById(R.id.StopBtn);
+        mVolumeController = findViewById(R.id.VolumeCtrl);
+        mVolumeSeekBar = findViewById(R.id.VolumeSlider);
+        mLoadingBar = findViewById(R.id.LoadingBar);
 
         mVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

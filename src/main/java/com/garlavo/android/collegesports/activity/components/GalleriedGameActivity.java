@@ -285,14 +285,14 @@ public class GalleriedGameActivity extends BaseActivity
     private void initComponents()
     {
         mDateChooserCBtn = findViewById(R.id.DateChooserCBtn);
-        mDateChooserTxt = (TextView) findViewById(R.id.DateChooserTxt);
-        mDateChooserLBtn = (ImageView) findViewById(R.id.DateChooserLBtn);
-        mDateChooserRBtn = (ImageView) findViewById(R.id.DateChooserRBtn);
+        mDateChooserTxt = findViewById(R.id.DateChooserTxt);
+        mDateChooserLBtn = findViewById(R.id.DateChooserLBtn);
+        mDateChooserRBtn = findViewById(R.id.DateChooserRBtn);
 
         mGallery = new ThreeCardsGallery(this, new GalleryAdapter(), new DecelerateInterpolator());
         mGallery.setLimitScrolling(true);
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.Gallery_Container);
+        LinearLayout container = findViewById(R.id.Gallery_Container);
         container.addView(mGallery);
 
         DateChooserListener listener = new DateChooserListener();
@@ -514,10 +514,10 @@ public class GalleriedGameActivity extends BaseActivity
         {
             mCurrCalendar = currCalendar;
             mLoadingPanel = item.findViewById(R.id.LoadingPanel);
-            mLoadingBar = (ProgressBar) item.findViewById(R.id.LoadingBar);
-            mLoadingText = (TextView) item.findViewById(R.id.LoadingInfoText);
-            mMainScroll = (ScrollView) item.findViewById(R.id.MainScroll);
-            mMainContent = (LinearLayout) item.findViewById(R.id.MainContent);
+            mLoadingBar = item.findViewById(R.id.LoadingBar);
+            mLoadingText = item.findViewById(R.id.LoadingInfoText);
+            mMainScroll = item.findViewById(R.id.MainScroll);
+            mMainContent = item.findViewById(R.id.MainContent);
         }
 
         @Override

@@ -179,12 +179,12 @@ public class GalleryActivity extends BaseActivity {
 
     private void initGallery() {
         mLoadingPanel = findViewById(R.id.LoadingPanel);
-        mLoadingInfoText = (TextView) findViewById(R.id.LoadingInfoText);
-        mLoadingBar = (ProgressBar) findViewById(R.id.LoadingBar);
-        mGalleryContainer = (LinearLayout) findViewById(R.id.Gallery_Container);
-        mGalleryText1 = (TextView) findViewById(R.id.Gallery_Text1);
-        mGalleryText2 = (TextView) findViewById(R.id.Gallery_Text2);
-        mGalleryText3 = (TextView) findViewById(R.id.Gallery_Text3);
+        mLoadingInfoText = findViewById(R.id.LoadingInfoText);
+        mLoadingBar = findViewById(R.id.LoadingBar);
+        mGalleryContainer = findViewById(R.id.Gallery_Container);
+        mGalleryText1 = findViewById(R.id.Gallery_Text1);
+        mGalleryText2 = findViewById(R.id.Gallery_Text2);
+        mGalleryText3 = findViewById(R.id.Gallery_Text3);
     }
 
     private void getData() {
@@ -308,11 +308,11 @@ public class GalleryActivity extends BaseActivity {
         }
 
         private ImageView findImage(View v) {
-            return (ImageView) v.findViewById(R.id.Gallery_ImageView);
+            return v.findViewById(R.id.Gallery_ImageView);
         }
 
         private ProgressBar findProgressBar(View v) {
-            return (ProgressBar) v.findViewById(R.id.LoadingBar);
+            return v.findViewById(R.id.LoadingBar);
         }
 
     }

@@ -119,9 +119,9 @@ public class LatestActivity extends BaseListActivity<ArrayList<Latest>, Latest> 
     @Override
     protected void refreshItem(View view, Latest item) {
         View image = view.findViewById(R.id.Item_Image);
-        TextView text = (TextView) view.findViewById(R.id.Item_Text);
-        TextView title = (TextView) view.findViewById(R.id.Item_Title);
-        ImageView icon = (ImageView) view.findViewById(R.id.Image_Play_Icon);
+        TextView text = view.findViewById(R.id.Item_Text);
+        TextView title = view.findViewById(R.id.Item_Title);
+        ImageView icon = view.findViewById(R.id.Image_Play_Icon);
 
         // 1: video, 2: article, 3: photo album, 4: twitter
         final int type = Latest.getTypeByText(item.getType());

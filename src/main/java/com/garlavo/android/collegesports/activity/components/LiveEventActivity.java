@@ -30,9 +30,9 @@ public class LiveEventActivity extends AudioListActivity<ArrayList<LiveEvent>, L
     @Override
     protected void refreshItem(View view, final LiveEvent item) {
         View eventImageView = view.findViewById(R.id.Item_Image);
-        TextView eventDescView = (TextView) view.findViewById(R.id.Item_Text1);
-        TextView eventDateTime = (TextView) view.findViewById(R.id.Item_Text2);
-        TextView eventSportsName = (TextView)view.findViewById(R.id.Item_Text3);
+        TextView eventDescView = view.findViewById(R.id.Item_Text1);
+        TextView eventDateTime = view.findViewById(R.id.Item_Text2);
+        TextView eventSportsName = view.findViewById(R.id.Item_Text3);
         if (eventImageView != null) {
             loadImage(item.getImage(), eventImageView, null);
         }
@@ -59,7 +59,7 @@ public class LiveEventActivity extends AudioListActivity<ArrayList<LiveEvent>, L
         // The audio button is shown only for live events with a non-blank publish point, where
         // isLive equals "true" ignoring case. Otherwise its visibility is not changed here.
         if (!StringUtil.isBlankSpace(audioUrl) && item.getIsLive() != null && item.getIsLive().equalsIgnoreCase("true")) {
-            Button audioBtn = (Button)view.findViewById(R.id.AudioBtn);
+            Button audioBtn = view.findViewById(R.id.AudioBtn);
             if (audioBtn != null) {
                 // set click listener for audio playing
                 audioBtn.setOnClickListener(getAudioButtonClickListener(view, audioUrl));

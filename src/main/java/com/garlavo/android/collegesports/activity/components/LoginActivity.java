@@ -63,10 +63,10 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void initComponents() {
-		mUsernameText = (EditText) findViewById(R.id.usernameText);
-		mPasswordText = (EditText) findViewById(R.id.passwordText);
-		mLoginButton = (Button) findViewById(R.id.loginButton);
-		mCancelButton = (Button) findViewById(R.id.cancelButton);
+		mUsernameText = findViewById(R.id.usernameText);
+		mPasswordText = findViewById(R.id.passwordText);
+		mLoginButton = findViewById(R.id.loginButton);
+		mCancelButton = findViewById(R.id.cancelButton);
 		mUsernameText.requestFocus();
 		mUsernameText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {

@@ -90,8 +90,8 @@ public class MainActivity extends BaseActivityGroup {
 		}else{
 			setContentView(R.layout.main2);
 		}
-		mTitle = (TextView)findViewById(R.id.Main_TitleText);
-		mHeader = (RelativeLayout)findViewById(R.id.Main_Header);
+		mTitle = findViewById(R.id.Main_TitleText);
+		mHeader = findViewById(R.id.Main_Header);
 		
 		initMainActivity();
 		displayTabGroup(1);
@@ -136,24 +136,24 @@ public class MainActivity extends BaseActivityGroup {
 
 	private void initMainActivity() {
 		mContainerBg = findViewById(R.id.Container_Bg);
-		mRadioGroup = (RadioGroup) findViewById(R.id.Main_Tabs);
-		mMainContent = (LinearLayout)findViewById(R.id.Main_MainContent);
+		mRadioGroup = findViewById(R.id.Main_Tabs);
+		mMainContent = findViewById(R.id.Main_MainContent);
 		
 		super.setMainContent(mMainContent);
 		
-		mTrayView = (TrayView) findViewById(R.id.botview_mainView);
-		mBotText = (TextView) findViewById(R.id.botview_botTxt);
+		mTrayView = findViewById(R.id.botview_mainView);
+		mBotText = findViewById(R.id.botview_botTxt);
 		
-		mBotLeftBtn = (ImageView) findViewById(R.id.botview_arrowLeftBtn);
-		mBotRightBtn = (ImageView) findViewById(R.id.botview_arrowRightBtn);
-		mBotWheelCover = (ImageView)findViewById(R.id.botview_wheelCover);
+		mBotLeftBtn = findViewById(R.id.botview_arrowLeftBtn);
+		mBotRightBtn = findViewById(R.id.botview_arrowRightBtn);
+		mBotWheelCover = findViewById(R.id.botview_wheelCover);
 		
 		mSportsOverlay = findViewById(R.id.SportsOverlay);
-		mSportsSlider = (SliderView)findViewById(R.id.SportsSlider);
-		mSportsList = (LinearLayout)findViewById(R.id.SportsList);
+		mSportsSlider = findViewById(R.id.SportsSlider);
+		mSportsList = findViewById(R.id.SportsList);
 		
-		mHomeBtn = (Button)findViewById(R.id.HomeBtn);
-		mSportsBtn = (Button)findViewById(R.id.SportsBtn);
+		mHomeBtn = findViewById(R.id.HomeBtn);
+		mSportsBtn = findViewById(R.id.SportsBtn);
 		
 		initSportsList();
 		
@@ -242,13 +242,13 @@ public class MainActivity extends BaseActivityGroup {
 					
 					final Sport sport = mSports.get(currSport);
 					
-					LinearLayout column = (LinearLayout)row.findViewById(rowRes[j]);
+					LinearLayout column = row.findViewById(rowRes[j]);
 					
 					View view = inflater.inflate(R.layout.sports_list_item, column, false);
 					
-					final ImageView sportImg = (ImageView)view.findViewById(R.id.SportImage);
-					final TextView sportTxt = (TextView)view.findViewById(R.id.SportAbbr);
-					Button sportBtn = (Button)view.findViewById(R.id.SportButton);
+					final ImageView sportImg = view.findViewById(R.id.SportImage);
+					final TextView sportTxt = view.findViewById(R.id.SportAbbr);
+					Button sportBtn = view.findViewById(R.id.SportButton);
 					
 					final int imgSEL44 = sport.getImgSELNormal();
 					final int imgSEL64 = sport.getImgSELLarge();

@@ -77,12 +77,12 @@ public class NewsDetailActivity extends BaseSingleTaskActivity<NewsDetails> {
 
     @Override
     protected void display(NewsDetails result, boolean refreshing) {
-        ImageView imgNews = (ImageView) findViewById(R.id.NewsDetail_Image);
-        TextView txtTitle = (TextView) findViewById(R.id.NewsDetail_Title);
-        TextView txtDesc = (TextView) findViewById(R.id.NewsDetail_Desc);
-        ViewGroup ctnDesc = (ViewGroup) findViewById(R.id.NewsDetail_Desc_Container);
-        TextView txtUnderTitle = (TextView) findViewById(R.id.NewsDetail_Txt_Under_Title);
-        TextView txtUnderImage = (TextView) findViewById(R.id.NewsDetail_Txt_Under_Image);
+        ImageView imgNews = findViewById(R.id.NewsDetail_Image);
+        TextView txtTitle = findViewById(R.id.NewsDetail_Title);
+        TextView txtDesc = findViewById(R.id.NewsDetail_Desc);
+        ViewGroup ctnDesc = findViewById(R.id.NewsDetail_Desc_Container);
+        TextView txtUnderTitle = findViewById(R.id.NewsDetail_Txt_Under_Title);
+        TextView txtUnderImage = findViewById(R.id.NewsDetail_Txt_Under_Image);
         if (txtTitle != null) {
             txtTitle.setText(Html.fromHtml(result.getTitle()));
         }

@@ -24,8 +24,8 @@ public class NewsListActivity extends BaseListActivity<NewsList, NewsItem> {
     @Override
     protected void refreshItem(View view, final NewsItem data) {
         View Item_Image = view.findViewById(R.id.Item_Image);
-        TextView Item_Text1 = (TextView) view.findViewById(R.id.Item_Text1);
-        TextView Item_Text2 = (TextView) view.findViewById(R.id.Item_Text2);
+        TextView Item_Text1 = view.findViewById(R.id.Item_Text1);
+        TextView Item_Text2 = view.findViewById(R.id.Item_Text2);
 
         if (Item_Image != null) {
             loadImage(data.getImage(), Item_Image, null);

@@ -30,8 +30,8 @@ public class PhotoAlbumActivity extends BaseListActivity<ArrayList<PhotoAlbum>, 
     protected void refreshItem(View view, final PhotoAlbum item) {
 
         View Item_Image = view.findViewById(R.id.Item_Image);
-        TextView Item_Text = (TextView) view.findViewById(R.id.Item_Text);
-        TextView Item_Title = (TextView) view.findViewById(R.id.Item_Title);
+        TextView Item_Text = view.findViewById(R.id.Item_Text);
+        TextView Item_Title = view.findViewById(R.id.Item_Title);
 
         if (Item_Image != null) {
             loadImage(item.getPreviewImage(), Item_Image, null);

@@ -27,8 +27,8 @@ public class RosterActivity extends BaseListActivity<ArrayList<Player>, Player> 
     @Override
     protected void refreshItem(View view, final Player data) {
         View PlayerImage = view.findViewById(R.id.PlayerImage);
-        TextView PlayerNumber = (TextView) view.findViewById(R.id.PlayerNumber);
-        TextView PlayerName = (TextView) view.findViewById(R.id.PlayerName);
+        TextView PlayerNumber = view.findViewById(R.id.PlayerNumber);
+        TextView PlayerName = view.findViewById(R.id.PlayerName);
 
         if (PlayerImage != null) {
             loadImage(data.getImage(), PlayerImage, null);

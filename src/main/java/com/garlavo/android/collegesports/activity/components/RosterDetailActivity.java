@@ -31,9 +31,9 @@ public class RosterDetailActivity extends BaseActivity {
         Player data = (Player) obj;
 
         View PlayerImage = findViewById(R.id.PlayerImage);
-        TextView PlayerTitle = (TextView) findViewById(R.id.PlayerTitle);
-        TableLayout PlayerTable = (TableLayout) findViewById(R.id.PlayerTable);
-        WebView PlayerProfile = (WebView) findViewById(R.id.PlayerProfile);
+        TextView PlayerTitle = findViewById(R.id.PlayerTitle);
+        TableLayout PlayerTable = findViewById(R.id.PlayerTable);
+        WebView PlayerProfile = findViewById(R.id.PlayerProfile);
 
         //+++++ Load player image. +++++
         ImageFetchTask imageFetchTask = new ImageFetchTask(data.getImage());
@@ -79,8 +79,8 @@ public class RosterDetailActivity extends BaseActivity {
 
     private void addTableRow(TableLayout tableLayout, String title, String content) {
         View view = mLayoutInflater.inflate(R.layout.player_detail_item, tableLayout, false);
-        TextView txtTitle = (TextView) view.findViewById(R.id.ItemTitle);
-        TextView txtDesc = (TextView) view.findViewById(R.id.ItemDesc);
+        TextView txtTitle = view.findViewById(R.id.ItemTitle);
+        TextView txtDesc = view.findViewById(R.id.ItemDesc);
         txtTitle.setText(title);
         txtDesc.setText(Html.fromHtml(content != null ? content : ""));
         tableLayout.addView(view);

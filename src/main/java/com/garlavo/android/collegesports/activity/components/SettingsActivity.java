@@ -43,11 +43,11 @@ public class SettingsActivity extends BaseActivity {
 
 	private void initSettings() {
 
-		Button tosButton = (Button) findViewById(R.id.Settings_TOSButton);
-		Button faqButton = (Button) findViewById(R.id.Settings_FAQButton);
-		Button emailButton = (Button) findViewById(R.id.Settings_EmailButton);
-		TextView appVersionText = (TextView) findViewById(R.id.Settings_Version);
-		TextView deviceIdText = (TextView) findViewById(R.id.Settings_DeviceId);
+		Button tosButton = findViewById(R.id.Settings_TOSButton);
+		Button faqButton = findViewById(R.id.Settings_FAQButton);
+		Button emailButton = findViewById(R.id.Settings_EmailButton);
+		TextView appVersionText = findViewById(R.id.Settings_Version);
+		TextView deviceIdText = findViewById(R.id.Settings_DeviceId);
 
 		// Each view is optional. When findViewById returns null, that control is skipped.
 		if (tosButton != null) {

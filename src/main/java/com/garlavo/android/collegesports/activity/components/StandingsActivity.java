@@ -50,10 +50,10 @@ public class StandingsActivity extends BaseActivity {
 
     private void initUI() {
 
-        LoadingPanel = (FrameLayout) this.findViewById(R.id.LoadingPanel);
-        LoadingInfoText = (TextView) this.findViewById(R.id.LoadingInfoText);
-        LoadingBar = (ProgressBar) this.findViewById(R.id.LoadingBar);
-        tableLayout = (TableLayout) findViewById(R.id.tableLayout);
+        LoadingPanel = this.findViewById(R.id.LoadingPanel);
+        LoadingInfoText = this.findViewById(R.id.LoadingInfoText);
+        LoadingBar = this.findViewById(R.id.LoadingBar);
+        tableLayout = findViewById(R.id.tableLayout);
         // An alpha of 150 out of 255 leaves the table background about 59% opaque.
         tableLayout.getBackground().setAlpha(150);
 

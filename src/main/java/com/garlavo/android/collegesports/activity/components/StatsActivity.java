@@ -134,15 +134,15 @@ public class StatsActivity extends BaseActivity
 		
 	private void initComponents()
 	{
-		mStatsRadioGroup = (RadioGroup)findViewById(R.id.statsRadioGroup);
-		mGameStatsHolder = (LinearLayout)findViewById(R.id.gameStatsHolder);
-		mTeamStatsHolder = (LinearLayout)findViewById(R.id.teamStatsHolder);
-		mPlayByPlayHolder = (LinearLayout)findViewById(R.id.playByPlayHolder);
+		mStatsRadioGroup = findViewById(R.id.statsRadioGroup);
+		mGameStatsHolder = findViewById(R.id.gameStatsHolder);
+		mTeamStatsHolder = findViewById(R.id.teamStatsHolder);
+		mPlayByPlayHolder = findViewById(R.id.playByPlayHolder);
 
-		mGameAwayTeamNameTxt = (TextView)findViewById(R.id.gameAwayTeamName);
-		mGameHomeTeamNameTxt = (TextView)findViewById(R.id.gameHomeTeamName);
-		mTeamAwayTeamNameTxt = (TextView)findViewById(R.id.teamAwayTeamName);
-		mTeamHomeTeamNameTxt = (TextView)findViewById(R.id.teamHomeTeamName);
+		mGameAwayTeamNameTxt = findViewById(R.id.gameAwayTeamName);
+		mGameHomeTeamNameTxt = findViewById(R.id.gameHomeTeamName);
+		mTeamAwayTeamNameTxt = findViewById(R.id.teamAwayTeamName);
+		mTeamHomeTeamNameTxt = findViewById(R.id.teamHomeTeamName);
 		String awayTeamName = "";
 		String homeTeamName = "";
 		// The opponent's side depends on mIsHome: when home, the opponent is the away team and
@@ -251,10 +251,10 @@ public class StatsActivity extends BaseActivity
 		public GameStatsTask()
 		{
 			mMainContent = mGameStatsHolder.findViewById(R.id.gameStatsMainContent);
-			mUpdateInfo = (TextView)mGameStatsHolder.findViewById(R.id.updateInfo);
-			mAwayScore = (LinearLayout)mGameStatsHolder.findViewById(R.id.awayScore);
-			mHomeScore = (LinearLayout)mGameStatsHolder.findViewById(R.id.homeScore);
-			mGameStatsContent = (LinearLayout)mGameStatsHolder.findViewById(R.id.gameStatsContent);
+			mUpdateInfo = mGameStatsHolder.findViewById(R.id.updateInfo);
+			mAwayScore = mGameStatsHolder.findViewById(R.id.awayScore);
+			mHomeScore = mGameStatsHolder.findViewById(R.id.homeScore);
+			mGameStatsContent = mGameStatsHolder.findViewById(R.id.gameStatsContent);
 			mLoadingHolder = new LoadingHolder(mGameStatsHolder);
 		}
 	
@@ -338,9 +338,9 @@ public class StatsActivity extends BaseActivity
 			for(int i = 1; i < summaryArray.length; i++)
 			{
 				View gameStats = mLayoutInflater.inflate(R.layout.game_stats_item, mGameStatsContent, false);
-				TextView awayTeamStatsValue = (TextView)gameStats.findViewById(R.id.awayValue);
-				TextView statsItemName = (TextView)gameStats.findViewById(R.id.itemName);
-				TextView homeTeamStatsValue = (TextView)gameStats.findViewById(R.id.homeValue);
+				TextView awayTeamStatsValue = gameStats.findViewById(R.id.awayValue);
+				TextView statsItemName = gameStats.findViewById(R.id.itemName);
+				TextView homeTeamStatsValue = gameStats.findViewById(R.id.homeValue);
 				GameSummary statSummary = summaryArray[i];
 				awayTeamStatsValue.setText(statSummary.getAway());
 				statsItemName.setText(statSummary.getProperty());
@@ -384,10 +384,10 @@ public class StatsActivity extends BaseActivity
 		public TeamStatsTask()
 		{
 			mMainContent = mTeamStatsHolder.findViewById(R.id.teamStatsMainContent);
-			mTeamStatsRadioGroup = (RadioGroup)mTeamStatsHolder.findViewById(R.id.teamStatsRadioGroup);
-			mTeamStatsScroll = (ScrollView)mTeamStatsHolder.findViewById(R.id.teamStatsScroll);
-			mTeamStatsAwayHolder = (LinearLayout)mTeamStatsHolder.findViewById(R.id.teamStatsAwayHolder);
-			mTeamStatsHomeHolder = (LinearLayout)mTeamStatsHolder.findViewById(R.id.teamStatsHomeHolder);
+			mTeamStatsRadioGroup = mTeamStatsHolder.findViewById(R.id.teamStatsRadioGroup);
+			mTeamStatsScroll = mTeamStatsHolder.findViewById(R.id.teamStatsScroll);
+			mTeamStatsAwayHolder = mTeamStatsHolder.findViewById(R.id.teamStatsAwayHolder);
+			mTeamStatsHomeHolder = mTeamStatsHolder.findViewById(R.id.teamStatsHomeHolder);
 			mLoadingHolder = new LoadingHolder(mTeamStatsHolder);
 
 			initPadding();
@@ -490,11 +490,11 @@ public class StatsActivity extends BaseActivity
 			for(String key : dataMap.keySet())
 			{
 				View teamStats = mLayoutInflater.inflate(R.layout.team_stats_item, teamHolder, false);
-				TextView tableName= (TextView)teamStats.findViewById(R.id.tableName);
+				TextView tableName= teamStats.findViewById(R.id.tableName);
 				tableName.setText(key.toUpperCase());
 				
 				// Initialize Table
-				TableLayout table = (TableLayout)teamStats.findViewById(R.id.tableId);
+				TableLayout table = teamStats.findViewById(R.id.tableId);
 				DynamicData data = dataMap.get(key);
 				int row = data.row();
 				int col = data.column();
@@ -507,7 +507,7 @@ public class StatsActivity extends BaseActivity
 					TableRow tableRow;
 					// Initialize Row
 					if(isTitleRow)
-						tableRow = (TableRow)table.findViewById(R.id.tableTitle);
+						tableRow = table.findViewById(R.id.tableTitle);
 					else
 						tableRow = new TableRow(StatsActivity.this);
 					
@@ -592,7 +592,7 @@ public class StatsActivity extends BaseActivity
 		public PlaybyplayTask()
 		{
 			mMainContent = mPlayByPlayHolder.findViewById(R.id.playByPlayMainContent);
-			mPlayByPlayContent = (LinearLayout)mPlayByPlayHolder.findViewById(R.id.playByPlayContent);
+			mPlayByPlayContent = mPlayByPlayHolder.findViewById(R.id.playByPlayContent);
 			mLoadingHolder = new LoadingHolder(mPlayByPlayHolder);
 		}
 	

@@ -25,9 +25,9 @@ public class TwitterActivity extends BaseActivity {
     }
 
     private void initUI() {
-        TwitterContent = (LinearLayout) findViewById(R.id.twitterContent);
-        titleText = (TextView) findViewById(R.id.titleText);
-        dateText = (TextView) findViewById(R.id.dateText);
+        TwitterContent = findViewById(R.id.twitterContent);
+        titleText = findViewById(R.id.titleText);
+        dateText = findViewById(R.id.dateText);
         // Runs after the lookups above, since it writes into those views.
         displayTwitter();
     }

@@ -21,9 +21,9 @@ public class VideosActivity extends BaseListActivity<ArrayList<Highlight>, Highl
     @Override
     protected void refreshItem(View view, final Highlight item) {
         View image = view.findViewById(R.id.Item_Image);
-        TextView text1 = (TextView) view.findViewById(R.id.Item_Text);
-        TextView text2 = (TextView) view.findViewById(R.id.Item_Title);
-        ImageView iconPlay = (ImageView) view.findViewById(R.id.Image_Play_Icon);
+        TextView text1 = view.findViewById(R.id.Item_Text);
+        TextView text2 = view.findViewById(R.id.Item_Title);
+        ImageView iconPlay = view.findViewById(R.id.Image_Play_Icon);
         // Each view is null-checked so layouts without it can still be bound.
         if (image != null) loadImage(item.getThumbnail(), image, null);
         if (text1 != null) text1.setText(item.getTitle());

@@ -27,7 +27,7 @@ public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast
 		setLayout("base_list_broadcast");
 		super.onCreate();
 
-		LinearLayout broadcast_mobile_stream = (LinearLayout) findViewById(R.id.broadcast_mobile_stream);
+		LinearLayout broadcast_mobile_stream = findViewById(R.id.broadcast_mobile_stream);
 		broadcast_mobile_stream.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -47,21 +47,21 @@ public class BroadcastActivity extends BaseListActivity<BroatCastList, BroadCast
 	@Override
 	protected void refreshItem(View view, BroadCast item) {
 
-		ImageView broadcast_live = (ImageView) view.findViewById(R.id.broadcast_live_img);
-		TextView broadCastGame = (TextView) view.findViewById(R.id.BroadCast_Game);
-		TextView broadCastTV = (TextView) view.findViewById(R.id.BroadCast_TV);
-		LinearLayout broadCastTVText = (LinearLayout) view.findViewById(R.id.BroadCast_TV_TEXT);
+		ImageView broadcast_live = view.findViewById(R.id.broadcast_live_img);
+		TextView broadCastGame = view.findViewById(R.id.BroadCast_Game);
+		TextView broadCastTV = view.findViewById(R.id.BroadCast_TV);
+		LinearLayout broadCastTVText = view.findViewById(R.id.BroadCast_TV_TEXT);
 
-		TextView broadCastVideo = (TextView) view.findViewById(R.id.BroadCast_ONLINE_VIDEO);
-		LinearLayout broadCastVideoText = (LinearLayout) view.findViewById(R.id.BroadCast_ONLINE_VIDEO_TEXT);
+		TextView broadCastVideo = view.findViewById(R.id.BroadCast_ONLINE_VIDEO);
+		LinearLayout broadCastVideoText = view.findViewById(R.id.BroadCast_ONLINE_VIDEO_TEXT);
 
-		TextView broadCastAudio = (TextView) view.findViewById(R.id.BroadCast_ONLINE_AUDIO);
-		LinearLayout broadCastAudioText = (LinearLayout) view.findViewById(R.id.BroadCast_ONLINE_AUDIO_TEXT);
+		TextView broadCastAudio = view.findViewById(R.id.BroadCast_ONLINE_AUDIO);
+		LinearLayout broadCastAudioText = view.findViewById(R.id.BroadCast_ONLINE_AUDIO_TEXT);
 
-		TextView broadCastRadio = (TextView) view.findViewById(R.id.BroadCast_RADIO);
-		LinearLayout broadCastRadioText = (LinearLayout) view.findViewById(R.id.BroadCast_RADIO_TEXT);
+		TextView broadCastRadio = view.findViewById(R.id.BroadCast_RADIO);
+		LinearLayout broadCastRadioText = view.findViewById(R.id.BroadCast_RADIO_TEXT);
 
-		TextView broadCastTime = (TextView) view.findViewById(R.id.BroadCast_Time);
+		TextView broadCastTime = view.findViewById(R.id.BroadCast_Time);
 		if (broadCastGame != null) {
 			if (item.getGame() != null) {
 				broadCastGame.setText(Html.fromHtml(item.getGame()));

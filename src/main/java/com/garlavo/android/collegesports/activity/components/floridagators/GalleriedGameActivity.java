@@ -118,10 +118,10 @@ public class GalleriedGameActivity extends BaseActivity {
         public void reset(final Calendar calendar, final View view) {
             mCurrCalendar = calendar;
             mLoadingPanel = view.findViewById(R.id.LoadingPanel);
-            mLoadingBar = (ProgressBar) view.findViewById(R.id.LoadingBar);
-            mLoadingText = (TextView) view.findViewById(R.id.LoadingInfoText);
-            mMainScroll = (ScrollView) view.findViewById(R.id.MainScroll);
-            mMainContent = (LinearLayout) view.findViewById(R.id.MainContent);
+            mLoadingBar = view.findViewById(R.id.LoadingBar);
+            mLoadingText = view.findViewById(R.id.LoadingInfoText);
+            mMainScroll = view.findViewById(R.id.MainScroll);
+            mMainContent = view.findViewById(R.id.MainContent);
         }
 
         @Override
@@ -482,12 +482,12 @@ public class GalleriedGameActivity extends BaseActivity {
 
     private void initComponents() {
         mDateChooserCBtn = findViewById(R.id.DateChooserCBtn);
-        mDateChooserTxt = (TextView) findViewById(R.id.DateChooserTxt);
-        mDateChooserLBtn = (ImageView) findViewById(R.id.DateChooserLBtn);
-        mDateChooserRBtn = (ImageView) findViewById(R.id.DateChooserRBtn);
+        mDateChooserTxt = findViewById(R.id.DateChooserTxt);
+        mDateChooserLBtn = findViewById(R.id.DateChooserLBtn);
+        mDateChooserRBtn = findViewById(R.id.DateChooserRBtn);
         mGallery = new ThreeCardsGallery(this, new GalleryAdapter(), new DecelerateInterpolator());
         mGallery.setLimitScrolling(true);
-        final LinearLayout galleryContainer = (LinearLayout) findViewById(R.id.Gallery_Container);
+        final LinearLayout galleryContainer = findViewById(R.id.Gallery_Container);
         galleryContainer.addView(mGallery);
         final DateChooserListener dateChooserListener = new DateChooserListener();
         mDateChooserLBtn.setOnClickListener(dateChooserListener);

@@ -236,11 +236,11 @@ public class GalleryActivity extends BaseActivity {
         }
 
         private ImageView findImage(View view) {
-            return (ImageView) view.findViewById(R.id.Gallery_ImageView);
+            return view.findViewById(R.id.Gallery_ImageView);
         }
 
         private ProgressBar findProgressBar(View view) {
-            return (ProgressBar) view.findViewById(R.id.LoadingBar);
+            return view.findViewById(R.id.LoadingBar);
         }
 
     }
@@ -283,12 +283,12 @@ public class GalleryActivity extends BaseActivity {
 
     private void initGallery() {
         mLoadingPanel = findViewById(R.id.LoadingPanel);
-        mLoadingInfoText = (TextView) findViewById(R.id.LoadingInfoText);
-        mLoadingBar = (ProgressBar) findViewById(R.id.LoadingBar);
-        mGalleryContainer = (LinearLayout) findViewById(R.id.Gallery_Container);
-        mGalleryText1 = (TextView) findViewById(R.id.Gallery_Text1);
-        mGalleryText2 = (TextView) findViewById(R.id.Gallery_Text2);
-        mGalleryText3 = (TextView) findViewById(R.id.Gallery_Text3);
+        mLoadingInfoText = findViewById(R.id.LoadingInfoText);
+        mLoadingBar = findViewById(R.id.LoadingBar);
+        mGalleryContainer = findViewById(R.id.Gallery_Container);
+        mGalleryText1 = findViewById(R.id.Gallery_Text1);
+        mGalleryText2 = findViewById(R.id.Gallery_Text2);
+        mGalleryText3 = findViewById(R.id.Gallery_Text3);
     }
 
     private void getData() {

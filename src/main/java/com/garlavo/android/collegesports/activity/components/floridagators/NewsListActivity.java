@@ -58,8 +58,8 @@ public class NewsListActivity extends BaseListActivity<NewsList, NewsItem> {
     @Override
     protected void refreshItem(View view, final NewsItem item) {
         View imageView = view.findViewById(R.id.Item_Image);
-        TextView textView1 = (TextView) view.findViewById(R.id.Item_Text1);
-        TextView textView2 = (TextView) view.findViewById(R.id.Item_Text2);
+        TextView textView1 = view.findViewById(R.id.Item_Text1);
+        TextView textView2 = view.findViewById(R.id.Item_Text2);
         if (imageView != null) {
             loadImage(item.getImage(), imageView, null);
         }
