@@ -507,9 +507,9 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 		super.onDestroy();
 	}
 
-	public void OnNotify(int notifycode, int params1, int params2) {
-		switch (notifycode) {
-		case 0: // playing
+	public void OnNotify(int notifyCode, int param1, int param2) {
+		switch (notifyCode) {
+		case PLAYING: // playing
 		{
 			bPlaying = true;
 			bBuffering = false;
@@ -522,7 +522,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 			Log.v("playing");
 			break;
 		}
-		case 1: // buffering
+		case BUFFERING: // buffering
 		{
 			bBuffering = true;
 			bPlaying = false;
@@ -536,7 +536,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 			Log.v("buffering");
 			break;
 		}
-		case 2: // prepered
+		case PREPARED: // prepered
 		{
 			bPrepared = true;
 			updateTime.setPrepared(true);
@@ -551,7 +551,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 			Log.v("prepered startup time: " + getStartUpTime());
 			break;
 		}
-		case 3: // prepare failed.
+		case PREPAREFAILED: // prepare failed.
 		{
 			bPrepared = false;
 			if (bThread) {
@@ -562,7 +562,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 			Log.d("preparefailed");
 			break;
 		}
-		case 4: // no video display
+		case NOVIDEODISP: // no video display
 		{
 			if (bBuffering) {
 				mHandler.sendEmptyMessage(2);
@@ -570,12 +570,12 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 			Log.d("no video display");
 			break;
 		}
-		case 5: // no audio display
+		case NOAUDIODISP: // no audio display
 		{
 			Log.d("no audio display");
 			break;
 		}
-		case 6: // have video to disp
+		case HAVEVIDEODISP: // have video to disp
 		{
 			if (bPlaying) {
 				mHandler.sendEmptyMessage(1);
@@ -591,12 +591,12 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 			Log.d("Have video to disp");
 			break;
 		}
-		case 7: // have audio to disp
+		case HAVEAUDIODISP: // have audio to disp
 		{
 			Log.d("Have Audio to disp");
 			break;
 		}
-		case 8: // playback reached the end
+		case REACHEND: // playback reached the end
 		{
 			bEnd = true;
 			// bufferCount is static, so it is shared by all instances. It is reset here and
@@ -611,20 +611,20 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 			}
 			break;
 		}
-		case 9: // player error
+		case ERROROCER: // player error
 		{
 			Log.e("garlavoPlayer Error");
 			break;
 		}
-		case 10: // get video width and heigth
+		case SETSURFACE: // get video width and heigth
 		{
-			Log.v("playerNotifyIF.SETSURFACE video width= " + params1
-					+ "  video height= " + params2);
+			Log.v("playerNotifyIF.SETSURFACE video width= " + param1
+					+ "  video height= " + param2);
 			// Receiving the video size switches the reported mode to fullscreen.
 			windowsMode = windowsMode_fullscreen;
 			Message msg = new Message();
-			msg.arg1 = params1;
-			msg.arg2 = params2;
+			msg.arg1 = param1;
+			msg.arg2 = param2;
 			msg.what = 4;
 			mHandler.sendMessage(msg);
 			break;

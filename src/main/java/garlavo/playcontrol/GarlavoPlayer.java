@@ -561,13 +561,13 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 	}
 	//static method
 	
-	private static void postEventFromNative(Object mediaplayer_ref,int notifycode,int params1,int params2){
+	private static void postEventFromNative(Object mediaplayer_ref,int notifyCode,int param1,int param2){
 		GarlavoPlayer weekplayer=(GarlavoPlayer) ((WeakReference)mediaplayer_ref).get();
 			if(null==weekplayer){
 				return;
 			}
 			if(weekplayer.mNotify!=null){
-				weekplayer.mNotify.OnNotify(notifycode, params1, params2);
+				weekplayer.mNotify.OnNotify(notifyCode, param1, param2);
 			}
 	}
 	private static void playAudio(Object mediaplayer_ref,int channels,int bitpersample,int samplerate){

@@ -17,7 +17,7 @@ public interface IGarlavoPlayer
 	public interface playerNotifyIF 
 	{ 
 		/**
-		 * Codes passed as the type argument of OnNotify. They run without gaps from 0 to 10.
+		 * Codes passed as the notifyCode argument of OnNotify. They run without gaps from 0 to 10.
 		 */
 		public final static int PLAYING = 0;
 		public final static int BUFFERING = 1;
@@ -31,7 +31,7 @@ public interface IGarlavoPlayer
 		public final static int ERROROCER = 9;
 		public final static int SETSURFACE = 10;
 		
-		void OnNotify(int playerId, int type, int error);
+		void OnNotify(int notifyCode, int param1, int param2);
 	}
 	
 	public void setOnNotifyListener(playerNotifyIF listener);
@@ -54,8 +54,8 @@ public interface IGarlavoPlayer
 	public int getPlayState();
 	
 	public int getStreamBitrate();
-	public int setDataSource(String url, int streamtype);
-	public void prepare(long playPTs);
+	public int setDataSource(String url, int index);
+	public void prepare(long timeoutus);
 	public void start();
 	public void pause();
 	public void stop(); 
