@@ -49,14 +49,14 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 						  // "Features\t:" makes substring throw, and the catch below ends the scan
 						  // with bneon as set so far.
 						  int startfeature=result.indexOf("Features\t:");
-						  String result1=result.substring(startfeature);
-						  if(result1!=null){
-							  int endfeature=result1.indexOf("\n");
-							  String result2=result1.substring(0, endfeature);
-							  if(result2!=null){
-								  if(result2.indexOf("neon")>0){
+						  String featuretext=result.substring(startfeature);
+						  if(featuretext!=null){
+							  int endfeature=featuretext.indexOf("\n");
+							  String featureline=featuretext.substring(0, endfeature);
+							  if(featureline!=null){
+								  if(featureline.indexOf("neon")>0){
 									  bneon=true;
-								  }else if(result2.indexOf("vfp")>0){
+								  }else if(featureline.indexOf("vfp")>0){
 									  
 								  }
 							  };
@@ -114,9 +114,9 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 	private int mFrameSize=0;
 	private int mNotifyFrames=0;
 	/**
-	 * Byte offset already played inside the head chunk of mAudioDTSList, not a sample count.
+	 * Byte offset already played inside the head chunk of mAudioDTSList.
 	 */
-	private int mcurSampleNotified=0;
+	private int mcurBytesNotified=0;
 	private long mPlayedFrames=0;
 	private long mWriteBytes=0;
 	private boolean mIsStop=true;
@@ -200,9 +200,9 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 				mAudioTrack.flush();
 				while(!mAudioDTSList.isEmpty()&&mSampleRate!=0&&mFrameSize!=0){
 					mPlayedFrames+=mNotifyFrames;
-					mcurSampleNotified+=mNotifyFrames*mFrameSize;
-					while(!mAudioDTSList.isEmpty()&&mcurSampleNotified>=mAudioDTSList.element().second){
-						mcurSampleNotified-=mAudioDTSList.element().second;
+					mcurBytesNotified+=mNotifyFrames*mFrameSize;
+					while(!mAudioDTSList.isEmpty()&&mcurBytesNotified>=mAudioDTSList.element().second){
+						mcurBytesNotified-=mAudioDTSList.element().second;
 						mAudioDTSList.poll();
 					}
 				}
@@ -428,18 +428,18 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 	@Override
 	public int getPlayState(){
 		//1->playing, 2->paused, 3->stopped
-		int playstate=3;
+		int playstate=IGarlavoPlayer.PLAYSTATE_STOPPED;
 		synchronized (mPositionLock) {
 			if(mAudioTrack!=null){
 				switch (mAudioTrack.getPlayState()) {
 				case AudioTrack.PLAYSTATE_PAUSED:
-					playstate=2;
+					playstate=IGarlavoPlayer.PLAYSTATE_PAUSED;
 					break;
 				case AudioTrack.PLAYSTATE_PLAYING:
-					playstate=1;
+					playstate=IGarlavoPlayer.PLAYSTATE_PLAYING;
 					break;
 				default:
-					playstate=3;
+					playstate=IGarlavoPlayer.PLAYSTATE_STOPPED;
 					break;
 				}
 			}
@@ -556,33 +556,33 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 			
 			//reset dts info
 			this.jni_updatePosition(-1, -1);
-			mcurSampleNotified=0;
+			mcurBytesNotified=0;
 		}
 	}
 	//static method
 	
 	private static void postEventFromNative(Object mediaplayer_ref,int notifyCode,int param1,int param2){
-		GarlavoPlayer weekplayer=(GarlavoPlayer) ((WeakReference)mediaplayer_ref).get();
-			if(null==weekplayer){
+		GarlavoPlayer player=(GarlavoPlayer) ((WeakReference)mediaplayer_ref).get();
+			if(null==player){
 				return;
 			}
-			if(weekplayer.mNotify!=null){
-				weekplayer.mNotify.OnNotify(notifyCode, param1, param2);
+			if(player.mNotify!=null){
+				player.mNotify.OnNotify(notifyCode, param1, param2);
 			}
 	}
 	private static void playAudio(Object mediaplayer_ref,int channels,int bitpersample,int samplerate){
-		GarlavoPlayer weekplayer=(GarlavoPlayer) ((WeakReference)mediaplayer_ref).get();
-		if(null==weekplayer){
+		GarlavoPlayer player=(GarlavoPlayer) ((WeakReference)mediaplayer_ref).get();
+		if(null==player){
 			return;
 		}
-		weekplayer.playAudio_local(channels, bitpersample, samplerate);
+		player.playAudio_local(channels, bitpersample, samplerate);
 	}
 	private static void stopAudio(Object mediaplayer_ref){
-		GarlavoPlayer weekplayer=(GarlavoPlayer) ((WeakReference)mediaplayer_ref).get();
-		if(null==weekplayer){
+		GarlavoPlayer player=(GarlavoPlayer) ((WeakReference)mediaplayer_ref).get();
+		if(null==player){
 			return;
 		}
-		weekplayer.stopAudio_local();
+		player.stopAudio_local();
 	}
 	@Override
 	public void onMarkerReached(AudioTrack track) {
@@ -597,12 +597,12 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 				// DTS is the head chunk's DTS plus the bytes already played from that chunk,
 				// turned into time. At 44100 Hz with 4-byte frames, 2048 frames played gives 46439
 				// us, and 4096 bytes into the head chunk adds 1024 frames, or 23219 us.
-				this.jni_updatePosition(mPlayedFrames*1000000/mSampleRate, mAudioDTSList.element().first+mcurSampleNotified*1000000L/mSampleRate/mFrameSize);
-				mcurSampleNotified+=mNotifyFrames*mFrameSize;
+				this.jni_updatePosition(mPlayedFrames*1000000/mSampleRate, mAudioDTSList.element().first+mcurBytesNotified*1000000L/mSampleRate/mFrameSize);
+				mcurBytesNotified+=mNotifyFrames*mFrameSize;
 				// Pops every chunk that is fully played and carries the leftover bytes into the
 				// next chunk. The list head therefore stays the chunk now at the speaker.
-				while(!mAudioDTSList.isEmpty()&&mcurSampleNotified>=mAudioDTSList.element().second){
-					mcurSampleNotified-=mAudioDTSList.element().second;
+				while(!mAudioDTSList.isEmpty()&&mcurBytesNotified>=mAudioDTSList.element().second){
+					mcurBytesNotified-=mAudioDTSList.element().second;
 					mAudioDTSList.poll();
 				}
 			}
@@ -628,7 +628,7 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 	/*
 	 * initialize the player
 	 */
-	private native void jni_native_setup(int sdkversion,Object bulletcomment_this);
+	private native void jni_native_setup(int sdkversion,Object mediaplayer_ref);
 	private native void jni_native_finalize();
 	private native int jni_getNativeVer();
 	//get the neulionplayer info
@@ -783,14 +783,14 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 							absurl=substring;
 						}else if(substring.indexOf("/")==0){
 							//we will link the prefix to the url
-							int index1=relativeurl.indexOf("://");
-							assert -1!=index1:"meidia  url error";
-							String strrelative=relativeurl.substring(index1+"://".length());
+							int schemeindex=relativeurl.indexOf("://");
+							assert -1!=schemeindex:"meidia  url error";
+							String strrelative=relativeurl.substring(schemeindex+"://".length());
 							//find the line tag
-							int index2=strrelative.indexOf("/");
-							// index2 is counted inside strrelative, so the scheme length is added
+							int hostendindex=strrelative.indexOf("/");
+							// hostendindex is counted inside strrelative, so the scheme length is added
 							// back.
-							int indextotal=(index2==-1?index1+"://".length():index2+index1+"://".length());
+							int indextotal=(hostendindex==-1?schemeindex+"://".length():hostendindex+schemeindex+"://".length());
 							absurl=relativeurl.substring(0, indextotal)+substring;
 						}else{
 							absurl=relativeurl+substring;
