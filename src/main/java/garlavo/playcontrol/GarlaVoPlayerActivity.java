@@ -413,7 +413,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 			// Teardown order: stop the workers, wait for the threads, abort any pending prepare,
 			// then finalize under the player lock. The result code 100 is returned to the caller.
 			destoryThread();
-			m_garlavoPlayer.aboutPrepare();
+			m_garlavoPlayer.abortPrepare();
 			Log.w("m_garlavoPlayer.finalize()...will be run");
 			synchronized (m_garlavoPlayer) {
 				m_garlavoPlayer.finalize();
@@ -1550,7 +1550,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 				notifiedManager.release();
 			}
 			destoryThread();
-			m_garlavoPlayer.aboutPrepare();
+			m_garlavoPlayer.abortPrepare();
 			Log.v("abortPrepare success");
 			Log.w("m_garlavoPlayer.finalize()....will be run");
 			// The player is released while holding its lock, which is also held by the other code
@@ -1558,10 +1558,10 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 			// first, before finalize.
 			synchronized (m_garlavoPlayer) {
 				if (updateTime != null) {
-					updateTime.setPlayer();
+					updateTime.releasePlayer();
 				}
 				if (updateSeekBar != null) {
-					updateSeekBar.setPlayer();
+					updateSeekBar.releasePlayer();
 				}
 				m_garlavoPlayer.finalize();
 				m_garlavoPlayer = null;

@@ -402,7 +402,7 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 	}
 	
 	@Override
-	public void aboutPrepare(){
+	public void abortPrepare(){
 		this.jni_aboutPrepare();
 	}
 	

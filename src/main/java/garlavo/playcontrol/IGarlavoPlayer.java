@@ -41,7 +41,7 @@ public interface IGarlavoPlayer
 	
 	public void prepareAsync();
 	
-	public void aboutPrepare();
+	public void abortPrepare();
 
 	
 	/**

@@ -176,7 +176,7 @@ public class MyUpdateSeekBarThread extends Thread
 	/**
 	 * After this, the posted runnables and the loop's null checks skip their player calls.
 	 */
-	public void setPlayer()
+	public void releasePlayer()
 	{
 		m_garlavoPlayer = null;
 	}

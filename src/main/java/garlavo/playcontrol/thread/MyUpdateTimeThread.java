@@ -116,7 +116,7 @@ public class MyUpdateTimeThread extends Thread
         // Fetched before the loop so skinfo is never null when it is read below.
         skinfo = m_garlavoPlayer.updateSeekRange(); // 获取Vod 视频起始位置
         
-        // The loop ends when the activity's flag turns false or setPlayer() clears the player.
+        // The loop ends when the activity's flag turns false or releasePlayer() clears the player.
         while (bThread && m_garlavoPlayer != null && player != null)
         {
         	 try
@@ -285,7 +285,7 @@ public class MyUpdateTimeThread extends Thread
 	/**
 	 * The loop exits at its next condition check, and the runnables skip their player calls.
 	 */
-	public void setPlayer()
+	public void releasePlayer()
 	{
 		m_garlavoPlayer = null;
 	}
