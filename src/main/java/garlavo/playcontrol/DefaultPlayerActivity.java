@@ -29,7 +29,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -207,27 +206,27 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 	}
 
 	private boolean findView() {
-		playImaBut = (ImageView)findViewById(R.id.playimagebut);
-		controlImaBut =  (ImageView)findViewById(R.id.controlimagebut);
-		changeScaleImaBut =  (ImageView)findViewById(R.id.changescaleimagebut);
-		volumeIma =  (ImageView)findViewById(R.id.volume);
-		replayIma =  (ImageView)findViewById(R.id.replayiamgeview);
-		replayTV = (TextView)findViewById(R.id.replaytextview);
-		surfaceView = (SurfaceView)findViewById(R.id.surfaceview);
-		timeTV = (TextView)findViewById(R.id.timetextview);
-		batteryTV = (TextView)findViewById(R.id.battarytextview);
-		playTimeTV = (TextView)findViewById(R.id.currentTime_Media);
-		playMaxTimeTV = (TextView)findViewById(R.id.maxTime_Media);
-		controlTV = (TextView)findViewById(R.id.controltextview);
-		seekBar =  (SeekBar)findViewById(R.id.seekbar);
-		systemInfoTV = (TextView)findViewById(R.id.systeminfotextview);
-		controlLayout = (LinearLayout)findViewById(R.id.linearlayout_control);
-		statusLayout = (RelativeLayout)findViewById(R.id.statusLayout);
-		currentPlayTimeTV = (TextView)findViewById(R.id.currentplaytimetextview);
-		systemInfoLayout = (LinearLayout)findViewById(R.id.systeminfolayout);
-		scrollView =  (ScrollView)findViewById(R.id.systeminfoscrollview);
-		progressBar = (ProgressBar)findViewById(R.id.progressbar);
-		mainLayout = (RelativeLayout)findViewById(R.id.relativelayout);
+		playImaBut = findViewById(R.id.playimagebut);
+		controlImaBut = findViewById(R.id.controlimagebut);
+		changeScaleImaBut = findViewById(R.id.changescaleimagebut);
+		volumeIma = findViewById(R.id.volume);
+		replayIma = findViewById(R.id.replayiamgeview);
+		replayTV = findViewById(R.id.replaytextview);
+		surfaceView = findViewById(R.id.surfaceview);
+		timeTV = findViewById(R.id.timetextview);
+		batteryTV = findViewById(R.id.battarytextview);
+		playTimeTV = findViewById(R.id.currentTime_Media);
+		playMaxTimeTV = findViewById(R.id.maxTime_Media);
+		controlTV = findViewById(R.id.controltextview);
+		seekBar = findViewById(R.id.seekbar);
+		systemInfoTV = findViewById(R.id.systeminfotextview);
+		controlLayout = findViewById(R.id.linearlayout_control);
+		statusLayout = findViewById(R.id.statusLayout);
+		currentPlayTimeTV = findViewById(R.id.currentplaytimetextview);
+		systemInfoLayout = findViewById(R.id.systeminfolayout);
+		scrollView = findViewById(R.id.systeminfoscrollview);
+		progressBar = findViewById(R.id.progressbar);
+		mainLayout = findViewById(R.id.relativelayout);
 		mainLayout.setOnClickListener(mviewListner);
 		replayIma.setOnClickListener(mbuttonlistener);
 		controlTV.setOnClickListener(mbuttonlistener);
@@ -928,8 +927,8 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 					if (toast == null) {
 						LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View layout = inflater.inflate(R.layout.toast,
-								(ViewGroup) findViewById(R.id.toast_layout));
-						TextView tv = (TextView) layout.findViewById(R.id.toast_textview);
+								findViewById(R.id.toast_layout));
+						TextView tv = layout.findViewById(R.id.toast_textview);
 						tv.setText(string);
 						tv.setTextColor(getResources().getColor(R.color.white));
 						toast = new Toast(DefaultPlayerActivity.this);
@@ -939,8 +938,8 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 					} else {
 						LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View layout = inflater.inflate(R.layout.toast,
-								(ViewGroup) findViewById(R.id.toast_layout));
-						TextView tv = (TextView) layout.findViewById(R.id.toast_textview);
+								findViewById(R.id.toast_layout));
+						TextView tv = layout.findViewById(R.id.toast_textview);
 						tv.setTextColor(getResources().getColor(R.color.white));
 						tv.setText(string);
 						toast.setView(layout);

@@ -20,7 +20,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -636,28 +635,28 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 	 * Initialize the view of screen
 	 */
 	public boolean findView() {
-		playIma = (ImageView) findViewById(R.id.playimagebut);
-		replayIma = (ImageView) findViewById(R.id.replayiamgeview);
-		controlIma = (ImageView) findViewById(R.id.controlimagebut);
-		changeScaleIma = (ImageView) findViewById(R.id.changescaleimagebut);
-		volumeIma = (ImageView) findViewById(R.id.volume);
-		replayTV = (TextView) findViewById(R.id.replaytextview);
-		timeTV = (TextView) findViewById(R.id.timetextview);
-		batteryTV = (TextView) findViewById(R.id.battarytextview);
-		playTimeTV = (TextView) findViewById(R.id.currentTime_Media);
-		playMaxTimeTV = (TextView) findViewById(R.id.maxTime_Media);
-		bitrateTV = (TextView) findViewById(R.id.bitratetextview);
-		mediaInfoTV = (TextView) findViewById(R.id.systeminfotextview);
-		currentPlayTimeTV = (TextView) findViewById(R.id.currentplaytimetextview);
-		controlTV = (TextView) findViewById(R.id.controltextview);
-		surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
-		mainLayout = (RelativeLayout) findViewById(R.id.relativelayout);
-		controlLayout = (LinearLayout) findViewById(R.id.linearlayout_control);
-		statusLayout = (RelativeLayout) findViewById(R.id.statusLayout);
-		systemInfoLayout = (LinearLayout) findViewById(R.id.systeminfolayout);
-		progressBar = (ProgressBar) findViewById(R.id.progressbar);
-		layout = (RelativeLayout) findViewById(R.id.relativelayout);
+		playIma = findViewById(R.id.playimagebut);
+		replayIma = findViewById(R.id.replayiamgeview);
+		controlIma = findViewById(R.id.controlimagebut);
+		changeScaleIma = findViewById(R.id.changescaleimagebut);
+		volumeIma = findViewById(R.id.volume);
+		replayTV = findViewById(R.id.replaytextview);
+		timeTV = findViewById(R.id.timetextview);
+		batteryTV = findViewById(R.id.battarytextview);
+		playTimeTV = findViewById(R.id.currentTime_Media);
+		playMaxTimeTV = findViewById(R.id.maxTime_Media);
+		bitrateTV = findViewById(R.id.bitratetextview);
+		mediaInfoTV = findViewById(R.id.systeminfotextview);
+		currentPlayTimeTV = findViewById(R.id.currentplaytimetextview);
+		controlTV = findViewById(R.id.controltextview);
+		surfaceView = findViewById(R.id.surfaceview);
+		seekBar = findViewById(R.id.seekbar);
+		mainLayout = findViewById(R.id.relativelayout);
+		controlLayout = findViewById(R.id.linearlayout_control);
+		statusLayout = findViewById(R.id.statusLayout);
+		systemInfoLayout = findViewById(R.id.systeminfolayout);
+		progressBar = findViewById(R.id.progressbar);
+		layout = findViewById(R.id.relativelayout);
 
 		controlTV.setOnClickListener(mbuttonlistener);
 		controlLayout.setClickable(true);
@@ -1147,7 +1146,6 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 				R.drawable.volume_bar_10, R.drawable.volume_bar_11,
 				R.drawable.volume_bar_12, R.drawable.volume_bar_13,
 				R.drawable.volume_bar_14, R.drawable.volume_bar_15, };
-		final int key = vol;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -1156,7 +1154,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 				// system volume, so only the icon refreshes. Levels 1..15 pick volume_bar_01..15
 				// (v = 7 uses volume[6]). 0 or below mutes with the empty icon, and 16 or more is
 				// clamped to mediaMaxVolume.
-				int v = currentVolume + key;
+				int v = currentVolume + vol;
 				mediaVolume = v;
 				if (v > 0 && v < 16) {
 					mediaVolume = v;
@@ -1304,8 +1302,8 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 					if (toast == null) {
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 						View layout = inflater.inflate(R.layout.toast,
-								(ViewGroup) findViewById(R.id.toast_layout));
-						TextView tv = (TextView) layout
+								findViewById(R.id.toast_layout));
+						TextView tv = layout
 								.findViewById(R.id.toast_textview);
 						tv.setText(string);
 						toast = new Toast(GarlaVoPlayerActivity.this);
@@ -1315,8 +1313,8 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 					} else {
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 						View layout = inflater.inflate(R.layout.toast,
-								(ViewGroup) findViewById(R.id.toast_layout));
-						TextView tv = (TextView) layout
+								findViewById(R.id.toast_layout));
+						TextView tv = layout
 								.findViewById(R.id.toast_textview);
 						tv.setText(string);
 						toast.setView(layout);

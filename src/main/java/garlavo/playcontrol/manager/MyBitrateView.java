@@ -243,7 +243,7 @@ public class MyBitrateView extends View {
 			aveLinePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		}
 
-		drawAveLine(canvas, aveBitrate / (int) size, aveLinePaint);
+		drawAveLine(canvas, aveBitrate / size, aveLinePaint);
 	}
 
 	private void drawPoint(Canvas canvas, Paint paint, float radius,

@@ -21,7 +21,7 @@ public class MyTimerTask {
 	private MyProgressBarTask myProgressBarTask;
 
 	public MyTimerTask(GarlaVoPlayerActivity context) {
-		player = (GarlaVoPlayerActivity) context;
+		player = context;
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class MyTimerTask_Native {
 	private static final int player_status_buffering=4;
 	
 	public MyTimerTask_Native(DefaultPlayerActivity context) {
-		player = (DefaultPlayerActivity) context;
+		player = context;
 	}
 
 	/**

@@ -249,9 +249,7 @@ public class PostMessageTask {
 			stringBuffer.append("&bufferTime=" + 0);
 		}
 
-		String par = stringBuffer.toString();
-
-		return par;
+		return stringBuffer.toString();
 	}
 
 }

@@ -403,7 +403,7 @@ public class MyUpdateTimeThread extends Thread
                                                         		}
                                                         	}
                                                         	
-                                                        	SeekBarMaxTimeTV.setText(util.formatLongToTimeString((long)mediaMaxTime));//进度条最大处播放时间
+                                                        	SeekBarMaxTimeTV.setText(util.formatLongToTimeString(mediaMaxTime));//进度条最大处播放时间
                                                         }
                                                         else if (streamType == LIVE)
                                                         {	
