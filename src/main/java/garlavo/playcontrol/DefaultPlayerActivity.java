@@ -50,6 +50,7 @@ import java.util.UUID;
 import garlavo.playcontrol.manager.MyBatteryManager_Native;
 import garlavo.playcontrol.manager.MyGestureDetectorListener_Native;
 import garlavo.playcontrol.manager.MyTimerTask_Native;
+import garlavo.playcontrol.manager.NotifiedManager;
 import garlavo.playcontrol.manager.NotifiedManager_Native;
 import garlavo.playcontrol.manager.PostMessageTask_Native;
 import garlavo.playcontrol.thread.MyConnectionThread_Native;
@@ -670,7 +671,7 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 					showToast("Single Bitrate", Toast.LENGTH_SHORT);
 				}
 			}
-			notifiedManager.playSound(4);
+			notifiedManager.playSound(NotifiedManager.SOUND_CLICK);
 		}
 	};
 
@@ -1259,7 +1260,7 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			destoryPlayer();
 			return true;
-		} else if (keyCode == 25) {// VOLM-
+		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
 					0);
 			mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1268,7 +1269,7 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 			changeVolume(0);
 			Log.w("maxVol 15  currentVol " + mediaVolume);
 			return true;
-		} else if (keyCode == 24) {// VOLM+
+		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
 			mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			changeVolume(0);

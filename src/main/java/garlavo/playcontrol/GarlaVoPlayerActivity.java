@@ -344,7 +344,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 				changeBitrate();
 
 			}
-			notifiedManager.playSound(4);
+			notifiedManager.playSound(NotifiedManager.SOUND_CLICK);
 		}
 	};
 

@@ -17,7 +17,7 @@ public class NotifiedManager {
 	 * The sound number for playSound of the button click, which the activity plays after every
 	 * control tap.
 	 */
-	private static final int SOUND_CLICK = 4;
+	public static final int SOUND_CLICK = 4;
 
 	private SoundPool soundPool;
 	/**
