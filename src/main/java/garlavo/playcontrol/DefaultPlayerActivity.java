@@ -708,8 +708,8 @@ public class DefaultPlayerActivity extends Activity implements Callback, OnBuffe
 		this.streamType = streamType;
 	}
 
-	public void setHostName(String string) {
-		hostName = string;
+	public void setHostName(String hostName) {
+		this.hostName = hostName;
 	}
 
 	public String getHostName() {

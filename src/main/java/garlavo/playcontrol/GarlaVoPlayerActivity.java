@@ -117,7 +117,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 	private int windowsMode;
 	private int systemEvent = 0;
 	private int selectedBitrate = 0;
-	private int MAXSEEKRANGE;
+	private int maxSeekRange;
 	private int mediaVolume, mediaMaxVolume;
 
 	private long postMessagePeriod;
@@ -217,12 +217,12 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 						.updateSeekRange();
 				// Maps the bar position onto the player's seek range, multiplying before dividing.
 				// Example: range 1000..61000, progress 50 and bar max 100 give 1000 + 60000 * 50 /
-				// 100 = 31000. This relies on MAXSEEKRANGE holding the nonzero bar maximum read in
-				// onCreate. The product is taken as a long, so a range past 2^31 / MAXSEEKRANGE ms
+				// 100 = 31000. This relies on maxSeekRange holding the nonzero bar maximum read in
+				// onCreate. The product is taken as a long, so a range past 2^31 / maxSeekRange ms
 				// does not overflow.
 				pos = skinfo.mSeekRangeStart
 						+ (((long) (skinfo.mSeekRangeEnd - skinfo.mSeekRangeStart)
-								* progress) / MAXSEEKRANGE);
+								* progress) / maxSeekRange);
 				Message message = new Message();
 				message.what = 3;
 				message.arg1 = (int) pos;
@@ -910,7 +910,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	private void getSeekBarMaxRange() {
-		MAXSEEKRANGE = seekBar.getMax();
+		maxSeekRange = seekBar.getMax();
 	}
 
 	public int getStreamType() {

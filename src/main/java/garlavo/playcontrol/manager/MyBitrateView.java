@@ -135,7 +135,7 @@ public class MyBitrateView extends View {
 				/ (lengthOfShortLine * 2);
 		float offsetX = lengthOfShortLine;
 
-		int radio = 5;
+		int radius = 5;
 		bitrate = util.getBandwidth();
 
 		// Fall back to a default bitrate ladder when none is known
@@ -152,8 +152,8 @@ public class MyBitrateView extends View {
 		canvas.drawLine(startX, startY, startX, destinationY, whitePaint);
 		canvas.drawLine(startX, startY, destinationX, startY, whitePaint);
 
-		canvas.drawCircle(startX, destinationY, radio, whitePaint);
-		canvas.drawCircle(destinationX, startY, radio, whitePaint);
+		canvas.drawCircle(startX, destinationY, radius, whitePaint);
+		canvas.drawCircle(destinationX, startY, radius, whitePaint);
 		
 		Paint yellowPaint = new Paint();
 		yellowPaint.setColor(Color.YELLOW);

@@ -210,7 +210,7 @@ public class PostMessageTask {
 
 		StringBuffer stringBuffer = new StringBuffer();
 
-		IGarlavoPlayer.playInfo playInfo_m = m_garlavoPlayer
+		IGarlavoPlayer.playInfo playInfo = m_garlavoPlayer
 				.getPlayInformation();
 
 		stringBuffer.append("siteID="+ player.getApplicationName());
@@ -234,11 +234,11 @@ public class PostMessageTask {
 
 		// Milliseconds are truncated to whole seconds, for example 65432 becomes 65.
 		stringBuffer.append("&playTime=" + player.getPlayTimeDuration()/1000L);
-		stringBuffer.append("&bitrate=" + playInfo_m.streambitrate/1000);
-		stringBuffer.append("&bytesLoaded=" + playInfo_m.downloaddatasize);
+		stringBuffer.append("&bitrate=" + playInfo.streambitrate/1000);
+		stringBuffer.append("&bytesLoaded=" + playInfo.downloaddatasize);
 		// The sum is taken before concatenation. With 3 and 2 this gives "5"; without it the text
 		// would be "32".
-		stringBuffer.append("&dropFrameCount="+ String.valueOf(playInfo_m.dropedsample+playInfo_m.convertdroppedframe));
+		stringBuffer.append("&dropFrameCount="+ String.valueOf(playInfo.dropedsample+playInfo.convertdroppedframe));
 		stringBuffer.append("&startupTime=" + player.getStartUpTime());
 
 		int count = player.getBufferCount();

@@ -12,13 +12,13 @@ import garlavo.playcontrol.util.Log;
  */
 public class MyConnectionThread_Native extends Thread
 {
-	String URLString;
+	String urlString;
 	
 	DefaultPlayerActivity player;
 	
-	public MyConnectionThread_Native(DefaultPlayerActivity context, String URL)
+	public MyConnectionThread_Native(DefaultPlayerActivity context, String url)
 	{
-		URLString = URL;
+		urlString = url;
 		player = context;
 	}
 	
@@ -26,7 +26,7 @@ public class MyConnectionThread_Native extends Thread
 	{
 		try
 		{
-			URL url = new URL(URLString);
+			URL url = new URL(urlString);
 			
 			HttpURLConnection con = (HttpURLConnection)url.openConnection();
 			

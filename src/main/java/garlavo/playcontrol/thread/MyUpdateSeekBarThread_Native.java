@@ -31,12 +31,12 @@ public class MyUpdateSeekBarThread_Native extends Thread
 	
 	private boolean bSkIsChanging;//Native  播放界面: 播放控制SeekBar拖动状态
 	
-	public MyUpdateSeekBarThread_Native(DefaultPlayerActivity context, MediaPlayer mp, SeekBar bar, Handler h)
+	public MyUpdateSeekBarThread_Native(DefaultPlayerActivity context, MediaPlayer mp, SeekBar bar, Handler handler)
 	{
 		player = context;
 		mMediaPlayer = mp;
 		seekBar = bar;
-		mHandler = h;
+		mHandler = handler;
 		// The flags are read here. If getThread() is false now, the loop never runs.
 		bThread = player.getThread();
 		bSkIsChanging = player.getSeekBarIsChanging();

@@ -80,20 +80,20 @@ public class MyUpdateTimeThread extends Thread
     /**
      * True until the first prepared tick calls playVideo(); setPrepared(true) re-arms it.
      */
-    private boolean flag = true;
+    private boolean bPlayVideoPending = true;
     
     public MyUpdateTimeThread(GarlaVoPlayerActivity player, IGarlavoPlayer m_garlavoPlayer, Handler mHandler,
-            TextView tv, TextView sektv, TextView semtv, TextView systemLoginfoTV, TextView systemSysteminfo,
+            TextView systemTimeTV, TextView seekBarTimeTV, TextView seekBarMaxTimeTV, TextView systemLoginfoTV, TextView systemInfoTV,
             TextView systemLowPower)
     {
         this.mHandler = mHandler;
         this.player = player;
         this.m_garlavoPlayer = m_garlavoPlayer;
-        this.SystemTimeTV = tv;
-        this.SeekBarTimeTV = sektv;
-        this.SeekBarMaxTimeTV = semtv;
+        this.SystemTimeTV = systemTimeTV;
+        this.SeekBarTimeTV = seekBarTimeTV;
+        this.SeekBarMaxTimeTV = seekBarMaxTimeTV;
         this.systemLoginfoTV = systemLoginfoTV;
-        this.SystemInfoTV = systemSysteminfo;
+        this.SystemInfoTV = systemInfoTV;
         this.systemLowPower = systemLowPower;
         util = new Util();
     }
@@ -161,7 +161,7 @@ public class MyUpdateTimeThread extends Thread
         				 // playVideo() runs once per prepare. The seek for a pending bitrate
         				 // change happens in the same pass, and only when no change is in
         				 // progress.
-        				 if (flag )
+        				 if (bPlayVideoPending )
         				 {
         					 player.playVideo();
         					 
@@ -175,7 +175,7 @@ public class MyUpdateTimeThread extends Thread
         						 player.setChangeBitrate(false); //改变changeBitrate 的状态为false
         					 }
         					 
-        					 flag = false; //准备完毕
+        					 bPlayVideoPending = false; //准备完毕
         				 }
         				 
         				 // Refetched every tick until the range is nonzero; a live stream with an
@@ -233,7 +233,7 @@ public class MyUpdateTimeThread extends Thread
      */
     public void setPrepared(boolean flag)
     {
-    	this.flag = flag;
+    	this.bPlayVideoPending = flag;
     }
     
     private void setSystemEventInfo()

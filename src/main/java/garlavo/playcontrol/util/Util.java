@@ -248,14 +248,14 @@ public class Util {
 	 * Converts milliseconds to mm:ss, or h:mm:ss once past an hour; the sign is dropped. E.g.
 	 * 65000 gives 01:05, and 3725000 gives 1:02:05.
 	 */
-	public String formatLongToTimeString(Long l)
+	public String formatLongToTimeString(Long millis)
 	{
 		int hour = 0;
 		int minute = 0;
 		int second = 0;
 
-		l = Math.abs(l);
-		second = l.intValue() / 1000;
+		millis = Math.abs(millis);
+		second = millis.intValue() / 1000;
 		
 		if (second >= 60)
 		{
