@@ -8,7 +8,7 @@ import garlavo.playcontrol.R;
 import garlavo.playcontrol.util.Log;
 
 /**
- * Two one-shot timers: one re-shows the control bar, the other reports a buffering timeout.
+ * Two one-shot timers: one hides the control bar, the other reports a buffering timeout.
  */
 public class MyTimerTask {
 

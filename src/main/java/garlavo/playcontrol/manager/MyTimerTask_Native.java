@@ -8,7 +8,7 @@ import garlavo.playcontrol.R;
 import garlavo.playcontrol.util.Log;
 
 /**
- * One-shot timers on a DefaultPlayerActivity. One re-shows the control bar, the other reports a
+ * One-shot timers on a DefaultPlayerActivity. One hides the control bar, the other reports a
  * buffering timeout.
  */
 public class MyTimerTask_Native {
@@ -94,7 +94,7 @@ public class MyTimerTask_Native {
 		public void run() {
 			Log.d("timer tasker is run");
 			boolean flag = player.getControlBar();
-			// Shows the bar only if the player's flag is still set.
+			// Hides the bar only if the player still shows it.
 			if (flag) {
 				player.showControlBar(flag);
 			}
