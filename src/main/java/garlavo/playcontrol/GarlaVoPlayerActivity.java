@@ -783,7 +783,7 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 				postMessageTask = new PostMessageTask(
 						GarlaVoPlayerActivity.this, m_garlavoPlayer,
 						params_post);
-				postMessageTask.scheduledAtFixedRate(0, postMessagePeriod);
+				postMessageTask.scheduleAtFixedRate(0, postMessagePeriod);
 			}
 			mHandler.sendEmptyMessage(8);
 		}
@@ -900,12 +900,12 @@ public class GarlaVoPlayerActivity extends Activity implements SurfaceHolder.Cal
 		// in the params.
 		if (postMessageTask != null && params_post != null
 				&& params_post.getPostStatus()) {
-			postMessageTask.scheduledAtFixedRate(0, postMessagePeriod);
+			postMessageTask.scheduleAtFixedRate(0, postMessagePeriod);
 		} else if (postMessageTask == null && params_post != null
 				&& params_post.getPostStatus()) {
 			postMessageTask = new PostMessageTask(GarlaVoPlayerActivity.this,
 					m_garlavoPlayer, params_post);
-			postMessageTask.scheduledAtFixedRate(0, postMessagePeriod);
+			postMessageTask.scheduleAtFixedRate(0, postMessagePeriod);
 		}
 	}
 

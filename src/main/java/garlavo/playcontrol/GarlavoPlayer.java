@@ -163,9 +163,9 @@ public class GarlavoPlayer implements AudioTrack.OnPlaybackPositionUpdateListene
 		this.mNotify=notify;
 	}
 	@Override
-	public void setVideoSurface(Surface face){
-		m_surface=face;
-		jni_setSurface(face);
+	public void setVideoSurface(Surface surface){
+		m_surface=surface;
+		jni_setSurface(surface);
 	}
 	@Override
 	public playInfo getPlayInformation(){

@@ -64,7 +64,7 @@ public class PostMessageTask {
 	 * createType is not read. The first run fires at once and then every delay ms. Each call makes
 	 * a new Timer and replaces the reference, so cancel() only stops the latest one.
 	 */
-	public void scheduledAtFixedRate(int createType, long delay) {
+	public void scheduleAtFixedRate(int createType, long delay) {
 
 		timer = new Timer();
 		MyTask task = new MyTask();
@@ -197,7 +197,7 @@ public class PostMessageTask {
 
 	public String getUrlParams() {
 
-		// playerInfo is not checked here; it is only set by scheduledAtFixedRate.
+		// playerInfo is not checked here; it is only set by scheduleAtFixedRate.
 		if (m_garlavoPlayer == null || player == null) {
 			return "";
 		}
