@@ -78,11 +78,11 @@ public interface IGarlavoPlayer
 		public int programid=0;
 		public int bandwidth=0;
 		public String absurl=null;
-		public m3u8item(int i, int b, String ss)
+		public m3u8item(int programid, int bandwidth, String absurl)
 		{
-			programid = i;
-			bandwidth = b;
-			absurl = ss;
+			this.programid = programid;
+			this.bandwidth = bandwidth;
+			this.absurl = absurl;
 		}
 	}
 	
