@@ -12,7 +12,7 @@ import garlavo.playcontrol.util.Log;
  */
 public class MyTimerTask {
 
-	private long delayTime, delayTime2;
+	private long controlBarDelayTime, progressBarDelayTime;
 	private boolean bWatchControlBar = false;
 	private GarlaVoPlayerActivity player;
 
@@ -31,16 +31,16 @@ public class MyTimerTask {
 		bWatchControlBar = true;
 		watchControlBarTimer = new Timer();
 		myControlBarTask = new MyControlBarTask();
-		delayTime = time;
-		// Runs once after delayTime ms, on the Timer's thread rather than the UI thread.
-		watchControlBarTimer.schedule(myControlBarTask, delayTime);
+		controlBarDelayTime = time;
+		// Runs once after controlBarDelayTime ms, on the Timer's thread rather than the UI thread.
+		watchControlBarTimer.schedule(myControlBarTask, controlBarDelayTime);
 	}
 
-	public void startWatchProgressBar(long time2) {
+	public void startWatchProgressBar(long time) {
 		watchProgressBarTimer = new Timer();
 		myProgressBarTask = new MyProgressBarTask();
-		delayTime2 = time2;
-		watchProgressBarTimer.schedule(myProgressBarTask, delayTime2);
+		progressBarDelayTime = time;
+		watchProgressBarTimer.schedule(myProgressBarTask, progressBarDelayTime);
 	}
 
 	public void cancelWatchControlBar() {

@@ -12,7 +12,7 @@ import garlavo.playcontrol.util.Log;
  * buffering timeout.
  */
 public class MyTimerTask_Native {
-	private long delayTime, delayTime2;
+	private long controlBarDelayTime, progressBarDelayTime;
 
 	private boolean bWatchControlBar = false;
 	private DefaultPlayerActivity player;
@@ -37,16 +37,16 @@ public class MyTimerTask_Native {
 		bWatchControlBar = true;
 		watchControlBarTimer = new Timer();
 		myControlBarTask = new MyControlBarTask();
-		delayTime = time;
-		// Runs once after delayTime ms, on the Timer thread.
-		watchControlBarTimer.schedule(myControlBarTask, delayTime);
+		controlBarDelayTime = time;
+		// Runs once after controlBarDelayTime ms, on the Timer thread.
+		watchControlBarTimer.schedule(myControlBarTask, controlBarDelayTime);
 	}
 
-	public void startWatchProgressBar(long time2) {
+	public void startWatchProgressBar(long time) {
 		watchProgressBarTimer = new Timer();
 		myProgressBarTask = new MyProgressBarTask();
-		delayTime2 = time2;
-		watchProgressBarTimer.schedule(myProgressBarTask, delayTime2);
+		progressBarDelayTime = time;
+		watchProgressBarTimer.schedule(myProgressBarTask, progressBarDelayTime);
 		Log.d("tasker schedule");
 	}
 
