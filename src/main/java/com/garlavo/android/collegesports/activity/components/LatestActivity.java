@@ -80,8 +80,8 @@ public class LatestActivity extends BaseListActivity<ArrayList<Latest>, Latest> 
                 if (item == null)
                     continue;
                 int type = Latest.getTypeByText(item.getType());
-                // Type 0 means the type text was not recognized.
-                if (type == 0)
+                // TYPE_UNKNOWN means the type text was not recognized.
+                if (type == Latest.TYPE_UNKNOWN)
                     continue;
                 ArrayList<Latest> list = map.get(type);
                 if (list == null) {
@@ -96,7 +96,7 @@ public class LatestActivity extends BaseListActivity<ArrayList<Latest>, Latest> 
                 for (String tag : nodes) {
                     int type = Latest.getTypeByText(tag.trim());
                     // One unknown tag rejects the whole sortOrder rather than being skipped.
-                    if (type == 0)
+                    if (type == Latest.TYPE_UNKNOWN)
                         throw new IllegalArgumentException();
                     ArrayList<Latest> list = map.get(type);
                     // A tag with no matching items adds nothing.
