@@ -27,27 +27,9 @@ public class DOMAutoFill {
 			String nodeValue = node.getFirstChild().getNodeValue().trim();
 			
 			
-			String[] nodeNames;
-			String newNodeName = "";
-			// A name with '_' or '-' is rebuilt in camel case, for example "first_name" and
-			// "first-name" become "firstName". An empty segment throws
-			// StringIndexOutOfBoundsException out of fill, since the renaming runs outside the
-			// try.
-			if(nodeName.indexOf("_") == -1 && nodeName.indexOf("-") == -1) {
-				newNodeName = nodeName;
-			} else {
-				nodeNames = nodeName.split("_");
-				for(String segment: nodeNames) {
-					if(segment.indexOf("-") != -1) {
-						String[] words = segment.split("-");
-						for(String word : words) {
-							newNodeName = appendWord(newNodeName, word);
-						}
-					} else {
-						newNodeName = appendWord(newNodeName, segment);
-					}
-				}
-			}
+			// An empty segment of a '_' or '-' name throws StringIndexOutOfBoundsException out of
+			// fill, since the renaming runs outside the try.
+			String newNodeName = toFieldName(nodeName);
 			
 			// A missing field, or a field that cannot take a String, silently skips this name.
 			try {
@@ -73,23 +55,7 @@ public class DOMAutoFill {
 			String nodeValue = node.getFirstChild().getNodeValue().trim();
 			
 			
-			String[] nodeNames;
-			String newNodeName = "";
-			if(nodeName.indexOf("_") == -1 && nodeName.indexOf("-") == -1) {
-				newNodeName = nodeName;
-			} else {
-				nodeNames = nodeName.split("_");
-				for(String segment: nodeNames) {
-					if(segment.indexOf("-") != -1) {
-						String[] words = segment.split("-");
-						for(String word : words) {
-							newNodeName = appendWord(newNodeName, word);
-						}
-					} else {
-						newNodeName = appendWord(newNodeName, segment);
-					}
-				}
-			}
+			String newNodeName = toFieldName(nodeName);
 			
 			try {
 				Field myField = clazz.getDeclaredField(newNodeName);
@@ -102,6 +68,27 @@ public class DOMAutoFill {
 			}
 		}
 		
+	}
+	
+	/**
+	 * Rebuilds a name with '_' or '-' in camel case, for example "first_name" and "first-name"
+	 * become "firstName". Any other name is returned as it is.
+	 */
+	private static String toFieldName(String nodeName) {
+		if(nodeName.indexOf("_") == -1 && nodeName.indexOf("-") == -1) {
+			return nodeName;
+		}
+		String newNodeName = "";
+		for(String segment: nodeName.split("_")) {
+			if(segment.indexOf("-") != -1) {
+				for(String word : segment.split("-")) {
+					newNodeName = appendWord(newNodeName, word);
+				}
+			} else {
+				newNodeName = appendWord(newNodeName, segment);
+			}
+		}
+		return newNodeName;
 	}
 	
 	/**
